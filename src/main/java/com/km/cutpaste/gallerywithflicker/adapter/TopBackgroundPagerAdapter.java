@@ -1,0 +1,67 @@
+package com.km.cutpaste.gallerywithflicker.adapter;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.u;
+import android.util.SparseArray;
+import android.view.ViewGroup;
+
+import com.km.cutpaste.gallerywithflicker.bean.TopBackground;
+import com.km.cutpaste.gallerywithflicker.fragment.TopBackgroundFragment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Pager where every page is the same fragment type, told its index and the whole background map
+ * through arguments.
+ */
+public class TopBackgroundPagerAdapter extends u {
+    private HashMap<String, ArrayList<TopBackground>> backgrounds;
+    private int pageCount;
+    private SparseArray<Fragment> fragments = new SparseArray<>();
+
+    public TopBackgroundPagerAdapter(FragmentManager fm, HashMap<String, ArrayList<TopBackground>> backgrounds, int pageCount) {
+        super(fm);
+        this.backgrounds = backgrounds;
+        this.pageCount = pageCount;
+    }
+
+    @Override
+    public Fragment a(int position) {
+        Fragment fragment = TopBackgroundFragment.newInstance();
+        Bundle bun = new Bundle();
+        bun.putInt("index", position);
+        // The full map goes into each page's arguments, so it must stay serializable and every
+        // page carries all of it.
+        bun.putSerializable("currentItem", backgrounds);
+        fragment.b(bun);
+        return fragment;
+    }
+
+    @Override
+    public int b() {
+        return pageCount;
+    }
+
+    /**
+     * Keeps live fragments by position so they can be found later; entries are added on
+     * instantiate and dropped on destroy.
+     */
+    @Override
+    public Object a(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.a(container, position);
+        fragments.put(position, fragment);
+        return fragment;
+    }
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        // Removed before calling super so the map never holds a destroyed fragment.
+        fragments.remove(position);
+        super.a(container, position, object);
+    }
+
+
+}

@@ -1,0 +1,52 @@
+package com.km.cutpaste.replicatemirror;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.cutphotoeditor.cutpaste.util.R;
+import com.dexati.adclient.AdManager;
+
+public class ReplicateMirrorScreen extends AppCompatActivity implements CrazyMirrorFragment.OnBackListener
+{
+    private CrazyMirrorFragment fragment;
+
+    @Override
+    public void onBackRequested()
+    {
+
+        // An ad is offered before leaving; a second ad can also follow from onBackPressed, because
+        // handleBack may itself call this method.
+        if (AdManager.isAdAvailable(getApplication()))
+        {
+            AdManager.showAd();
+        }
+
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        // The fragment decides between closing a panel and calling onBackRequested, which performs
+        // the real back navigation.
+        fragment.handleBack();
+
+        if (AdManager.isAdAvailable(getApplication()))
+        {
+            AdManager.showAd();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_replicatemirrorscreen);
+        fragment = (CrazyMirrorFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_replicate);
+        if (AdManager.isAdAvailable(getApplication()))
+        {
+            AdManager.showAd();
+        }
+
+    }
+}

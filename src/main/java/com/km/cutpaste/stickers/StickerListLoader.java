@@ -1,0 +1,251 @@
+package com.km.cutpaste.stickers;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.cutphotoeditor.cutpaste.utility.ProgressDialog2;
+
+import java.io.BufferedInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Downloads a sticker JSON document on a background task and passes the parsed list to a
+ * LoadListener. The category given to load decides which parser deliverResult uses.
+ */
+public class StickerListLoader
+{
+  private LoadListener listener;
+  private ProgressDialog2 loadingDialog;
+  private String catagory;
+
+  /**
+   * Parses the index document. It needs top-level "base" and "categories"; without "base" the list
+   * comes back empty. A parse error is logged and the entries parsed so far are returned. Every
+   * entry takes "base" as its folder, and a missing icon, name or url stays unset.
+   */
+  public static ArrayList<Sticker> parseCatagories(String json) {
+    ArrayList<Sticker> catgories=new ArrayList<>();
+    try{
+      JSONObject response=new JSONObject(json);
+        if(response.has("base")){
+          JSONArray categories=response.getJSONArray("categories");
+            for(int i=0;i<categories.length();i++){
+              JSONObject stickerJson=categories.getJSONObject(i);
+              Sticker s=new Sticker();
+              if(stickerJson.has("icon"))
+                  s.setImagePath(stickerJson.getString("icon"));                      
+              if(stickerJson.has("name"))
+                  s.setName(stickerJson.getString("name"));
+              if(stickerJson.has("url")){
+                  s.setBaseUrl(stickerJson.getString("url"));
+              }
+                  s.setFolder(response.getString("base"));
+                  catgories.add(s);
+            }
+        }
+
+    } catch (Exception e){
+      Log.e("test", "Exception"+e);
+    }
+   return catgories;
+  }
+
+
+    /**
+     * Parses one category. Each url is prefixed with "base", so "stickers/" and "a.png" give
+     * "stickers/a.png". Entries without a url are still added with a null url. Errors are dropped
+     * silently and the partial list is returned.
+     */
+    private ArrayList<Sticker2> parseStickers(String json) {
+    ArrayList<Sticker2> stickerList=new ArrayList<>();
+    try{
+      JSONObject response=new JSONObject(json);
+         if(response.has("base")){
+             JSONArray categories=response.getJSONArray("stickers");
+             for(int i=0;i<categories.length();i++){
+               JSONObject stickerJson=categories.getJSONObject(i);
+                   Sticker2 s=new Sticker2();
+                   if(stickerJson.has("url"))
+                      s.setUrl(response.getString("base")+stickerJson.getString("url"));
+                      stickerList.add(s);
+             }
+          }
+
+    } catch (Exception e){
+
+    }
+   return stickerList;
+  }
+
+    
+    
+  public void deliverResult(Context paramContext, LoadListener paramLoadListener, String paramString)
+  {
+    this.listener = paramLoadListener;
+     // catagory is set in load; if deliverResult runs before that, this throws
+     // NullPointerException. "Index" in any case selects the category parser.
+     if(catagory.equalsIgnoreCase("Index")){
+       ArrayList<Sticker> catagories=parseCatagories(paramString);
+         // An empty result calls no listener method, so the caller hears neither success nor
+         // failure.
+         if((catagories != null) && (catagories.size() > 0))
+             paramLoadListener.onCatagoriesLoaded(catagories);
+     }
+     else{
+            ArrayList<Sticker2> stickerList=parseStickers(paramString);
+            if((stickerList != null) && (stickerList.size() > 0))
+                paramLoadListener.onStickersLoaded(catagory,stickerList);
+     }
+  }
+
+  /**
+   * The category is stored on the loader, so overlapping loads on one instance all use the last
+   * category set.
+   */
+  public void load(Context paramContext, LoadListener paramLoadListener, String category,String paramString)
+  {
+    // Creating the task also replaces the loader's listener.
+    StickerListLoader.DownloadTask downloadTask = new StickerListLoader.DownloadTask(paramContext, paramLoadListener);
+    this.catagory=category;
+    downloadTask.execute(new String[] { paramString });
+  }
+
+  public static abstract interface LoadListener
+  {
+    public abstract void onCatagoriesLoaded(ArrayList<Sticker> paramArrayList);
+    public abstract void onStickersLoaded(String category,ArrayList<Sticker2> paramArrayList);
+    public abstract void onLoadFailed();
+    public abstract void onNoNetwork();
+  }
+
+  /**
+   * Raw AsyncTask. Its parameter is the URL at index 0, and its result is the body text or null.
+   */
+  public class DownloadTask extends AsyncTask
+  {
+    private Context context;
+
+    public DownloadTask(Context paramLoadListener, StickerListLoader.LoadListener arg3)
+    {
+        this.context = paramLoadListener;
+        StickerListLoader.this.listener=arg3;
+    }
+
+    private boolean isNetworkAvailable()
+    {
+      ConnectivityManager cm =
+              (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+       //checks whether the active network is connected
+       if (networkInfo!= null && networkInfo.isConnected()) {
+          return true;
+       }
+       return false;
+    }
+
+    /**
+     * Runs on the background thread, so onLoadFailed and onNoNetwork are called from that thread.
+     * After a failure or with no network it returns null, and onPostExecute still hands that null
+     * to deliverResult.
+     */
+    protected String downloadContent(String[] paramArrayOfString)
+    {
+      boolean isAvailable= isNetworkAvailable();
+      if(isAvailable){
+          try{
+
+              URL localURL = new URL(paramArrayOfString[0]);
+               localURL.openConnection().connect();
+               InputStream inputStream = new BufferedInputStream(localURL.openStream(), 8192);
+               byte buf[] = new byte[1024];
+               long total = 0;
+               StringBuilder builder = new StringBuilder();
+               while (true) {
+                    int count = inputStream.read(buf);
+                        if (count == -1) {
+                             inputStream.close();
+                             return builder.toString();
+                        }
+                        // gives up with an empty result once 1 MB has been read
+                        if (total < 1048576) {
+                              total += count;
+                              builder.append(new String(buf, 0, count));
+                        }
+                        else
+                             return "";
+               }
+          }
+          catch (Exception paramString){
+              paramString.printStackTrace();
+              StickerListLoader.this.listener.onLoadFailed();
+              if(loadingDialog!=null)
+                loadingDialog.dismiss();
+
+               if(loadingDialog!=null)
+                loadingDialog.dismiss();
+
+          }
+      }else{
+              if(loadingDialog!=null)
+                  loadingDialog.dismiss();
+              StickerListLoader.this.listener.onNoNetwork();
+      }
+
+      return null;
+    }
+
+     /**
+      * The dialog is dismissed before results are delivered, so listener code runs with no dialog
+      * showing.
+      */
+     protected void handleResult(String paramString)
+    {
+          if(loadingDialog!=null)
+              loadingDialog.dismiss();
+          StickerListLoader.this.deliverResult(this.context, StickerListLoader.this.listener, paramString);
+          super.onPostExecute(paramString);
+    }
+
+     protected void handleProgress(Integer[] paramInt)
+    {
+       super.onProgressUpdate(paramInt);
+    }
+
+   @Override
+   protected Object doInBackground(Object[] paramArrayOfObject)
+   {
+     return downloadContent((String[])paramArrayOfObject);
+   }
+
+  @Override
+  protected void onPostExecute(Object paramObject)
+  {
+     handleResult((String)paramObject);
+  }
+
+  @Override
+  protected void onPreExecute()
+  {
+      super.onPreExecute();
+      // The context must be an Activity, or this cast throws ClassCastException.
+      StickerListLoader.this.loadingDialog = new ProgressDialog2((Activity)this.context);
+  }
+
+  @Override
+  protected void onProgressUpdate(Object[] paramInt)
+  {
+     handleProgress((Integer[])paramInt);
+  }
+  }
+
+}
