@@ -1,56 +1,49 @@
 package com.km.cutpaste;
 
-import com.b.a.c.b.h;
-import com.b.a.g.f;
-import com.b.a.k;
-import com.b.a.l;
-import com.b.a.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Request builder that narrows return types and adds named helpers; each helper replaces field b
+ * Request builder that narrows return types and adds named helpers; each helper replaces field requestOptions
  * with an options object of this subclass.
  */
-public final class AppRequestBuilder<TranscodeType> extends k<TranscodeType> {
-    AppRequestBuilder(com.b.a.e_2 glide, l requestManager, Class<TranscodeType> cls) {
+public final class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> {
+    AppRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> cls) {
         super(glide, requestManager, cls);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> b() {
-        return (AppRequestBuilder) super.b();
+    public AppRequestBuilder<TranscodeType> clone() {
+        return (AppRequestBuilder) super.clone();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(f options) {
-        return (AppRequestBuilder) super.a(options);
+    public AppRequestBuilder<TranscodeType> apply(RequestOptions options) {
+        return (AppRequestBuilder) super.apply(options);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(m<?, ? super TranscodeType> transition) {
-        return (AppRequestBuilder) super.a(transition);
+    public AppRequestBuilder<TranscodeType> transition(TransitionOptions<?, ? super TranscodeType> transition) {
+        return (AppRequestBuilder) super.transition(transition);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(float f) {
-        return (AppRequestBuilder) super.a(f);
+    public AppRequestBuilder<TranscodeType> thumbnail(float f) {
+        return (AppRequestBuilder) super.thumbnail(f);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(Object model) {
-        return (AppRequestBuilder) super.a(model);
+    public AppRequestBuilder<TranscodeType> load(Object model) {
+        return (AppRequestBuilder) super.load(model);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(String str) {
-        return (AppRequestBuilder) super.a(str);
-    }
-
-    /**
-     * Clone delegates to b(), returning that builder rather than a field-by-field copy.
-     */
-    @Override
-    public Object clone() {
-        return b();
+    public AppRequestBuilder<TranscodeType> load(String str) {
+        return (AppRequestBuilder) super.load(str);
     }
 
     /**
@@ -58,70 +51,70 @@ public final class AppRequestBuilder<TranscodeType> extends k<TranscodeType> {
      * the change to them; otherwise merge the existing options into a new instance first, so
      * earlier settings are kept.
      */
-    public AppRequestBuilder<TranscodeType> diskCacheStrategy(h hVar) {
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy hVar) {
         AppRequestOptions copyOptions;
-        if (a() instanceof AppRequestOptions) {
-            copyOptions = ((AppRequestOptions) a()).b(hVar);
+        if (getMutableOptions() instanceof AppRequestOptions) {
+            copyOptions = ((AppRequestOptions) getMutableOptions()).diskCacheStrategy(hVar);
         } else {
-            copyOptions = new AppRequestOptions().a(b).b(hVar);
+            copyOptions = new AppRequestOptions().apply(requestOptions).diskCacheStrategy(hVar);
         }
-        // The result is stored back into b, so the next helper in a chain sees it.
-        b = copyOptions;
+        // The result is stored back into requestOptions, so the next helper in a chain sees it.
+        requestOptions = copyOptions;
         return this;
     }
 
     public AppRequestBuilder<TranscodeType> centerCrop() {
         AppRequestOptions copyOptions;
-        if (a() instanceof AppRequestOptions) {
-            copyOptions = ((AppRequestOptions) a()).f();
+        if (getMutableOptions() instanceof AppRequestOptions) {
+            copyOptions = ((AppRequestOptions) getMutableOptions()).centerCrop();
         } else {
-            copyOptions = new AppRequestOptions().a(b).f();
+            copyOptions = new AppRequestOptions().apply(requestOptions).centerCrop();
         }
-        b = copyOptions;
+        requestOptions = copyOptions;
         return this;
     }
 
     public AppRequestBuilder<TranscodeType> dontAnimate() {
         AppRequestOptions copyOptions;
-        if (a() instanceof AppRequestOptions) {
-            copyOptions = ((AppRequestOptions) a()).i();
+        if (getMutableOptions() instanceof AppRequestOptions) {
+            copyOptions = ((AppRequestOptions) getMutableOptions()).dontAnimate();
         } else {
-            copyOptions = new AppRequestOptions().a(b).i();
+            copyOptions = new AppRequestOptions().apply(requestOptions).dontAnimate();
         }
-        b = copyOptions;
+        requestOptions = copyOptions;
         return this;
     }
 
     public AppRequestBuilder<TranscodeType> size(int i, int i2) {
         AppRequestOptions copyOptions;
-        if (a() instanceof AppRequestOptions) {
-            copyOptions = ((AppRequestOptions) a()).a(i, i2);
+        if (getMutableOptions() instanceof AppRequestOptions) {
+            copyOptions = ((AppRequestOptions) getMutableOptions()).override(i, i2);
         } else {
-            copyOptions = new AppRequestOptions().a(b).a(i, i2);
+            copyOptions = new AppRequestOptions().apply(requestOptions).override(i, i2);
         }
-        b = copyOptions;
+        requestOptions = copyOptions;
         return this;
     }
 
     public AppRequestBuilder<TranscodeType> placeholder(int i) {
         AppRequestOptions copyOptions;
-        if (a() instanceof AppRequestOptions) {
-            copyOptions = ((AppRequestOptions) a()).a(i);
+        if (getMutableOptions() instanceof AppRequestOptions) {
+            copyOptions = ((AppRequestOptions) getMutableOptions()).placeholder(i);
         } else {
-            copyOptions = new AppRequestOptions().a(b).a(i);
+            copyOptions = new AppRequestOptions().apply(requestOptions).placeholder(i);
         }
-        b = copyOptions;
+        requestOptions = copyOptions;
         return this;
     }
 
     public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean z) {
         AppRequestOptions copyOptions;
-        if (a() instanceof AppRequestOptions) {
-            copyOptions = ((AppRequestOptions) a()).a(z);
+        if (getMutableOptions() instanceof AppRequestOptions) {
+            copyOptions = ((AppRequestOptions) getMutableOptions()).skipMemoryCache(z);
         } else {
-            copyOptions = new AppRequestOptions().a(b).a(z);
+            copyOptions = new AppRequestOptions().apply(requestOptions).skipMemoryCache(z);
         }
-        b = copyOptions;
+        requestOptions = copyOptions;
         return this;
     }
 }

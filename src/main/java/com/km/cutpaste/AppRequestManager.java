@@ -3,48 +3,49 @@ package com.km.cutpaste;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.b.a.d.h;
-import com.b.a.d.m;
-import com.b.a.g.f;
-import com.b.a.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Manager that makes every request use the app's options and builder types.
  */
-public final class AppRequestManager extends l {
-    public AppRequestManager(com.b.a.e_2 glide, h lifecycle, m treeNode) {
+public final class AppRequestManager extends RequestManager {
+    public AppRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode) {
         super(glide, lifecycle, treeNode);
     }
 
     @Override
-    protected void a(f fVar) {
+    protected void setRequestOptions(RequestOptions fVar) {
         // Plain base options are copied into the subclass so the builder helpers find that type
         // later.
         if (fVar instanceof AppRequestOptions) {
-            super.a(fVar);
+            super.setRequestOptions(fVar);
         } else {
-            super.a(new AppRequestOptions().a(fVar));
+            super.setRequestOptions(new AppRequestOptions().apply(fVar));
         }
     }
 
     @Override
-    public <ResourceType> AppRequestBuilder<ResourceType> a(Class<ResourceType> cls) {
+    public <ResourceType> AppRequestBuilder<ResourceType> as(Class<ResourceType> cls) {
         // Builders created here carry this manager, so chained loads return the app builder.
-        return new AppRequestBuilder(this.a, this, cls);
+        return new AppRequestBuilder(this.glide, this, cls);
     }
 
     @Override
-    public AppRequestBuilder<Bitmap> g() {
-        return (AppRequestBuilder) super.g();
+    public AppRequestBuilder<Bitmap> asBitmap() {
+        return (AppRequestBuilder) super.asBitmap();
     }
 
     @Override
-    public AppRequestBuilder<Drawable> h() {
-        return (AppRequestBuilder) super.h();
+    public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder) super.asDrawable();
     }
 
     @Override
-    public AppRequestBuilder<Drawable> a(Object obj) {
-        return (AppRequestBuilder) super.a(obj);
+    public AppRequestBuilder<Drawable> load(Object obj) {
+        return (AppRequestBuilder) super.load(obj);
     }
 }

@@ -2,122 +2,123 @@ package com.km.cutpaste;
 
 import android.graphics.Bitmap;
 
-import com.b.a.c.b.h;
-import com.b.a.c.d.a.k;
-import com.b.a.c.i;
-import com.b.a.c.m;
-import com.b.a.g.f;
-import com.b.a.i_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Options subclass whose overrides only narrow the return type so chained calls keep this type;
  * each call returns what the base call returns, cast.
  */
-public final class AppRequestOptions extends f {
+public final class AppRequestOptions extends RequestOptions {
 
     @Override
-    public AppRequestOptions a() {
-        return (AppRequestOptions) super.a();
+    public AppRequestOptions clone() {
+        return (AppRequestOptions) super.clone();
     }
 
     @Override
-    public AppRequestOptions e() {
-        return (AppRequestOptions) super.e();
+    public AppRequestOptions fitCenter() {
+        return (AppRequestOptions) super.fitCenter();
     }
 
     @Override
-    public AppRequestOptions f() {
-        return (AppRequestOptions) super.f();
+    public AppRequestOptions centerCrop() {
+        return (AppRequestOptions) super.centerCrop();
     }
 
     @Override
-    public AppRequestOptions g() {
-        return (AppRequestOptions) super.g();
+    public AppRequestOptions centerInside() {
+        return (AppRequestOptions) super.centerInside();
     }
 
     @Override
-    public AppRequestOptions h() {
-        return (AppRequestOptions) super.h();
+    public AppRequestOptions circleCrop() {
+        return (AppRequestOptions) super.circleCrop();
     }
 
     @Override
-    public AppRequestOptions i() {
-        return (AppRequestOptions) super.i();
+    public AppRequestOptions dontAnimate() {
+        return (AppRequestOptions) super.dontAnimate();
     }
 
     @Override
-    public AppRequestOptions j() {
-        return (AppRequestOptions) super.j();
+    public AppRequestOptions dontTransform() {
+        return (AppRequestOptions) super.dontTransform();
     }
 
     @Override
-    public AppRequestOptions k() {
-        return (AppRequestOptions) super.k();
+    public AppRequestOptions disallowHardwareConfig() {
+        return (AppRequestOptions) super.disallowHardwareConfig();
     }
 
     @Override
-    public AppRequestOptions b(m<Bitmap> transformation) {
-        return (AppRequestOptions) super.b(transformation);
+    public AppRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public AppRequestOptions b(h strategy) {
-        return (AppRequestOptions) super.b(strategy);
+    public AppRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public AppRequestOptions a(int id) {
-        return (AppRequestOptions) super.a(id);
+    public AppRequestOptions placeholder(int id) {
+        return (AppRequestOptions) super.placeholder(id);
     }
 
     @Override
-    public AppRequestOptions a(m<Bitmap> transformation) {
-        return (AppRequestOptions) super.a(transformation);
+    public AppRequestOptions optionalTransform(Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.optionalTransform(transformation);
     }
 
     @Override
-    public <T> AppRequestOptions a(Class<T> cls, m<T> transformation) {
-        return (AppRequestOptions) super.a(cls, transformation);
+    public <T> AppRequestOptions transform(Class<T> cls, Transformation<T> transformation) {
+        return (AppRequestOptions) super.transform(cls, transformation);
     }
 
     @Override
-    public AppRequestOptions a(boolean z) {
-        return (AppRequestOptions) super.a(z);
+    public AppRequestOptions skipMemoryCache(boolean z) {
+        return (AppRequestOptions) super.skipMemoryCache(z);
     }
 
     @Override
-    public AppRequestOptions a(int i, int i2) {
-        return (AppRequestOptions) super.a(i, i2);
+    public AppRequestOptions override(int i, int i2) {
+        return (AppRequestOptions) super.override(i, i2);
     }
 
     @Override
-    public AppRequestOptions a(k mode) {
-        return (AppRequestOptions) super.a(mode);
+    public AppRequestOptions downsample(DownsampleStrategy mode) {
+        return (AppRequestOptions) super.downsample(mode);
     }
 
     @Override
-    public AppRequestOptions a(i_2 priority) {
-        return (AppRequestOptions) super.a(priority);
+    public AppRequestOptions priority(Priority priority) {
+        return (AppRequestOptions) super.priority(priority);
     }
 
     @Override
-    public AppRequestOptions b(com.b.a.c.h key) {
-        return (AppRequestOptions) super.b(key);
+    public AppRequestOptions signature(Key key) {
+        return (AppRequestOptions) super.signature(key);
     }
 
     @Override
-    public AppRequestOptions b(Class<?> cls) {
-        return (AppRequestOptions) super.b(cls);
+    public AppRequestOptions decode(Class<?> cls) {
+        return (AppRequestOptions) super.decode(cls);
     }
 
     @Override
-    public <T> AppRequestOptions a(i<T> option, T value) {
-        return (AppRequestOptions) super.a(option, value);
+    public <T> AppRequestOptions set(Option<T> option, T value) {
+        return (AppRequestOptions) super.set(option, value);
     }
 
     @Override
-    public AppRequestOptions a(float f) {
-        return (AppRequestOptions) super.a(f);
+    public AppRequestOptions sizeMultiplier(float f) {
+        return (AppRequestOptions) super.sizeMultiplier(f);
     }
 
     /**
@@ -125,16 +126,7 @@ public final class AppRequestOptions extends f {
      * plain base-class instance into this subclass.
      */
     @Override
-    public AppRequestOptions a(f options) {
-        return (AppRequestOptions) super.a(options);
-    }
-
-    /**
-     * Cloning goes through a() rather than Object.clone, so the copy is whatever a() yields, cast
-     * to this type.
-     */
-    @Override
-    public Object clone() {
-        return a();
+    public AppRequestOptions apply(RequestOptions options) {
+        return (AppRequestOptions) super.apply(options);
     }
 }

@@ -387,8 +387,8 @@ public class MoreToolsActivity extends AppCompatActivity {
         setContentView(R.layout.more_tool_activity);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         Intent service = new Intent(
                 "com.android.vending.billing.InAppBillingService.BIND");
         service.setPackage("com.android.vending");

@@ -158,8 +158,8 @@ public class SettingScreen extends AppCompatActivity implements CompoundButton.O
         setContentView(R.layout.activity_setting_screen);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         bindViews();
         refreshState();
         if (AdManager.isAdReady(getApplication())) {

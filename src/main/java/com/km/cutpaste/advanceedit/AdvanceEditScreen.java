@@ -140,10 +140,10 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Lo
     }
 
     private void addFragment(int containerId, Fragment fragment, String tag) {
-        FragmentTransaction fTrans = e().a();
-        fTrans.a(android.R.anim.fade_in, android.R.anim.fade_out);
-        fTrans.a(containerId, fragment, tag);
-        fTrans.b();
+        FragmentTransaction fTrans = getSupportFragmentManager().beginTransaction();
+        fTrans.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+        fTrans.add(containerId, fragment, tag);
+        fTrans.commit();
     }
 
     private void saveBitmap(Bitmap bitmap, String destPath) {
@@ -209,11 +209,11 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Lo
     }
 
     private void showFragment(Fragment fragment) {
-        fragmentManager.a().a(android.R.anim.fade_in, android.R.anim.fade_out).c(fragment).b();
+        fragmentManager.beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).show(fragment).commit();
     }
 
     private void hideFragment(Fragment fragment) {
-        fragmentManager.a().a(android.R.anim.fade_in, android.R.anim.fade_out).b(fragment).b();
+        fragmentManager.beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).hide(fragment).commit();
     }
 
     private class SaveTask extends AsyncTask<Void, Void, Void> {
@@ -445,10 +445,10 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Lo
 
     private void confirmEffect(final int effectId) {
         new AlertDialog.Builder(this, R.style.AlertDialogStyle)
-                .a(getString(R.string.effect_confirmation_dialog_title))
-                .b(getString(R.string.effect_confirmation_dialog_msg))
-                .a(false)
-                .a(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                .setTitle(getString(R.string.effect_confirmation_dialog_title))
+                .setMessage(getString(R.string.effect_confirmation_dialog_msg))
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         eraseView.resetEdits();
                         eraseView.setOriginalBmp(null);
@@ -456,12 +456,12 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Lo
                         dialog.dismiss();
                     }
                 })
-                .b(getString(R.string.no), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .b().show();
+                .create().show();
     }
 
     private void startEffect(int buttonId) {
@@ -593,7 +593,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Lo
 
     private void initViews() {
         mainLayout = (RelativeLayout) findViewById(R.id.advanceEditMainLayout);
-        fragmentManager = e();
+        fragmentManager = getSupportFragmentManager();
 
         eraseFragment = new EraseFragment();
         addFragment(R.id.layout_fragment, eraseFragment, "EraseFragment");
@@ -603,18 +603,18 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Lo
         eraseView.setOnAutoRemoverCompleteListener(this);
 
         eraseButton = (FloatingActionButton) findViewById(R.id.img_erase);
-        eraseButton.setBackgroundTintList(ContextCompat.b(this, R.color.selectable_fab_colorlist));
+        eraseButton.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.selectable_fab_colorlist));
 
         adderButton = (FloatingActionButton) findViewById(R.id.img_adder);
-        adderButton.setBackgroundTintList(ContextCompat.b(this, R.color.selectable_fab_colorlist));
+        adderButton.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.selectable_fab_colorlist));
 
         adderLayout = (LinearLayout) findViewById(R.id.layout_adder);
 
         zoomButton = (FloatingActionButton) findViewById(R.id.img_zoom);
-        zoomButton.setBackgroundTintList(ContextCompat.b(this, R.color.selectable_fab_colorlist));
+        zoomButton.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.selectable_fab_colorlist));
 
         effectButton = (FloatingActionButton) findViewById(R.id.img_effect);
-        effectButton.setBackgroundTintList(ContextCompat.b(this, R.color.selectable_fab_colorlist));
+        effectButton.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.selectable_fab_colorlist));
 
         autoEraseButton = (ImageView) findViewById(R.id.fab_auto_erase);
 
@@ -879,7 +879,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Lo
             setEffectMenuVisible(false);
         }
 
-        if (!eraseFragment.k()) {
+        if (!eraseFragment.isVisible()) {
             showFragment(eraseFragment);
         }
 
@@ -940,7 +940,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Lo
                 setEffectMenuVisible(false);
             }
 
-            if (!eraseFragment.k()) {
+            if (!eraseFragment.isVisible()) {
                 showFragment(eraseFragment);
             }
 
@@ -978,10 +978,10 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Lo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_advanceeditscreen);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_advanceEdit);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setTitle(R.string.txt_advanceedit);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         initViews();
 
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
@@ -1017,7 +1017,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Lo
             setEffectMenuVisible(false);
         }
 
-        if (!eraseFragment.k()) {
+        if (!eraseFragment.isVisible()) {
             showFragment(eraseFragment);
         }
 
@@ -1077,7 +1077,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Lo
     }
 
     public void onEffectClicked(View view) {
-        if (eraseFragment.k()) {
+        if (eraseFragment.isVisible()) {
             hideFragment(eraseFragment);
         }
 
@@ -1123,13 +1123,13 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Lo
         if (requestCode != 0) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            Snackbar.a(mainLayout, R.string.permision_available_write, Snackbar.LENGTH_SHORT).b();
+            Snackbar.make(mainLayout, R.string.permision_available_write, Snackbar.LENGTH_SHORT).show();
         } else {
-            Snackbar.a(mainLayout, R.string.write_permissions_not_granted, Snackbar.LENGTH_SHORT).a(R.string.goToPermissionSetting, new View.OnClickListener() {
+            Snackbar.make(mainLayout, R.string.write_permissions_not_granted, Snackbar.LENGTH_SHORT).setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                 public void onClick(View v) {
                     AppSettingsOpener.openSettings(AdvanceEditScreen.this);
                 }
-            }).b();
+            }).show();
         }
     }
 
@@ -1141,16 +1141,16 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Lo
     private void confirmExit() {
         if (eraseView.isEdited()) {
             new AlertDialog.Builder(this, R.style.AlertDialogStyle)
-                    .a(getString(R.string.exit_confirmation_dialog_title))
-                    .b(getString(R.string.exit_confirmation_dialog_msg))
-                    .a(false)
-                    .c(getString(R.string.exit_dialog_save_and_exit), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.exit_confirmation_dialog_title))
+                    .setMessage(getString(R.string.exit_confirmation_dialog_msg))
+                    .setCancelable(false)
+                    .setNeutralButton(getString(R.string.exit_dialog_save_and_exit), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             saveEdits();
                         }
                     })
-                    .a(getString(R.string.exit_dialog_exit), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(getString(R.string.exit_dialog_exit), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             if (AdManager.isAdReady(getApplication())) {
@@ -1159,11 +1159,11 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Lo
                             AdvanceEditScreen.super.onBackPressed();
                         }
                     })
-                    .b(getString(R.string.exit_dialog_cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.exit_dialog_cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).b().show();
+                    }).create().show();
         } else {
             if (AdManager.isAdReady(getApplication())) {
                 AdManager.showAd();
@@ -1173,15 +1173,15 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Lo
     }
 
     private void requestWritePermission() {
-        if (ActivityCompat.a(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            Snackbar.a(mainLayout, R.string.permission_rationale_write, Snackbar.LENGTH_INDEFINITE)
-                    .a(R.string.done, new View.OnClickListener() {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            Snackbar.make(mainLayout, R.string.permission_rationale_write, Snackbar.LENGTH_INDEFINITE)
+                    .setAction(R.string.done, new View.OnClickListener() {
                         public void onClick(View view) {
-                            ActivityCompat.a(AdvanceEditScreen.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
+                            ActivityCompat.requestPermissions(AdvanceEditScreen.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
                         }
-                    }).b();
+                    }).show();
         } else {
-            ActivityCompat.a(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
         }
     }
 
@@ -1203,7 +1203,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Lo
                 @Override
                 protected void onPostExecute(Bitmap croppedBitmap) {
                     if (croppedBitmap != null) {
-                        if (ActivityCompat.b(AdvanceEditScreen.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                        if (ActivityCompat.checkSelfPermission(AdvanceEditScreen.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                             requestWritePermission();
                         } else {
                             SaveTask eraseSave = new SaveTask(erasedBitmap, editedPath);
@@ -1299,7 +1299,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Lo
             setEffectMenuVisible(false);
         }
 
-        if (eraseFragment.k()) {
+        if (eraseFragment.isVisible()) {
             hideFragment(eraseFragment);
         }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.b.a.c.b.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.cutphotoeditor.cutpaste.util.R;
 import com.km.cutpaste.AppRequestManager;
 import com.km.cutpaste.gallerywithflicker.utils.ConnectivityUtils;
@@ -21,7 +21,7 @@ import java.util.List;
  * Square thumbnails of image files; the item size is the screen width divided by the span count.
  */
 public class CutPhotoListAdapter
-        extends RecyclerView.a<CutPhotoListAdapter.CutPhotoViewHolder> {
+        extends RecyclerView.Adapter<CutPhotoListAdapter.CutPhotoViewHolder> {
     private AppRequestManager requestManager;
     private final List<String> imagePaths;
     private LayoutInflater inflater;
@@ -57,12 +57,12 @@ public class CutPhotoListAdapter
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return imagePaths.size();
     }
 
     @Override
-    public CutPhotoViewHolder b(ViewGroup parent, int viewType) {
+    public CutPhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateHolder(parent, viewType);
     }
 
@@ -75,12 +75,12 @@ public class CutPhotoListAdapter
     }
 
     @Override
-    public void a(CutPhotoListAdapter.CutPhotoViewHolder holder, final int position) {
+    public void onBindViewHolder(CutPhotoListAdapter.CutPhotoViewHolder holder, final int position) {
         bindImage(holder, position);
     }
 
     @Override
-    public void a(CutPhotoViewHolder holder) {
+    public void onViewRecycled(CutPhotoViewHolder holder) {
         clearImage(holder);
     }
 
@@ -89,23 +89,23 @@ public class CutPhotoListAdapter
      * cell.
      */
     public void clearImage(CutPhotoViewHolder holder) {
-        requestManager.a(holder.imageView);
-        super.a(holder);
+        requestManager.clear(holder.imageView);
+        super.onViewRecycled(holder);
     }
 
     public void bindImage(final CutPhotoViewHolder holder, int position) {
 
         // Offline, no load is started, so a recycled cell can keep its previous image.
         if (ConnectivityUtils.isConnected(holder.imageView.getContext())) {
-            // Memory cache skipped, cell-sized, center-cropped and unanimated; a(0.5f) is applied
+            // Memory cache skipped, cell-sized, center-cropped and unanimated; thumbnail(0.5f) is applied
             // before loading into the view.
-            requestManager.a(new File(imagePaths.get(position)))
+            requestManager.load(new File(imagePaths.get(position)))
                     .centerCrop().dontAnimate().skipMemoryCache(true)
-                    .diskCacheStrategy(h.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .size(itemSize, itemSize)
                     .placeholder(R.drawable.ic_loader_01)
-                    .a(0.5f)
-                    .a(holder.imageView);
+                    .thumbnail(0.5f)
+                    .into(holder.imageView);
         }
 
         holder.imageView.setOnClickListener(
@@ -115,14 +115,14 @@ public class CutPhotoListAdapter
                         if (clickListener != null) {
                             // The position is read at click time rather than using the bound one,
                             // since items may have moved since binding.
-                            final int position = holder.e();
+                            final int position = holder.getAdapterPosition();
                             clickListener.onItemClick(imagePaths.get(position));
                         }
                     }
                 });
     }
 
-    public static class CutPhotoViewHolder extends RecyclerView.v {
+    public static class CutPhotoViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView imageView;
 

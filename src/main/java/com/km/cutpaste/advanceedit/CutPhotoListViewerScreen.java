@@ -80,7 +80,7 @@ public class CutPhotoListViewerScreen extends AppCompatActivity {
      */
     private void resumeImageRequests() {
         if (ConnectivityUtils.isConnected(this)) {
-            requestManager.c();
+            requestManager.resumeRequests();
         }
     }
     /**
@@ -136,21 +136,21 @@ public class CutPhotoListViewerScreen extends AppCompatActivity {
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setLayoutManager(new GridLayoutManager(CutPhotoListViewerScreen.this,spanCount));
                 setupAdapter(imagePaths);
-                recyclerView.a(new RecyclerView.m() {
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
-                    public void a(RecyclerView recyclerView, int newState) {
+                    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                             resumeImageRequests();
                         }
                     }
 
                     @Override
-                    public void a(RecyclerView recyclerView, int dx, int dy) {
-                        super.a(recyclerView, dx, dy);
+                    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                        super.onScrolled(recyclerView, dx, dy);
                         // Fast scrolls pause requests; a slow scroll or becoming idle resumes
                         // them.
                         if (Math.abs(dy) > scrollThreshold) {
-                            requestManager.b();
+                            requestManager.pauseRequests();
                         } else {
                             resumeImageRequests();
                         }
@@ -175,9 +175,9 @@ public class CutPhotoListViewerScreen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cutphotolistviewerscreen);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().b(true);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         requestManager = RequestManagerFactory.with(this);
         isMirrorMode = getIntent().getBooleanExtra("isMirror",false);
         isBlendMode = getIntent().getBooleanExtra("isBlend",false);
@@ -191,8 +191,8 @@ public class CutPhotoListViewerScreen extends AppCompatActivity {
         // comes from the mode.
         String t = getIntent().getStringExtra("title");
         if(t!=null)
-        f().a(t);
-        else f().a(R.string.msg_choosephoto);
+        getSupportActionBar().setTitle(t);
+        else getSupportActionBar().setTitle(R.string.msg_choosephoto);
         if (AdManager.isAdAvailable(getApplication())) {
             AdManager.showAd();
         }

@@ -38,8 +38,8 @@ public class EraseFragment extends Fragment implements View.OnClickListener, See
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // When the host lacks the interface, listener stays null; the tolerance callback checks
         // for that but undo, redo and brush size do not.
@@ -50,12 +50,12 @@ public class EraseFragment extends Fragment implements View.OnClickListener, See
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_erase, container, false);
         initViews();
 
@@ -121,13 +121,13 @@ public class EraseFragment extends Fragment implements View.OnClickListener, See
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override

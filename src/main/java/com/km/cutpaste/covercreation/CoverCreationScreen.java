@@ -245,7 +245,7 @@ public class CoverCreationScreen
                                 new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 5);
                     }
-                }).b();
+                }).show();
             } else {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(this,
@@ -323,12 +323,12 @@ public class CoverCreationScreen
      */
     private void addFragment(int containerViewId, android.support.v4.app.Fragment fragment, String fragmentTag, int startAnimation, int endAnimation) {
 
-        if (!fragment.i()) {
+        if (!fragment.isAdded()) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.setCustomAnimations(startAnimation, endAnimation);
-            ft.a(containerViewId, fragment, fragmentTag);
-            ft.b();
+            ft.add(containerViewId, fragment, fragmentTag);
+            ft.commit();
         }
     }
 
@@ -338,8 +338,8 @@ public class CoverCreationScreen
     private void removeFragment(android.support.v4.app.Fragment fragment, int startAnimation, int endAnimation) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.a(fragment);
-        ft.b();
+        ft.remove(fragment);
+        ft.commit();
     }
 
     /**
@@ -370,7 +370,7 @@ public class CoverCreationScreen
                     try {
                         // The get call blocks until the image is ready, which is acceptable only
                         // because this runs in doInBackground.
-                        Bitmap bitmap = (Bitmap) imageRequestManager.j().b(imageResult.get(j)).c().get();
+                        Bitmap bitmap = (Bitmap) imageRequestManager.asBitmap().load(imageResult.get(j)).submit().get();
                         addBitmapSticker(bitmap);
                     } catch (InterruptedException | ExecutionException e) {
                         e.printStackTrace();
@@ -414,8 +414,8 @@ public class CoverCreationScreen
     private void hideFragment(Fragment fragment) {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        ft.c(fragment);
-        ft.b();
+        ft.show(fragment);
+        ft.commit();
     }
 
     /**
@@ -425,13 +425,13 @@ public class CoverCreationScreen
         // The dialog cannot be cancelled by touching outside it, so the user must answer yes or
         // no.
         AlertDialog.Builder builder = new AlertDialog.Builder(CoverCreationScreen.this, R.style.AlertDialogStyle);
-        builder.a(getString(R.string.delete_confirmation_dialog_title)).b(getString(R.string.delete_confirmation_dialog_msg)).a(false).a(getString(R.string.yes), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.delete_confirmation_dialog_title)).setMessage(getString(R.string.delete_confirmation_dialog_msg)).setCancelable(false).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 stickerView.removeSticker(item);
                 dialog.dismiss();
             }
-        }).b(getString(R.string.no), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
@@ -439,7 +439,7 @@ public class CoverCreationScreen
         });
 
         // create dialog box
-        AlertDialog alert = builder.b();
+        AlertDialog alert = builder.create();
         // show alert
         alert.show();
     }
@@ -473,8 +473,8 @@ public class CoverCreationScreen
     private void showFragment(Fragment fragment) {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        ft.b(fragment);
-        ft.b();
+        ft.hide(fragment);
+        ft.commit();
     }
 
     /**
@@ -520,7 +520,7 @@ public class CoverCreationScreen
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     0);
                         }
-                    }).b();
+                    }).show();
 
         } else {
 
@@ -797,7 +797,7 @@ public class CoverCreationScreen
     public void onBackPressed() {
         // Leaving the texture panel restores the kept texture, which drops any preview from
         // onTextureSelected.
-        if (effectFragment.k()) {
+        if (effectFragment.isVisible()) {
             // The camera id marks a gallery texture, which is redrawn from the cropper's last
             // bitmap instead of from a resource.
             if (textureResId != R.drawable.ic_camera) {
@@ -810,11 +810,11 @@ public class CoverCreationScreen
             stickerView.invalidate();
             removeFragment(effectFragment, android.R.anim.fade_in, android.R.anim.fade_out);
             hideFragment(optionFragment);
-        } else if (freehandFragment.k()) {
+        } else if (freehandFragment.isVisible()) {
             stickerView.setFreHandDrawMode(false);
             removeFragment(freehandFragment, android.R.anim.fade_in, android.R.anim.fade_out);
             optionFragment.toggleToolLayout();
-        } else if (cutListFragment != null && cutListFragment.k()) {
+        } else if (cutListFragment != null && cutListFragment.isVisible()) {
             // Resetting the flag lets showCutList build a fresh fragment the next time.
             cutListShown = false;
             removeFragment(cutListFragment, R.anim.paste_cut_list_slide_in_from_left, R.anim.paste_cut_list_slide_out_to_right);
@@ -838,12 +838,12 @@ public class CoverCreationScreen
         setContentView(R.layout.activity_cover_creation_screen);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         Intent mainActivity = getIntent();
         if (mainActivity != null) {
             String title = mainActivity.getStringExtra("title");
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
             // The "width" and "height" extras set the cover ratio. The title extra may be null.
             aspectWidth = mainActivity.getIntExtra("width", DEFAULT_COVER_SIZES[0]);
             aspectHeight = mainActivity.getIntExtra("height", DEFAULT_COVER_SIZES[1]);
@@ -924,7 +924,7 @@ public class CoverCreationScreen
                 // Code 0 comes from the save request and code 5 from the cut-list request. Exactly
                 // one permission is asked for each.
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Snackbar.make(rootLayout, R.string.permision_available_write, Snackbar.LENGTH_SHORT).b();
+                    Snackbar.make(rootLayout, R.string.permision_available_write, Snackbar.LENGTH_SHORT).show();
                 } else {
                     Snackbar.make(rootLayout, R.string.write_permissions_not_granted, Snackbar.LENGTH_SHORT).setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                         @Override
@@ -932,7 +932,7 @@ public class CoverCreationScreen
                             AppSettingsOpener.openAppSettings(CoverCreationScreen.this);
 
                         }
-                    }).b();
+                    }).show();
                 }
             }
             break;
@@ -952,7 +952,7 @@ public class CoverCreationScreen
                                 public void onClick(View view) {
                                     AppSettingsOpener.openAppSettings(CoverCreationScreen.this);
                                 }
-                            }).b();
+                            }).show();
 
 
                 }

@@ -99,22 +99,22 @@ public class CreateCollageScreen extends AppCompatActivity
     private void confirmDeleteSticker(final Object item, StickerGestureHandler.StickerAction action) {
 
         new AlertDialog.Builder(CreateCollageScreen.this, R.style.AlertDialogStyle)
-                .a(getString(R.string.delete_confirmation_dialog_title))
-                .b(getString(R.string.delete_confirmation_dialog_msg))
-                .a(false)
-                .a(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                .setTitle(getString(R.string.delete_confirmation_dialog_title))
+                .setMessage(getString(R.string.delete_confirmation_dialog_msg))
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         stk.removeImage(item);
                         dialog.dismiss();
                     }
                 })
-                .b(getString(R.string.no), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
 
                 })
-                .b()
+                .create()
                 .show();
     }
 
@@ -140,7 +140,7 @@ public class CreateCollageScreen extends AppCompatActivity
                                     0);
                         }
                     })
-                    .b();
+                    .show();
         } else {
 
             ActivityCompat.requestPermissions(this,
@@ -151,11 +151,11 @@ public class CreateCollageScreen extends AppCompatActivity
     private void replaceFragment(int container, Fragment fragment, String tag, int enter, int exit) {
         // Adds the fragment only when it is not already attached, so repeated taps do not stack
         // copies in the container.
-        if (!fragment.i()) {
-            FragmentTransaction transaction = e().a();
+        if (!fragment.isAdded()) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(enter, exit);
-            transaction.a(container, fragment, tag);
-            transaction.b();
+            transaction.add(container, fragment, tag);
+            transaction.commit();
         }
     }
 
@@ -163,9 +163,9 @@ public class CreateCollageScreen extends AppCompatActivity
      * The enter and exit animation arguments are unused; removal is not animated.
      */
     private void removeFragment(Fragment cutListFragment, int enter, int exit) {
-        FragmentTransaction transaction = e().a();
-        transaction.a(cutListFragment);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.remove(cutListFragment);
+        transaction.commit();
     }
 
     private void showColorPicker() {
@@ -274,7 +274,7 @@ public class CreateCollageScreen extends AppCompatActivity
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 5);
                     }
-                }).b();
+                }).show();
 
 
             } else {
@@ -319,17 +319,17 @@ public class CreateCollageScreen extends AppCompatActivity
     }
 
     private void showFragment(Fragment optionFragment) {
-        fragmentManager.a()
+        fragmentManager.beginTransaction()
                 .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
-                .c(optionFragment)
-                .b();
+                .show(optionFragment)
+                .commit();
     }
 
     private void hideFragment(Fragment fragment) {
-        fragmentManager.a()
+        fragmentManager.beginTransaction()
                 .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
-                .b(fragment)
-                .b();
+                .hide(fragment)
+                .commit();
     }
 
     /**
@@ -398,7 +398,7 @@ public class CreateCollageScreen extends AppCompatActivity
 
     private void initViews() {
         rootLayout = findViewById(R.id.layout_main);
-        fragmentManager = e();
+        fragmentManager = getSupportFragmentManager();
         optionFragment = new CollageOptionFragment();
         toolsFragment = new TextureFragment2();
         freeHandFragment = new DrawFragment();
@@ -544,7 +544,7 @@ public class CreateCollageScreen extends AppCompatActivity
      */
     @Override
     public void onBackPressed() {
-        if (toolsFragment.k()) {
+        if (toolsFragment.isVisible()) {
             // Leaving the texture panel redraws the background from textureResId, undoing any
             // previewed texture that was not confirmed.
             stk.setTexture(createTiledTexture(textureResId));
@@ -552,12 +552,12 @@ public class CreateCollageScreen extends AppCompatActivity
             removeFragment(toolsFragment,
                     android.R.anim.fade_in, android.R.anim.fade_out);
             showFragment(optionFragment);
-        } else if (freeHandFragment.k()) {
+        } else if (freeHandFragment.isVisible()) {
             stk.setFreHandDrawMode(false);
             removeFragment(freeHandFragment,
                     android.R.anim.fade_in, android.R.anim.fade_out);
             optionFragment.toggleToolLayout();
-        } else if (cutListFragment != null && cutListFragment.k()) {
+        } else if (cutListFragment != null && cutListFragment.isVisible()) {
             cutListShown = false;
             removeFragment(cutListFragment,
                     R.anim.paste_cut_list_slide_in_from_left,
@@ -581,8 +581,8 @@ public class CreateCollageScreen extends AppCompatActivity
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
-        this.f().b(true);
-        this.f().a(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
         context = this;
         imageLoader = RequestManagerFactory.with(this);
         initViews();
@@ -677,7 +677,7 @@ public class CreateCollageScreen extends AppCompatActivity
                 if (grantResults.length == 1
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Snackbar.make(rootLayout,
-                            R.string.permision_available_write, Snackbar.LENGTH_SHORT).b();
+                            R.string.permision_available_write, Snackbar.LENGTH_SHORT).show();
 
                 } else {
                     Snackbar.make(rootLayout,
@@ -688,7 +688,7 @@ public class CreateCollageScreen extends AppCompatActivity
                                         public void onClick(View view) {
                                             AppSettingsOpener.openAppSettings(CreateCollageScreen.this);
                                         }
-                                    }).b();
+                                    }).show();
                 }
                 break;
             // An empty result array, as when the request is interrupted, counts as a denial.
@@ -706,7 +706,7 @@ public class CreateCollageScreen extends AppCompatActivity
                                         public void onClick(View view) {
                                             AppSettingsOpener.openAppSettings(CreateCollageScreen.this);
                                         }
-                                    }).b();
+                                    }).show();
                 }
                 break;
             default:
@@ -817,7 +817,7 @@ public class CreateCollageScreen extends AppCompatActivity
                     try {
                         // submit().get() blocks this worker thread until the bitmap is decoded, so
                         // stickers are added one at a time in list order.
-                        bmp = imageLoader.asBitmapRequests()
+                        bmp = imageLoader.asBitmap()
                                 .load(paths.get(i))
                                 .submit()
                                 .get();

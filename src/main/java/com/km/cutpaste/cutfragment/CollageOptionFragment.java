@@ -109,15 +109,15 @@ public class CollageOptionFragment extends Fragment implements OnClickListener{
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	
 
 	@Override
-	public void n() {
-		super.n();
+	public void onStart() {
+		super.onStart();
 	}
 
 	

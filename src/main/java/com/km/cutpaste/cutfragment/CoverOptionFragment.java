@@ -113,15 +113,15 @@ public class CoverOptionFragment extends Fragment implements OnClickListener{
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	
 
 	@Override
-	public void n() {
-		super.n();
+	public void onStart() {
+		super.onStart();
 	}
 
 	

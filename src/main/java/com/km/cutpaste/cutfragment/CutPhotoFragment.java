@@ -207,10 +207,10 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 	 */
 	public void showHelp() {
 		Intent intent = new Intent();
-		intent.setClass(d(), FullscreenPlayerActivity.class);
+		intent.setClass(getActivity(), FullscreenPlayerActivity.class);
 		Log.v("CutPhotoFragment", "String value =" + R.string.smartcut);
-		intent.putExtra("KEY", c(R.string.smartcut));
-		a(intent);
+		intent.putExtra("KEY", getString(R.string.smartcut));
+		startActivity(intent);
 
 	}
 
@@ -248,7 +248,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 		args.putString("url", imagePath);
 		args.putString("licence", licence);
 		CutPhotoFragment fragment = new CutPhotoFragment();
-		fragment.b(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -257,8 +257,8 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 	 * visible.
 	 */
 	private void updateCutList(int cutStyle) {
-		if (AppPreferences.isScreenHintsEnabled(c())) {
-			if (cutListFragment.i() && cutListFragment.k()) {
+		if (AppPreferences.isScreenHintsEnabled(getContext())) {
+			if (cutListFragment.isAdded() && cutListFragment.isVisible()) {
 				cutListFragment.showHint(cutStyle);
 			}
 		}
@@ -268,11 +268,11 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 			String fragmentName, int enter, int exit) {
 		// Skips the transaction if the fragment is already added, because adding it twice would
 		// throw.
-		if (!fragment.i()) {
-			FragmentTransaction trans = d().e().a();
-			trans.a(enter, exit);
-			trans.a(container, fragment, fragmentName);
-			trans.b();
+		if (!fragment.isAdded()) {
+			FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
+			trans.setCustomAnimations(enter, exit);
+			trans.add(container, fragment, fragmentName);
+			trans.commit();
 		}
 
 	}
@@ -311,7 +311,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 					// In result-return mode, three counting saves run in parallel, and the
 					// activity finishes after the third completes. Otherwise the trimmed save
 					// finishes the activity as soon as it is written.
-					if (d().getIntent().getBooleanExtra(
+					if (getActivity().getIntent().getBooleanExtra(
 							"result_return", false)) {
 						// The cropped and full-size tasks get the same bitmap, and each one
 						// recycles it after saving. Whichever task runs second may therefore
@@ -457,7 +457,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 		protected void onPostExecute(Void result) {
 			savedCount++;
 			if (savedCount == 3) {
-				if (d().getIntent().getBooleanExtra(
+				if (getActivity().getIntent().getBooleanExtra(
 						"result_return", false)) {
 					finishWithResult();
 				}
@@ -472,7 +472,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 	 */
 	private void showCutConfirmDialog(final RectF rect, final Path cutPath) {
 
-		final Dialog dialog = new Dialog(d());
+		final Dialog dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setBackgroundDrawable(
 				new ColorDrawable(Color.TRANSPARENT));
@@ -520,7 +520,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 
 			@Override
 			protected void onPreExecute() {
-				loadingDialog = new ProgressDialog2(d());
+				loadingDialog = new ProgressDialog2(getActivity());
 				super.onPreExecute();
 			}
 
@@ -532,7 +532,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 			public void onClick(View v) {
 				btnDone.setBackgroundResource(R.drawable.tab_btn_selected);
 				dialog.dismiss();
-				loadingDialog = new ProgressDialog2(d());
+				loadingDialog = new ProgressDialog2(getActivity());
 				if (croppedBitmap != null) {
 					croppedBitmap = null;
 				}
@@ -569,7 +569,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 			public void onClick(View v) {
 				btnEdit.setBackgroundResource(R.drawable.tab_btn_selected);
 				dialog.dismiss();
-				loadingDialog = new ProgressDialog2(d());
+				loadingDialog = new ProgressDialog2(getActivity());
 				if (croppedBitmap != null) {
 					croppedBitmap = null;
 				}
@@ -680,11 +680,11 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 			croppedBitmap = null;
 			hasCropResult = 0;
 			// This can run on a background thread, so the toast is posted to the UI thread.
-			d().runOnUiThread(new Runnable() {
+			getActivity().runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
-					Toast.makeText(d(), c(R.string.msg_small_area_to_cut),
+					Toast.makeText(getActivity(), getString(R.string.msg_small_area_to_cut),
 							Toast.LENGTH_LONG).show();
 				}
 			});
@@ -735,16 +735,16 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 			edgePath = cutView.getEdgePath();
 			bmpSource = cutView.getViewSizeImage();
 			rectCrop = cutView.getClippingRect();
-			loadingDialog = new ProgressDialog2(d());
+			loadingDialog = new ProgressDialog2(getActivity());
 			super.onPreExecute();
 		}
 	}
 
 	private void swapFragment(Fragment fragment, int enterAnim, int exitAnim) {
-		FragmentTransaction ft = d().e().a();
-		ft.a(enterAnim, exitAnim);
-		ft.a(fragment);
-		ft.b();
+		FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+		ft.setCustomAnimations(enterAnim, exitAnim);
+		ft.remove(fragment);
+		ft.commit();
 	}
 
 	/**
@@ -812,7 +812,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 		cutView.setCutEnable(true);
 		cutView.setMode(true);
 
-		Bundle b = b();
+		Bundle b = getArguments();
 		if (b != null) {
 			imagePath = b.getString("url");
 			licence = b.getString("licence");
@@ -893,7 +893,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 		createNoMediaFile();
 		if (!resultBitmap.isRecycled() && resultBitmap != null) {
 
-			if (d().getIntent().getBooleanExtra(
+			if (getActivity().getIntent().getBooleanExtra(
 					"result_return", false)) {
 				CountingSaveTask saveCropped = new CountingSaveTask(
 						resultBitmap, croppedImagePath);
@@ -947,22 +947,22 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 			loadingDialog.dismiss();
 			loadingDialog = null;
 		}
-		if (d().getIntent().getBooleanExtra(
+		if (getActivity().getIntent().getBooleanExtra(
 				"result_return", false)) {
 			if (openAdvancedEdit) {
 				Intent intent = new Intent();
 				intent.putExtra("path", croppedImagePath);
 				intent.putExtra("open_advance_edit", true);
-				d().setResult(Activity.RESULT_OK, intent);
+				getActivity().setResult(Activity.RESULT_OK, intent);
 			} else {
 				Intent intent = new Intent();
 				intent.putExtra("path", croppedImagePath);
 				intent.putExtra("open_advance_edit", false);
-				d().setResult(Activity.RESULT_OK, intent);
+				getActivity().setResult(Activity.RESULT_OK, intent);
 			}
 		} else {
 			if (openAdvancedEdit) {
-				Intent intent = new Intent(d(),
+				Intent intent = new Intent(getActivity(),
 						CutPhotoViewerScreen.class);
 				intent.putExtra("imgPath", croppedImagePath);
 				intent.putExtra(AdvanceEditScreen.EXTRA_CROPPED_IMAGE_PATH,
@@ -970,30 +970,30 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 				intent.putExtra(AdvanceEditScreen.EXTRA_ORIGINAL_PATH, viewImagePath);
 				intent.putExtra(AdvanceEditScreen.EXTRA_TRIMMED_IMAGE_PATH,
 						croppedImagePath);
-				a(intent);
+				startActivity(intent);
 			} else {
-				Toast.makeText(d(), R.string.msg_cutphotosaved,
+				Toast.makeText(getActivity(), R.string.msg_cutphotosaved,
 						Toast.LENGTH_LONG).show();
 			}
 		}
-		d().finish();
+		getActivity().finish();
 	}
 
 	private Point getScreenSize() {
 		Point size = new Point();
-		DisplayMetrics metrics = d().getResources().getDisplayMetrics();
+		DisplayMetrics metrics = getActivity().getResources().getDisplayMetrics();
 		size.set(metrics.widthPixels, metrics.heightPixels);
 		return size;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_cut_photo, container,
 				false);
 		initViews();
 		cutListFragment = InstructionFragment.newInstance();
-		if (AppPreferences.isScreenHintsEnabled(c())) {
+		if (AppPreferences.isScreenHintsEnabled(getContext())) {
 			this.replaceFragment(R.id.ll_cut_info, cutListFragment, null,
 					R.anim.paste_cut_list_slide_in_from_left,
 					R.anim.paste_cut_list_slide_out_to_right);
@@ -1008,59 +1008,59 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 	 * is stopped.
 	 */
 	@Override
-	public void o() {
-		super.o();
+	public void onResume() {
+		super.onResume();
 		requestStoragePermission();
 	}
 
 	private void requestStoragePermission() {
-		int permissionState = ContextCompat.b(d(),
+		int permissionState = ContextCompat.checkSelfPermission(getActivity(),
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		if (permissionState != PackageManager.PERMISSION_GRANTED) {
-			if (ActivityCompat.a(d(),
+			if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
 					Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				Snackbar
-				.a(rootView, R.string.permission_rationale_rw,
+				.make(rootView, R.string.permission_rationale_rw,
 						Snackbar.LENGTH_INDEFINITE)
-						.a(R.string.done,
+						.setAction(R.string.done,
 								new View.OnClickListener() {
 									@Override
 									public void onClick(View view) {
 										ActivityCompat
-										.a(d(),
+										.requestPermissions(getActivity(),
 												new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
 												permissionRequestCode);
 									}
-								}).b();
+								}).show();
 			} else {
-				ActivityCompat.a(d(), new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
+				ActivityCompat.requestPermissions(getActivity(), new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
 						permissionRequestCode);
 			}
 		}
 	}
 
 	@Override
-	public void a(int requestCode, String[] permissions,
+	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 			int[] grantResults) {
-		super.a(requestCode, permissions, grantResults);
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
 		case permissionRequestCode:
 			// If permission is denied, the settings snackbar is shown but the activity finishes at
 			// once, so it may not stay visible.
 			if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 				Snackbar
-				.a(rootView,
+				.make(rootView,
 						R.string.permissions_not_granted_read,
 						Snackbar.LENGTH_INDEFINITE)
-						.a(R.string.goToPermissionSetting,
+						.setAction(R.string.goToPermissionSetting,
 								new View.OnClickListener() {
 									@Override
 									public void onClick(View view) {
 										AppSettingsOpener
-										.openAppSettings(d());
+										.openAppSettings(getActivity());
 									}
-								}).b();
-				d().finish();
+								}).show();
+				getActivity().finish();
 
 			}
 			break;
@@ -1069,9 +1069,9 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 
 	private void setupToolbar() {
 		toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-		((AppCompatActivity)d()).a(toolbar);
-		((AppCompatActivity)d()).f().a(true);
-		((AppCompatActivity) d()).f().b(true);
+		((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
+		((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	private void updateCutModeSelection() {
@@ -1082,7 +1082,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 		squareCutOption.setSelected(false);
 		// Stored style indexes 0 to 3 match the four option views. Any other value leaves every
 		// option unselected and keeps the view's current mode.
-		switch (AppPreferences.getCutStyleIndex(c())) {
+		switch (AppPreferences.getCutStyleIndex(getContext())) {
 		case 0:
 			cutView.setCutMode(CutMode.SMART_CUT);
 			smartCutOption.setSelected(true);
@@ -1132,20 +1132,20 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 					cutView.setPhoto(result);
 					updateCutModeSelection();
 					updateCutList(AppPreferences
-							.getCutStyleIndex(c()));
+							.getCutStyleIndex(getContext()));
 					cutView.invalidate();
 
 				} else {
-					Toast.makeText(d(),
-							c(R.string.msg_unable_to_load_photo),
+					Toast.makeText(getActivity(),
+							getString(R.string.msg_unable_to_load_photo),
 							Toast.LENGTH_LONG).show();
-					d().finish();
+					getActivity().finish();
 				}
 			}
 
 			@Override
 			protected void onPreExecute() {
-				loadingDialog = new ProgressDialog2(d());
+				loadingDialog = new ProgressDialog2(getActivity());
 			}
 
 		}.execute(imagePath);
@@ -1160,7 +1160,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 	private Bitmap decodeSampledBitmap(String absolutePath)
 			throws FileNotFoundException {
 		Bitmap decodedBitmap = null;
-		DisplayMetrics metrics = e().getDisplayMetrics();
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		int width = metrics.widthPixels;
 		int height = metrics.heightPixels;
 		int inSampleSize = 1;
@@ -1220,10 +1220,10 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 		switch (v.getId()) {
 		case R.id.imgShowLicence:
 			if (licence != null) {
-				Intent intent = new Intent(d(),
+				Intent intent = new Intent(getActivity(),
 						PhotoLicenseActivity.class);
 				intent.putExtra("license", licence);
-				a(intent);
+				startActivity(intent);
 			}
 			break;
 		case R.id.fab_button_cut:
@@ -1237,7 +1237,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 			}
 			break;
 		case R.id.ib_close_info:
-			if (cutListFragment != null && cutListFragment.k()) {
+			if (cutListFragment != null && cutListFragment.isVisible()) {
 				swapFragment(cutListFragment,
 						R.anim.paste_cut_list_slide_in_from_left,
 						R.anim.paste_cut_list_slide_out_to_right);
@@ -1307,7 +1307,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 		} else {
 			cutButtonLayout.setVisibility(View.VISIBLE);
 			cutStyleLayout.setVisibility(View.VISIBLE);
-			((AppCompatActivity) d()).f().b();
+			((AppCompatActivity) getActivity()).getSupportActionBar().show();
 		}
 	}
 
@@ -1331,7 +1331,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 		} else {
 			cutButtonLayout.setVisibility(View.GONE);
 			cutStyleLayout.setVisibility(View.VISIBLE);
-			((AppCompatActivity) d()).f().c();
+			((AppCompatActivity) getActivity()).getSupportActionBar().hide();
 		}
 
 	}
@@ -1422,7 +1422,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 	 * destroyed.
 	 */
 	@Override
-	public void s() {
+	public void onDestroy() {
 		cutView.release();
 		if (croppedBitmap != null) {
 			croppedBitmap.recycle();
@@ -1433,15 +1433,15 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 			resultBitmap = null;
 		}
 
-		super.s();
+		super.onDestroy();
 	}
 
 	@Override
-	public void a(Activity activity) {
+	public void onAttach(Activity activity) {
 		if (activity != null) {
 			hostContext = activity;
 		}
-		super.a(activity);
+		super.onAttach(activity);
 
 	}
 

@@ -57,7 +57,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter {
 		return holder;
 	}
 	@Override
-	public void a(RecyclerView.ViewHolder holder) {
+	public void onViewRecycled(RecyclerView.ViewHolder holder) {
 		recycleHolder((PhotoViewHolder) holder);
 	}
 	@Override
@@ -72,11 +72,11 @@ public class PhotoListAdapter extends RecyclerView.Adapter {
 		// Stops any pending load for this view before it is reused, so a late image cannot land in
 		// another row.
 		imageLoader.clear(holder.photoView);
-		super.a(holder);
+		super.onViewRecycled(holder);
 	}
 	public void bindHolder(PhotoViewHolder holder, int index) {
 		// Uses the holder's own position instead of the index argument to pick the item.
-		holder.bind(imageLoader, photos.get(holder.e()),clickListener);
+		holder.bind(imageLoader, photos.get(holder.getAdapterPosition()),clickListener);
 	}
 	/**
 	 * Holds the image view of a single list item
@@ -93,10 +93,10 @@ public class PhotoListAdapter extends RecyclerView.Adapter {
 			// file; when offline the view keeps whatever it showed before.
 			if (ConnectivityUtils.isNetworkAvailable(photoView.getContext())) {
                 requestManager.load(new File(item.getPath()))
-						.d()
-                        .e()
-						.b(0.5f)
-						.a(R.drawable.ic_loader_01)
+						.centerCrop()
+                        .dontAnimate()
+						.thumbnail(0.5f)
+						.placeholder(R.drawable.ic_loader_01)
 						.into(photoView);
 			}
 

@@ -52,7 +52,7 @@ public class StickerFragment extends Fragment {
 		if(items != null){
 			
 			// A new adapter replaces the old one on every load, so reloads rebuild the whole list.
-			final PhotoListAdapter adapter = new PhotoListAdapter(c(), manager, items);
+			final PhotoListAdapter adapter = new PhotoListAdapter(getContext(), manager, items);
 						
 			recyclerView.setAdapter(adapter);
 
@@ -78,7 +78,7 @@ public class StickerFragment extends Fragment {
 			ProgressDialog2 dialog;
 			@Override
 			protected void onPreExecute() {
-				dialog = new ProgressDialog2(d());
+				dialog = new ProgressDialog2(getActivity());
 			}
 			@Override
 			protected ArrayList<PasteItem> doInBackground(String... urls) {
@@ -157,7 +157,7 @@ public class StickerFragment extends Fragment {
 		
 		}
 		
-recyclerView.a(new RecyclerView.OnScrollListener(){
+recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener(){
 			
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState){
@@ -201,7 +201,7 @@ recyclerView.a(new RecyclerView.OnScrollListener(){
 				@Override
 				public void onClick(View v) {
 					// Steps one position before the first visible item.
-					recyclerView.getLayoutManager().d(layoutManager.l()-1);
+					recyclerView.getLayoutManager().scrollToPosition(layoutManager.findFirstVisibleItemPosition()-1);
 				}
 			});
 		      
@@ -212,7 +212,7 @@ recyclerView.a(new RecyclerView.OnScrollListener(){
 			@Override
 			public void onClick(View v) {
 				 // Steps one position past the last visible item.
-				 recyclerView.getLayoutManager().d(layoutManager.m()+1);
+				 recyclerView.getLayoutManager().scrollToPosition(layoutManager.findLastVisibleItemPosition()+1);
 			}
 		});
 		     
@@ -250,28 +250,28 @@ recyclerView.a(new RecyclerView.OnScrollListener(){
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		manager = RequestManagerFactory.with(this);
 	}
 	
 	@Override
-	public void r() {
+	public void onDestroyView() {
 		 // A running load is cancelled so its result is not delivered to a fragment that no longer
 		 // has views.
 		 if(loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING){
 			 loadTask.cancel(true);
 			 loadTask = null;
 		}
-		super.r();
+		super.onDestroyView();
 	}
 	
 	 @Override
-	    public void u() {
+	    public void onDetach() {
 	        if (loadTask != null && !loadTask.isCancelled())
 	        	loadTask.cancel(true);
 	       
-	       super.u();
+	       super.onDetach();
 	    }
 
 	

@@ -148,13 +148,13 @@ public class TextureFragment extends Fragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void n() {
-		super.n();
+	public void onStart() {
+		super.onStart();
 	}
 	
 	

@@ -34,10 +34,10 @@ public class FlickerSearchActivity extends AppCompatActivity
 
 
     private void replaceFragment(int containerViewId, Fragment fragment, String tag) {
-        FragmentTransaction transaction = e().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        transaction.a(containerViewId, fragment, tag);
-        transaction.b();
+        transaction.add(containerViewId, fragment, tag);
+        transaction.commit();
     }
 
     public static void hideKeyboard(Activity activity) {
@@ -49,9 +49,9 @@ public class FlickerSearchActivity extends AppCompatActivity
     private void setupFragments() {
         replaceFragment(R.id.flickrTopSearchFragmentContainer, new TopSearchFragment(), "topsearch");
 
-        FragmentTransaction fragmentTransaction  = e().a();
-        fragmentTransaction.b(R.id.flickrFragmentContainer, flickrFragment);
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction  = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.flickrFragmentContainer, flickrFragment);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -134,8 +134,8 @@ public class FlickerSearchActivity extends AppCompatActivity
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarflickrsearch);
         setSupportActionBar(toolbar);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         setupFragments();
 

@@ -117,8 +117,8 @@ public class GalleryTabsPagerActivity extends AppCompatActivity implements TabHo
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar1);
         setSupportActionBar(toolbar);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         viewPager = (ViewPager) findViewById(R.id.viewpagerForGalleryTab);
         Intent intent = getIntent();
@@ -138,9 +138,9 @@ public class GalleryTabsPagerActivity extends AppCompatActivity implements TabHo
 
 
         if (TextUtils.isEmpty(title)) {
-            f().a(R.string.__gallery_gallery_screen_title);
+            getSupportActionBar().setTitle(R.string.__gallery_gallery_screen_title);
         } else {
-            f().a(title);
+            getSupportActionBar().setTitle(title);
         }
 
         Log.e("KM", "isCutSelected: " + isCutSelected);
@@ -150,7 +150,7 @@ public class GalleryTabsPagerActivity extends AppCompatActivity implements TabHo
             tabCount = 1;
         }
         GalleryPagerAdapter adapter = new GalleryPagerAdapter(
-                e(), tabCount);
+                getSupportFragmentManager(), tabCount);
         viewPager.setAdapter(adapter);
         setupTabs();
     }
@@ -170,7 +170,7 @@ public class GalleryTabsPagerActivity extends AppCompatActivity implements TabHo
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 permissionRequestCode);
                     }
-                }).b();
+                }).show();
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -414,7 +414,7 @@ public class GalleryTabsPagerActivity extends AppCompatActivity implements TabHo
                                 public void onClick(View v) {
                                     AppSettingsOpener.openAppSettings(GalleryTabsPagerActivity.this);
                                 }
-                            }).b();
+                            }).show();
                 }
                 return;
             }

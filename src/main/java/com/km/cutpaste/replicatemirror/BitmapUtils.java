@@ -10,6 +10,8 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.util.Log;
 
+import com.cutphotoeditor.cutpaste.utility.AppSettingsOpener;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -110,7 +112,7 @@ public class BitmapUtils {
 			System.gc();
 			return null;
 		} finally {
-			IoUtils.closeQuietly(stream);
+			AppSettingsOpener.closeQuietly(stream);
 		}
 
 		return newBitmap;

@@ -291,8 +291,8 @@ public class CrazyMirrorFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -330,8 +330,8 @@ public class CrazyMirrorFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onStart() {
+        super.onStart();
         // Work is split across the task's phases: views are looked up on the main thread, the
         // intent extra and the "mirror.txt" configs are read in the background, then the first
         // render starts.
@@ -448,7 +448,7 @@ public class CrazyMirrorFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void s() {
+    public void onDestroy() {
         // Only a task that is still running is cancelled; a finished or pending task keeps its
         // reference.
         if (renderTask != null && renderTask.getStatus() == AsyncTask.Status.RUNNING) {
@@ -459,7 +459,7 @@ public class CrazyMirrorFragment extends Fragment implements View.OnClickListene
             initTask.cancel(true);
             initTask = null;
         }
-        super.s();
+        super.onDestroy();
     }
 
     interface OnBackListener

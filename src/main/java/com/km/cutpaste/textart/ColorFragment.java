@@ -105,7 +105,7 @@ public class ColorFragment extends Fragment {
 		// The picker opens at the stored color, but a confirmed pick is saved with setShadowColor,
 		// not a matching color setter.
 		final afzkl.development.colorpickerview.a.a colorDialog = new afzkl.development.colorpickerview.a.a(activity, AppPreferences.getColor(activity));
-		colorDialog.setTitle(c(R.string.msg_pickcolor));
+		colorDialog.setTitle(getString(R.string.msg_pickcolor));
 		colorDialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

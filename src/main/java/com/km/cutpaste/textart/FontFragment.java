@@ -119,14 +119,14 @@ public class FontFragment extends Fragment {
 	}
 	
 	@Override
-	public void s() {
+	public void onDestroy() {
 		// Only a task still running is cancelled, so onPostExecute cannot touch views after this
 		// point.
 		if(loadTask!= null && loadTask.getStatus() == AsyncTask.Status.RUNNING){
 			loadTask.cancel(true);
 			loadTask = null;
 		}
-		super.s();
+		super.onDestroy();
 	}
 
 	public interface FontSelectListener{

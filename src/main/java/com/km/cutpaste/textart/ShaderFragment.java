@@ -41,15 +41,15 @@ public class ShaderFragment extends Fragment {
 	
 	private void setupTabs(){
 		TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tab_layout_shader);
-		tabLayout.a(tabLayout.newTab().c(R.string.tab_candy));
-		tabLayout.a(tabLayout.newTab().c(R.string.tab_hotmetal));
-		tabLayout.a(tabLayout.newTab().c(R.string.tab_text));
+		tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_candy));
+		tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_hotmetal));
+		tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_text));
 		tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 		// The grid and typed arrays must exist before a tab selection can read them.
 		setupGrid();
 		tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void a(TabLayout.Tab tab) {
+			public void onTabSelected(TabLayout.Tab tab) {
 				resourceIds = new ArrayList<>();
 				// Tab position indexes typedArrays, so the tab order must match the order they are
 				// added in setupGrid.
@@ -62,17 +62,17 @@ public class ShaderFragment extends Fragment {
 			}
 
 			@Override
-			public void b(TabLayout.Tab tab) {}
+			public void onTabUnselected(TabLayout.Tab tab) {}
 
 			@Override
-			public void c(TabLayout.Tab tab) {}
+			public void onTabReselected(TabLayout.Tab tab) {}
 		});
 	}
 	
 	private void setupGrid(){
 		gridView = (GridView) rootView.findViewById(R.id.gridview_color);
         // The host activity must implement ShaderListener, or this cast throws ClassCastException.
-        shaderListener = (ShaderListener) d();
+        shaderListener = (ShaderListener) getActivity();
         typedArrays.add(getResources().obtainTypedArray(R.array.image_ids_candy));
 		typedArrays.add(getResources().obtainTypedArray(R.array.image_ids_hot_metal));
 		typedArrays.add(getResources().obtainTypedArray(R.array.image_ids_text));
@@ -80,7 +80,7 @@ public class ShaderFragment extends Fragment {
 		for (int i=0; i<typedArrays.get(0).length();i++){
 			resourceIds.add(typedArrays.get(0).getResourceId(i, R.drawable.candy1));
 		}
-        shaderAdapter = new TextureAdapter(d(), resourceIds);
+        shaderAdapter = new TextureAdapter(getActivity(), resourceIds);
         gridView.setAdapter(shaderAdapter);
     	gridView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override

@@ -2,12 +2,12 @@ package com.km.cutpaste.textart;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 /**
  * Builds the five text-art pages; position must be 0 to 4, since other positions return null.
  */
-public class TextArtPagerAdapter extends u {
+public class TextArtPagerAdapter extends FragmentStatePagerAdapter {
 	int pageCount;
 	public TextArtPagerAdapter(FragmentManager fm, int pageCount) {
 		super(fm);

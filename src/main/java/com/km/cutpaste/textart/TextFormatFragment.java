@@ -189,7 +189,7 @@ public class TextFormatFragment extends Fragment{
 	
 	public void showColorPicker() {
 		final afzkl.development.colorpickerview.a.a colorDialog = new afzkl.development.colorpickerview.a.a(activity, AppPreferences.getShadowColor(activity));
-		colorDialog.setTitle(c(R.string.msg_pickcolor));
+		colorDialog.setTitle(getString(R.string.msg_pickcolor));
 		colorDialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

@@ -188,7 +188,7 @@ public class TextStyleFragment extends Fragment {
     private View rootView;
 
     private void setupColorPalette() {
-        final int colorSize = (int) e().getDimension(
+        final int colorSize = (int) getResources().getDimension(
                 R.dimen.color_view_size);
         LinearLayout colorPalette = (LinearLayout) rootView
                 .findViewById(R.id.linearLayout_color);
@@ -236,7 +236,7 @@ public class TextStyleFragment extends Fragment {
 
         final afzkl.development.colorpickerview.a.a dialog =
                 new afzkl.development.colorpickerview.a.a(activity, AppPreferences.getShadowColor(activity));
-        dialog.setTitle(c(R.string.msg_pickcolor));
+        dialog.setTitle(getString(R.string.msg_pickcolor));
         dialog.setButton( DialogInterface.BUTTON_POSITIVE, activity.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int which) {

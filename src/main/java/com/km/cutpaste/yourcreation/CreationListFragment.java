@@ -36,7 +36,7 @@ public class CreationListFragment extends Fragment {
     private void loadCreations() {
         // A fresh list on each load keeps a reload from duplicating entries.
         creations = new ArrayList<>();
-        String path = Environment.getExternalStorageDirectory().toString() + c(R.string.image_path);
+        String path = Environment.getExternalStorageDirectory().toString() + getString(R.string.image_path);
         path = path.substring(0, path.length() - 6); // drop the last six characters to get the folder
         File directory = new File(path);
         if (directory.exists()) {
@@ -80,7 +80,7 @@ public class CreationListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_your_creation_list, container, false);
-        creationSelectionListener = (CreationSelectionListener) d();
+        creationSelectionListener = (CreationSelectionListener) getActivity();
         return view;
     }
 
@@ -94,8 +94,8 @@ public class CreationListFragment extends Fragment {
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
 
         // Files are listed off the main thread, and the adapter is built in onPostExecute on the
         // main thread. The background result is always null.
@@ -111,7 +111,7 @@ public class CreationListFragment extends Fragment {
                 if (creations.size() > 0) {
                     warningView.setVisibility(View.GONE);
                     adapter = new CreationAdapter(
-                            d(),
+                            getActivity(),
                             R.layout.item_your_creation_list,
                             creations
                     );
@@ -127,7 +127,7 @@ public class CreationListFragment extends Fragment {
                     gridView.setVisibility(View.GONE);
                     warningView.setVisibility(View.VISIBLE);
                     // With nothing to show, the host activity is closed.
-                    d().finish();
+                    getActivity().finish();
                 }
                 super.onPostExecute(result);
             }

@@ -22,10 +22,10 @@ public class YourCreationListScreen extends AppCompatActivity implements Creatio
 
     private void showCreationList() {
         creationFragment = new CreationListFragment();
-        fragmentManager = e();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a(R.id.fragment_layout_container, creationFragment);
-        fragmentTransaction.b();
+        fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(R.id.fragment_layout_container, creationFragment);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -51,8 +51,8 @@ public class YourCreationListScreen extends AppCompatActivity implements Creatio
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         showCreationList();
         if (AdManager.isReady(getApplication()))
             AdManager.show();

@@ -69,18 +69,18 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return albums.size();
 
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createAlbumHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         // The cast assumes every holder was made by createAlbumHolder, since this adapter has only
         // one view type.
@@ -91,7 +91,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         // Cancels any pending load into the recycled cell before the view is reused for another
         // album.
         recycleAlbumHolder((AlbumViewHolder)holder);
@@ -106,12 +106,12 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     public void bindAlbum(AlbumViewHolder holder,int position){
         // Reads the album by the holder's own index rather than the position argument, so the list
         // must not change without a matching notify call or the index may be stale.
-        holder.bind(imageLoader, columnWidth,albums.get(holder.e()), clickListener);
+        holder.bind(imageLoader, columnWidth,albums.get(holder.getAdapterPosition()), clickListener);
     }
 
     public void recycleAlbumHolder(AlbumViewHolder holder){
-        imageLoader.a(holder.photoView);
-        super.a(holder);
+        imageLoader.clear(holder.photoView);
+        super.onViewRecycled(holder);
     }
 
 
@@ -145,13 +145,13 @@ public class AlbumAdapter extends RecyclerView.Adapter {
          */
         void bind(AppRequestManager loader, int size, final Album album, final AlbumClickListener clickListener) {
             if(ConnectivityUtils.canLoadImage(photoView.getContext())){
-                loader.b(new File(album.getCoverPath()))
-                        .d()
-                        .e()
-                        .b( 0.5f )
-                        .b(size, size)
-                        .a(R.drawable.ic_loader_01)
-                        .a(photoView);
+                loader.load(new File(album.getCoverPath()))
+                        .centerCrop()
+                        .dontAnimate()
+                        .thumbnail( 0.5f )
+                        .size(size, size)
+                        .placeholder(R.drawable.ic_loader_01)
+                        .into(photoView);
             }
             nameView.setText(album.getName());
             gradientView.setBackgroundDrawable(gradient);

@@ -59,18 +59,18 @@ public class FileAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return paths.size();
 
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createFileHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         bindFile((FileViewHolder)viewHolder,position);
 
@@ -79,7 +79,7 @@ public class FileAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         // Cancels the pending load so the reused cell does not get an old file's image.
         recycleFileHolder((FileViewHolder)holder);
     }
@@ -93,12 +93,12 @@ public class FileAdapter extends RecyclerView.Adapter {
     public void bindFile(FileViewHolder holder,int position){
         // Takes the path by the holder's own index rather than the position argument; the list
         // must stay in step with notify calls.
-        holder.bind(imageLoader,columnWidth,paths.get(holder.e()),clickListener);
+        holder.bind(imageLoader,columnWidth,paths.get(holder.getAdapterPosition()),clickListener);
     }
 
     public void recycleFileHolder(FileViewHolder holder){
-        imageLoader.a(holder.photoView);
-        super.a(holder);
+        imageLoader.clear(holder.photoView);
+        super.onViewRecycled(holder);
     }
 
 
@@ -124,13 +124,13 @@ public class FileAdapter extends RecyclerView.Adapter {
          */
         void bind(AppRequestManager loader, int size, final String path, final FileClickListener listener) {
             if(ConnectivityUtils.canLoadImage(photoView.getContext())){
-                loader.b(new File(path))
-                        .d()
-                        .e()
-                        .b(0.5f)
-                        .b(size, size)
-                        .a(R.drawable.ic_loader_01)
-                        .a(photoView);
+                loader.load(new File(path))
+                        .centerCrop()
+                        .dontAnimate()
+                        .thumbnail(0.5f)
+                        .size(size, size)
+                        .placeholder(R.drawable.ic_loader_01)
+                        .into(photoView);
             }
             photoView.setOnClickListener(new View.OnClickListener(){
                 @Override

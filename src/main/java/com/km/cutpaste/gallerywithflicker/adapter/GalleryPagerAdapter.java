@@ -2,7 +2,7 @@ package com.km.cutpaste.gallerywithflicker.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.km.cutpaste.gallerywithflicker.fragment.AlbumListFragment2;
 import com.km.cutpaste.gallerywithflicker.fragment.PhotoListFragment;
@@ -10,7 +10,7 @@ import com.km.cutpaste.gallerywithflicker.fragment.PhotoListFragment;
 /**
  * Two fixed pages: albums at index 0 and photos at index 1.
  */
-public class GalleryPagerAdapter extends t {
+public class GalleryPagerAdapter extends FragmentPagerAdapter {
     private int pageCount;
 
     public GalleryPagerAdapter(FragmentManager fm, int pageCount) {
@@ -19,7 +19,7 @@ public class GalleryPagerAdapter extends t {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return AlbumListFragment2.newInstance();
@@ -32,7 +32,7 @@ public class GalleryPagerAdapter extends t {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
 }

@@ -62,23 +62,23 @@ public class PathPhotoAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return photos.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createPhotoHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         bindPhoto((PhotoViewHolder) viewHolder, position);
     }
 
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         // Cancels the pending load so a late result does not land in a reused cell.
         recyclePhotoHolder((PhotoViewHolder) holder);
     }
@@ -93,13 +93,13 @@ public class PathPhotoAdapter extends RecyclerView.Adapter {
         if(ConnectivityUtils.canLoadImage(holder.photoView.getContext())){
             // Plain string concatenation: "/sdcard/DCIM/" plus "a.jpg" gives "/sdcard/DCIM/a.jpg";
             // a folderPath without a trailing slash would join the names.
-            imageLoader.b(folderPath + photos.get(position).fileName)
-                    .d()
-                    .e()
-                    .b( 0.5f )
-                    .b(columnWidth, columnWidth)
-                    .a(R.drawable.ic_loader_01)
-                    .a(holder.photoView);
+            imageLoader.load(folderPath + photos.get(position).fileName)
+                    .centerCrop()
+                    .dontAnimate()
+                    .thumbnail( 0.5f )
+                    .size(columnWidth, columnWidth)
+                    .placeholder(R.drawable.ic_loader_01)
+                    .into(holder.photoView);
         }
         holder.photoView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,7 +107,7 @@ public class PathPhotoAdapter extends RecyclerView.Adapter {
                 if (clickListener != null) {
                     // Reads the index at click time, not the bind position, so the photo matches
                     // the cell's current place if items shift.
-                    final int selectedIndex = holder.e();
+                    final int selectedIndex = holder.getAdapterPosition();
                     clickListener.onPhotoClick(photos.get(selectedIndex));
                 }
             }
@@ -115,8 +115,8 @@ public class PathPhotoAdapter extends RecyclerView.Adapter {
     }
 
     public void recyclePhotoHolder(PhotoViewHolder holder){
-        imageLoader.a(holder.photoView);
-        super.a(holder);
+        imageLoader.clear(holder.photoView);
+        super.onViewRecycled(holder);
     }
 
 

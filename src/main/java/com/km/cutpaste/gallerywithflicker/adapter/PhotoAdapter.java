@@ -59,17 +59,17 @@ public class PhotoAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return photos.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createPhotoHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         bindPhoto((PhotoViewHolder) viewHolder,position);
 
@@ -78,7 +78,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         // Stops the load bound to the recycled view before it is reused.
         recyclePhotoHolder((PhotoViewHolder) holder);
     }
@@ -93,13 +93,13 @@ public class PhotoAdapter extends RecyclerView.Adapter {
         // Without permission to load, the cell keeps its old image while the click listener below
         // is still replaced.
         if(ConnectivityUtils.canLoadImage(holder.photoView.getContext())){
-            imageLoader.b(photos.get(position).getUrl())
-                    .d()
-                    .e()
-                    .b( 0.5f )
-                    .b(columnWidth, columnWidth)
-                    .a(R.drawable.ic_loader_01)
-                    .a(holder.photoView);
+            imageLoader.load(photos.get(position).getUrl())
+                    .centerCrop()
+                    .dontAnimate()
+                    .thumbnail( 0.5f )
+                    .size(columnWidth, columnWidth)
+                    .placeholder(R.drawable.ic_loader_01)
+                    .into(holder.photoView);
         }
         holder.photoView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,7 +107,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
                 if (clickListener != null) {
                     // Uses the holder's current index at click time so clicks stay correct after
                     // items move.
-                    final int selectedIndex = holder.e();
+                    final int selectedIndex = holder.getAdapterPosition();
                     clickListener.onPhotoClick(photos.get(selectedIndex));
                 }
             }
@@ -115,8 +115,8 @@ public class PhotoAdapter extends RecyclerView.Adapter {
     }
 
     public void recyclePhotoHolder(PhotoViewHolder holder){
-        imageLoader.a(holder.photoView);
-        super.a(holder);
+        imageLoader.clear(holder.photoView);
+        super.onViewRecycled(holder);
     }
 
 

@@ -3,7 +3,7 @@ package com.km.cutpaste.gallerywithflicker.adapter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -17,7 +17,7 @@ import java.util.HashMap;
  * Pager where every page is the same fragment type, told its index and the whole background map
  * through arguments.
  */
-public class TopBackgroundPagerAdapter extends u {
+public class TopBackgroundPagerAdapter extends FragmentStatePagerAdapter {
     private HashMap<String, ArrayList<TopBackground>> backgrounds;
     private int pageCount;
     private SparseArray<Fragment> fragments = new SparseArray<>();
@@ -29,19 +29,19 @@ public class TopBackgroundPagerAdapter extends u {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment = TopBackgroundFragment.newInstance();
         Bundle bun = new Bundle();
         bun.putInt("index", position);
         // The full map goes into each page's arguments, so it must stay serializable and every
         // page carries all of it.
         bun.putSerializable("currentItem", backgrounds);
-        fragment.b(bun);
+        fragment.setArguments(bun);
         return fragment;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
 
@@ -50,17 +50,17 @@ public class TopBackgroundPagerAdapter extends u {
      * instantiate and dropped on destroy.
      */
     @Override
-    public Object a(ViewGroup container, int position) {
-        Fragment fragment = (Fragment) super.a(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
         fragments.put(position, fragment);
         return fragment;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Removed before calling super so the map never holds a destroyed fragment.
         fragments.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
 

@@ -63,10 +63,10 @@ public class AlbumListFragment2 extends Fragment implements AlbumListFragment
      */
     private void replaceFragment(final int frameId, final Fragment fragment,
                                  final Boolean addToBack) {
-        final FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(frameId, fragment);
-        if (addToBack) transaction.a((String) null);
-        transaction.b();
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(frameId, fragment);
+        if (addToBack) transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     /**
@@ -87,7 +87,7 @@ public class AlbumListFragment2 extends Fragment implements AlbumListFragment
                 MediaStore.Images.Media.BUCKET_ID};
 
         String sortOrder = MediaStore.Images.Media.DATE_TAKEN + " DESC ";
-        ContentResolver contentFolderResolver = c().getContentResolver();
+        ContentResolver contentFolderResolver = getContext().getContentResolver();
 
         Cursor albumsCursor = contentFolderResolver
                 .query(allFolderUri, projection, null, null, sortOrder);
@@ -174,7 +174,7 @@ public class AlbumListFragment2 extends Fragment implements AlbumListFragment
     private int countPhotos(String folderId) {
 
         final String[] columns = {MediaStore.Images.Media.DATA, BaseColumns._ID};
-        final Cursor cursor = c().getContentResolver()
+        final Cursor cursor = getContext().getContentResolver()
                 .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, MediaStore
                                 .Images.Media.BUCKET_ID + "=?",
                         new String[]{folderId},
@@ -191,7 +191,7 @@ public class AlbumListFragment2 extends Fragment implements AlbumListFragment
                              final Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.__gallery_fragment_gallery, container,
                 false);
-        fragmentManager = g();
+        fragmentManager = getChildFragmentManager();
 
         // The second child frame exists only in the two-pane layout, so its presence selects the
         // mode.
@@ -287,7 +287,7 @@ public class AlbumListFragment2 extends Fragment implements AlbumListFragment
     }
 
     @Override
-    public void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -300,7 +300,7 @@ public class FlickrFragment extends Fragment {
                 try {
                     Bitmap mIcon = RequestManagerFactory
                             .with(getActivity())
-                            .asBitmapRequests()
+                            .asBitmap()
                             .load(photo.getUrl())
                             .submit()
                             .get();

@@ -57,14 +57,14 @@ public class PhotoFragment extends Fragment {
     }
 
     /**
-     * Id and name travel in the argument bundle under the keys read back in d.
+     * Id and name travel in the argument bundle under the keys read back in onCreate.
      */
     public static PhotoFragment newInstance(String albumId, String albumName) {
         PhotoFragment fragment = new PhotoFragment();
         Bundle args = new Bundle();
         args.putString("initial-album-id", albumId);
         args.putString("initial-album-name", albumName);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -80,7 +80,7 @@ public class PhotoFragment extends Fragment {
 
     private void setupAdapter(ArrayList<String> photoPaths) {
         if (photoPaths != null) {
-            FileAdapter adapter = new FileAdapter(c(), requestManager, photoPaths, columnCount);
+            FileAdapter adapter = new FileAdapter(getContext(), requestManager, photoPaths, columnCount);
             recyclerView.setAdapter(adapter);
             adapter.setClickListener(new FileClickListener() {
                 @Override
@@ -92,13 +92,13 @@ public class PhotoFragment extends Fragment {
     }
 
     /**
-     * No name is stored, so albumName is read back as null in d.
+     * No name is stored, so albumName is read back as null in onCreate.
      */
     public static PhotoFragment newInstanceForAlbum(String albumId) {
         PhotoFragment fragment = new PhotoFragment();
         Bundle args = new Bundle();
         args.putString("initial-album-id", albumId);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -110,7 +110,7 @@ public class PhotoFragment extends Fragment {
         String[] projection = {MediaStore.Images.Media.DATA,
                 BaseColumns._ID};
 
-        Cursor cursor = c().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+        Cursor cursor = getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 projection, MediaStore.Images.Media.BUCKET_ID + "=?", new String[]{albumId},
                 MediaStore.Images.Media.DATE_TAKEN + " DESC");
         photoPaths = new ArrayList<>();
@@ -149,7 +149,7 @@ public class PhotoFragment extends Fragment {
             setupAdapter(photoPaths);
         }
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -203,12 +203,12 @@ public class PhotoFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (b() != null) {
-            albumId = b().getString("initial-album-id");
-            albumName = b().getString("initial-album-name");
+        if (getArguments() != null) {
+            albumId = getArguments().getString("initial-album-id");
+            albumName = getArguments().getString("initial-album-name");
         }
 
         // Loading before the view exists lets onCreateView attach the adapter straight away.
@@ -220,8 +220,8 @@ public class PhotoFragment extends Fragment {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

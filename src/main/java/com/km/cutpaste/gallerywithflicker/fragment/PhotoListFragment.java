@@ -56,16 +56,16 @@ public class PhotoListFragment extends Fragment implements ViewPager.OnPageChang
      */
     private void setupTabs() {
         tabLayout.setVisibility(View.VISIBLE);
-        tabLayout.a(tabLayout.a().c(R.string.__gallery_tab_forest));
-        tabLayout.a(tabLayout.a().c(R.string.__gallery_tab_nature));
-        tabLayout.a(tabLayout.a().c(R.string.__gallery_tab_tajmahal));
-        tabLayout.a(tabLayout.a().c(R.string.__gallery_tab_waterfall));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.__gallery_tab_forest));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.__gallery_tab_nature));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.__gallery_tab_tajmahal));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.__gallery_tab_waterfall));
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
 
                 // A tab selected before any data exists starts a fetch that shows the loading
                 // dialog.
@@ -78,12 +78,12 @@ public class PhotoListFragment extends Fragment implements ViewPager.OnPageChang
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -98,7 +98,7 @@ public class PhotoListFragment extends Fragment implements ViewPager.OnPageChang
         if (pagerAdapter != null) {
             pagerAdapter = null;
         }
-        pagerAdapter = new TopBackgroundPagerAdapter(g(),
+        pagerAdapter = new TopBackgroundPagerAdapter(getChildFragmentManager(),
                 backgroundsByCategory, 4 /*number of categories*/);
 
         viewPager.setVisibility(View.VISIBLE);
@@ -158,12 +158,12 @@ public class PhotoListFragment extends Fragment implements ViewPager.OnPageChang
     }
 
     @Override
-    public void b(int position) {
-        tabLayout.a(position).e();
+    public void onPageSelected(int position) {
+        tabLayout.getTabAt(position).select();
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -183,20 +183,20 @@ public class PhotoListFragment extends Fragment implements ViewPager.OnPageChang
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
 
     }
 
     @Override
-    public void u() {
+    public void onDetach() {
         // Only a loader in the RUNNING state is cancelled. A cancelled AsyncTask gets onCancelled
         // instead of onPostExecute, so applyResult never touches the views afterwards.
         if (loaderTask != null && loaderTask.getStatus() == AsyncTask.Status.RUNNING) {
             loaderTask.cancel(true);
             loaderTask = null;
         }
-        super.u();
+        super.onDetach();
     }
 
     /* Asynctask responsible for fetching data from server */

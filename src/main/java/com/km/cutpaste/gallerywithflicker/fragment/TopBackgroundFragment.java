@@ -60,7 +60,7 @@ public class TopBackgroundFragment extends Fragment {
 
     private void setupAdapter(String baseUrl, ArrayList<Photo> photos) {
         if (photos != null) {
-            PathPhotoAdapter adapter = new PathPhotoAdapter(c(), requestManager,
+            PathPhotoAdapter adapter = new PathPhotoAdapter(getContext(), requestManager,
                     baseUrl, photos, 3);
             recyclerView.setAdapter(adapter);
 
@@ -77,7 +77,7 @@ public class TopBackgroundFragment extends Fragment {
                             // "base/forest/" + "a.jpg" gives "base/forest/a.jpg".
                             downloadBitmap(categoryUrl + photo.fileName);
                         } else {
-                            Toast.makeText(context, c(R.string.__gallery_msg_check_internet_connection), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, getString(R.string.__gallery_msg_check_internet_connection), Toast.LENGTH_SHORT).show();
                         }
 
 
@@ -118,8 +118,8 @@ public class TopBackgroundFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.__gallery_fragment_background_category, container, false);
 
-        backgroundsByCategory = (HashMap<String, ArrayList<TopBackground>>) b().getSerializable("currentItem");
-        int pos = b().getInt("index");
+        backgroundsByCategory = (HashMap<String, ArrayList<TopBackground>>) getArguments().getSerializable("currentItem");
+        int pos = getArguments().getInt("index");
         // Indices 0 to 3 follow the tab order added in PhotoListFragment.setupTabs, so the two
         // must change together. Any other index leaves category null. HashMap.get(null) then finds
         // nothing unless a null key was stored.
@@ -156,7 +156,7 @@ public class TopBackgroundFragment extends Fragment {
 
             }
 
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -183,9 +183,9 @@ public class TopBackgroundFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         this.context = context;
-        // The listener is taken from h() rather than from the context. It must implement
+        // The listener is taken from getParentFragment() rather than from the context. It must implement
         // BackgroundCategoryListener or this cast throws.
-        listener = (BackgroundCategoryListener) h();
+        listener = (BackgroundCategoryListener) getParentFragment();
         super.onAttach(context);
     }
 
@@ -217,8 +217,8 @@ public class TopBackgroundFragment extends Fragment {
 
                 Bitmap remote_picture;
                 try {
-                    remote_picture = RequestManagerFactory.with(c())
-                            .asBitmapRequests().load(url).submit().get();
+                    remote_picture = RequestManagerFactory.with(getContext())
+                            .asBitmap().load(url).submit().get();
 
                     File file = new File(fullPath);
                     file.getParentFile().mkdirs();
@@ -245,7 +245,7 @@ public class TopBackgroundFragment extends Fragment {
 
                 } else {
 
-                    Toast.makeText(context, c(R.string.__gallery_msg_check_internet_connection), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, getString(R.string.__gallery_msg_check_internet_connection), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -264,15 +264,15 @@ public class TopBackgroundFragment extends Fragment {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                dialog = new LoadingDialog(d());
+                dialog = new LoadingDialog(getActivity());
             }
         };
         task.execute();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         requestManager = RequestManagerFactory.with(this);
     }
