@@ -189,7 +189,7 @@ public class ColorSettingScreen extends AppCompatActivity implements CompoundBut
 	 */
 	@Override
 	public void onBackPressed(){
-		if(AdManager.shouldShowAd(getApplication())){
+		if(AdManager.isAdReady(getApplication())){
 			AdManager.showAd();
 		}
 
@@ -323,7 +323,7 @@ public class ColorSettingScreen extends AppCompatActivity implements CompoundBut
 		// Depends on bindViews having filled every field first.
 		initColors();
 
-		if(AdManager.shouldShowAd(getApplication())){
+		if(AdManager.isAdReady(getApplication())){
 			AdManager.showAd();
 		}
 	}
@@ -332,7 +332,7 @@ public class ColorSettingScreen extends AppCompatActivity implements CompoundBut
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// The toolbar's up arrow behaves like back: an ad may be shown, then the screen closes.
 		if (item.getItemId() == android.R.id.home) {
-			if(AdManager.shouldShowAd(getApplication())){
+			if(AdManager.isAdReady(getApplication())){
 				AdManager.showAd();
 			}
 

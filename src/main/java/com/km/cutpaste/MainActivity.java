@@ -644,8 +644,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener,
 	@Override
 	public void onBackPressed() {
 
-		if (AdManager.isAdAvailable(getApplication())&& !isPurchased ) {
-			AdManager.showInterstitial(this);
+		if (AdManager.isAdReady(getApplication())&& !isPurchased ) {
+			AdManager.showAd();
 		} else {
 			super.onBackPressed();
 		}

@@ -14,7 +14,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.inapp.billing.service.BillingService;
+import com.android.vending.billing.IInAppBillingService;
 import com.cutphotoeditor.cutpaste.util.R;
 import com.dexati.adclient.AdManager;
 import com.km.cutpaste.advanceedit.CutPhotoListViewerScreen;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class MoreToolsActivity extends AppCompatActivity {
     Toolbar toolbar;
     private final int inAppPurchaseRequest = 204, buyRequest = 2001;
-    private BillingService billingService;
+    private IInAppBillingService billingService;
 
     ServiceConnection billingConnection = new ServiceConnection() {
         @Override
@@ -46,7 +46,7 @@ public class MoreToolsActivity extends AppCompatActivity {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            billingService = BillingService.Stub.asInterface(service);
+            billingService = IInAppBillingService.Stub.asInterface(service);
 
         }
     };
@@ -124,7 +124,7 @@ public class MoreToolsActivity extends AppCompatActivity {
                                 String sku = purchasJSON
                                         .getString("productId");
                                 PurchaseStore.setPurchased(this, (true));
-                                AdManager.setAdFree(true);
+                                AdManager.setAdsDisabled(true);
 
                                 Log.v("KM", "Success in purchasing :" + sku);
                             } catch (JSONException e) {

@@ -45,7 +45,7 @@ import com.cutphotoeditor.cutpaste.utility.ImageFilters;
 import com.cutphotoeditor.cutpaste.utility.ProgressDialog2;
 import com.cutphotoeditor.cutpaste.utility.ToolbarBuilder;
 import com.dexati.adclient.AdManager;
-import com.inapp.billing.aidl.BillingService;
+import com.android.vending.billing.IInAppBillingService;
 import com.km.cutpaste.common.CutPhotoConstants;
 import com.km.cutpaste.effects.EffectDirection;
 import com.km.cutpaste.effects.EffectLoadTask;
@@ -101,7 +101,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Lo
 
     FragmentManager fragmentManager;
 
-    private BillingService billingService;
+    private IInAppBillingService billingService;
 
     private final int buyRequestCode = 204;
     private final int purchaseRequestCode = 2001;
@@ -162,7 +162,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Lo
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                AppSettingsOpener.closeStream(fOut);
+                AppSettingsOpener.closeQuietly(fOut);
             }
         }
     }
@@ -1002,7 +1002,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Lo
         @Override
         public void onServiceConnected(ComponentName componentName,
                                        IBinder iBinder) {
-            billingService = BillingService.Stub.asInterface(iBinder);
+            billingService = IInAppBillingService.Stub.asInterface(iBinder);
         }
     };
 
@@ -1127,7 +1127,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Lo
         } else {
             Snackbar.make(mainLayout, R.string.write_permissions_not_granted, Snackbar.LENGTH_SHORT).setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                 public void onClick(View v) {
-                    AppSettingsOpener.openSettings(AdvanceEditScreen.this);
+                    AppSettingsOpener.openAppSettings(AdvanceEditScreen.this);
                 }
             }).show();
         }

@@ -164,7 +164,7 @@ public class CutPhotoListViewerScreen extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Shows an ad if one is ready, then still performs normal back navigation.
-        if (AdManager.isAdAvailable(getApplication())) {
+        if (AdManager.isAdReady(getApplication())) {
             AdManager.showAd();
         }
         super.onBackPressed();
@@ -193,7 +193,7 @@ public class CutPhotoListViewerScreen extends AppCompatActivity {
         if(t!=null)
         getSupportActionBar().setTitle(t);
         else getSupportActionBar().setTitle(R.string.msg_choosephoto);
-        if (AdManager.isAdAvailable(getApplication())) {
+        if (AdManager.isAdReady(getApplication())) {
             AdManager.showAd();
         }
     }

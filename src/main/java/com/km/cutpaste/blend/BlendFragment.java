@@ -448,7 +448,7 @@ public class BlendFragment extends Fragment implements OnClickListener, ImageSav
         @Override
         protected void onPreExecute() {
             progressDialog = new ProgressDialog2(getActivity());
-            progressDialog.showMessage(
+            progressDialog.setMessage(
                     getString(R.string.label_please_wait));
         }
 
@@ -475,7 +475,7 @@ public class BlendFragment extends Fragment implements OnClickListener, ImageSav
         protected void onPostExecute(Integer result) {
             if (progressDialog != null) {
 
-                progressDialog.dismissDialog();
+                progressDialog.dismiss();
             }
             refreshBlendView();
 
@@ -623,15 +623,15 @@ public class BlendFragment extends Fragment implements OnClickListener, ImageSav
      * both the field and the view unchanged.
      */
     public void showColorPicker() {
-        final afzkl.development.colorpickerview.a.a dialog =
+        final afzkl.development.colorpickerview.dialog.ColorPickerDialog dialog =
                 new afzkl.development.colorpickerview
-                        .a.a(getActivity(), blendColor);
+                        .dialog.ColorPickerDialog(getActivity(), blendColor);
         dialog.setTitle(getString(R.string.msg_pickcolor));
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(android.R.string.ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
-                        blendColor = dialog.a();
+                        blendColor = dialog.getColor();
                         blendView.setColor(blendColor);
                     }
                 });

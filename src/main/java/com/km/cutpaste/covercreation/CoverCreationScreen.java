@@ -193,7 +193,7 @@ public class CoverCreationScreen
         PreferenceManager.getDefaultSharedPreferences(this);
 
         // create color picker dialog
-        final afzkl.development.colorpickerview.a.a colorDialog = new afzkl.development.colorpickerview.a.a(CoverCreationScreen.this, AppPreferences.getColor(CoverCreationScreen.this));
+        final afzkl.development.colorpickerview.dialog.ColorPickerDialog colorDialog = new afzkl.development.colorpickerview.dialog.ColorPickerDialog(CoverCreationScreen.this, AppPreferences.getColor(CoverCreationScreen.this));
         // set title
         colorDialog.setTitle(getString(R.string.msg_pickcolor));
         // set positive button
@@ -201,11 +201,11 @@ public class CoverCreationScreen
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // get selected color and set to preferences
-                int selectedColor = colorDialog.a();
+                int selectedColor = colorDialog.getColor();
 
                 // The colour is stored before it is applied, so the next dialog opens with it even
                 // if this screen is left.
-                AppPreferences.setColor(CoverCreationScreen.this, colorDialog.a());
+                AppPreferences.setColor(CoverCreationScreen.this, colorDialog.getColor());
 
                 stickerView.setDrawColor(selectedColor);
             }
@@ -823,7 +823,7 @@ public class CoverCreationScreen
             optionFragment.setToolLayoutVisibility(View.INVISIBLE);
         } else {
             // An ad may be shown only on the path that actually leaves the screen.
-            if (AdManager.isAdAvailable(getApplication())) {
+            if (AdManager.isAdReady(getApplication())) {
                 AdManager.showAd();
             }
 
@@ -853,7 +853,7 @@ public class CoverCreationScreen
         imageRequestManager = RequestManagerFactory.with(this);
         initViews();
         // Show an ad when one is available
-        if (AdManager.isAdAvailable(getApplication())) {
+        if (AdManager.isAdReady(getApplication())) {
             AdManager.showAd();
         }
 

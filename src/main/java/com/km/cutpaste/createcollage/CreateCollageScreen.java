@@ -169,8 +169,8 @@ public class CreateCollageScreen extends AppCompatActivity
     }
 
     private void showColorPicker() {
-        final afzkl.development.colorpickerview.a.a picker =
-                new afzkl.development.colorpickerview.a.a(context, AppPreferences.getColor(context));
+        final afzkl.development.colorpickerview.dialog.ColorPickerDialog picker =
+                new afzkl.development.colorpickerview.dialog.ColorPickerDialog(context, AppPreferences.getColor(context));
         picker.setTitle(getString(R.string.msg_pickcolor));
 
         // The chosen colour is saved in preferences first, so the next picker opens with it.
@@ -178,9 +178,9 @@ public class CreateCollageScreen extends AppCompatActivity
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        int color = picker.a();
+                        int color = picker.getColor();
                         AppPreferences.setColor(CreateCollageScreen.this.context,
-                                picker.a());
+                                picker.getColor());
                         stk.setDrawColor(color);
 
                     }

@@ -39,7 +39,7 @@ import com.km.cutpaste.cut.CutPhotoScreen;
 import com.km.cutpaste.gallerywithflicker.adapter.GalleryPagerAdapter;
 import com.km.cutpaste.gallerywithflicker.fragment.AlbumListFragment2;
 import com.km.cutpaste.gallerywithflicker.listener.GalleryResultCallback;
-import com.km.cutpaste.gallerywithflicker.utils.AppSettingsOpener;
+import com.cutphotoeditor.cutpaste.utility.AppSettingsOpener;
 import com.km.inapppurchase.InAppPurchasesActivity;
 import com.km.inapppurchase.PurchaseStore;
 
@@ -106,7 +106,7 @@ public class GalleryTabsPagerActivity extends AppCompatActivity implements TabHo
 
         setResult(RESULT_OK, intent);
 
-        if (AdManager.isAdLoaded(getApplication())) {
+        if (AdManager.isAdReady(getApplication())) {
             AdManager.showAd();
         }
 
@@ -214,7 +214,7 @@ public class GalleryTabsPagerActivity extends AppCompatActivity implements TabHo
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setVisibility(View.GONE);
 
-        if (AdManager.isAdLoaded(getApplication())) {
+        if (AdManager.isAdReady(getApplication())) {
             AdManager.showAd();
         }
 
@@ -261,7 +261,7 @@ public class GalleryTabsPagerActivity extends AppCompatActivity implements TabHo
                             String sku = purchase.getString("productId");
 
                             PurchaseStore.setPurchased(this, true);
-                            AdManager.setAdsRemoved(true);
+                            AdManager.setAdsDisabled(true);
 
                             Log.v("KM", "Success in purchasing :" + sku);
                         } catch (JSONException e) {
@@ -289,14 +289,14 @@ public class GalleryTabsPagerActivity extends AppCompatActivity implements TabHo
         if (albumListFragment != null) {
             if (albumListFragment.canGoBack()) {
 
-                if (AdManager.isAdLoaded(getApplication())) {
+                if (AdManager.isAdReady(getApplication())) {
                     AdManager.showAd();
                 }
 
                 super.onBackPressed();
             }
         } else {
-            if (AdManager.isAdLoaded(getApplication())) {
+            if (AdManager.isAdReady(getApplication())) {
                 AdManager.showAd();
             }
 
@@ -319,7 +319,7 @@ public class GalleryTabsPagerActivity extends AppCompatActivity implements TabHo
                     intentCutPaste.putExtra("url", filePath);
                     startActivityForResult(intentCutPaste, 222);
                 } else {
-                    if (AdManager.isAdLoaded(getApplication())) {
+                    if (AdManager.isAdReady(getApplication())) {
                         AdManager.showAd();
                     }
                     setResult(RESULT_CANCELED);
@@ -332,7 +332,7 @@ public class GalleryTabsPagerActivity extends AppCompatActivity implements TabHo
                 }
                 setResult(RESULT_OK, intent);
 
-                if (AdManager.isAdLoaded(getApplication())) {
+                if (AdManager.isAdReady(getApplication())) {
                     AdManager.showAd();
                 }
 

@@ -16,7 +16,7 @@ public class ReplicateMirrorScreen extends AppCompatActivity implements CrazyMir
 
         // An ad is offered before leaving; a second ad can also follow from onBackPressed, because
         // handleBack may itself call this method.
-        if (AdManager.isAdAvailable(getApplication()))
+        if (AdManager.isAdReady(getApplication()))
         {
             AdManager.showAd();
         }
@@ -31,7 +31,7 @@ public class ReplicateMirrorScreen extends AppCompatActivity implements CrazyMir
         // the real back navigation.
         fragment.handleBack();
 
-        if (AdManager.isAdAvailable(getApplication()))
+        if (AdManager.isAdReady(getApplication()))
         {
             AdManager.showAd();
         }
@@ -43,7 +43,7 @@ public class ReplicateMirrorScreen extends AppCompatActivity implements CrazyMir
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_replicatemirrorscreen);
         fragment = (CrazyMirrorFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_replicate);
-        if (AdManager.isAdAvailable(getApplication()))
+        if (AdManager.isAdReady(getApplication()))
         {
             AdManager.showAd();
         }

@@ -102,15 +102,14 @@ public class ColorFragment extends Fragment {
 	
 	public void showColorPicker() {
 		PreferenceManager.getDefaultSharedPreferences(activity);
-		// The picker opens at the stored color, but a confirmed pick is saved with setShadowColor,
-		// not a matching color setter.
-		final afzkl.development.colorpickerview.a.a colorDialog = new afzkl.development.colorpickerview.a.a(activity, AppPreferences.getColor(activity));
+		// The picker opens at the stored color, and a confirmed pick is stored as that color.
+		final afzkl.development.colorpickerview.dialog.ColorPickerDialog colorDialog = new afzkl.development.colorpickerview.dialog.ColorPickerDialog(activity, AppPreferences.getColor(activity));
 		colorDialog.setTitle(getString(R.string.msg_pickcolor));
 		colorDialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				int shadowColor =  colorDialog.a();
-				AppPreferences.setShadowColor(activity, colorDialog.a());
+				int shadowColor =  colorDialog.getColor();
+				AppPreferences.setColor(activity, colorDialog.getColor());
 				// The picked color reaches the listener exactly like a preset color.
 				listener.onColorSelected(shadowColor);
 			}

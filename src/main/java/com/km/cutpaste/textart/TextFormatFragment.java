@@ -188,14 +188,14 @@ public class TextFormatFragment extends Fragment{
 	}
 	
 	public void showColorPicker() {
-		final afzkl.development.colorpickerview.a.a colorDialog = new afzkl.development.colorpickerview.a.a(activity, AppPreferences.getShadowColor(activity));
+		final afzkl.development.colorpickerview.dialog.ColorPickerDialog colorDialog = new afzkl.development.colorpickerview.dialog.ColorPickerDialog(activity, AppPreferences.getShadowColor(activity));
 		colorDialog.setTitle(getString(R.string.msg_pickcolor));
 		colorDialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// The picked color is saved so the next picker opens at it.
-				shadowColor =  colorDialog.a();
-				AppPreferences.setShadowColor(activity, colorDialog.a());
+				shadowColor =  colorDialog.getColor();
+				AppPreferences.setShadowColor(activity, colorDialog.getColor());
 				listener.setShadow(radius, offsetX, offsetY, shadowColor);
 			}
 		});

@@ -234,15 +234,15 @@ public class TextStyleFragment extends Fragment {
     public void showColorPicker() {
         PreferenceManager.getDefaultSharedPreferences(activity);
 
-        final afzkl.development.colorpickerview.a.a dialog =
-                new afzkl.development.colorpickerview.a.a(activity, AppPreferences.getShadowColor(activity));
+        final afzkl.development.colorpickerview.dialog.ColorPickerDialog dialog =
+                new afzkl.development.colorpickerview.dialog.ColorPickerDialog(activity, AppPreferences.getShadowColor(activity));
         dialog.setTitle(getString(R.string.msg_pickcolor));
         dialog.setButton( DialogInterface.BUTTON_POSITIVE, activity.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int which) {
-                int newColor = dialog.a();
+                int newColor = dialog.getColor();
                 // Stored so the next picker opens on this colour.
-                AppPreferences.setShadowColor(activity, dialog.a());
+                AppPreferences.setShadowColor(activity, dialog.getColor());
                 styleListener.onColorSelected(newColor);
             }
         });

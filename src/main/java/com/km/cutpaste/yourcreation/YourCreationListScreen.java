@@ -39,8 +39,8 @@ public class YourCreationListScreen extends AppCompatActivity implements Creatio
     @Override
     public void onBackPressed() {
         // An ad is shown only if one is ready; back navigation goes ahead either way.
-        if (AdManager.isReady(getApplication()))
-            AdManager.show();
+        if (AdManager.isAdReady(getApplication()))
+            AdManager.showAd();
         super.onBackPressed();
     }
 
@@ -54,8 +54,8 @@ public class YourCreationListScreen extends AppCompatActivity implements Creatio
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         showCreationList();
-        if (AdManager.isReady(getApplication()))
-            AdManager.show();
+        if (AdManager.isAdReady(getApplication()))
+            AdManager.showAd();
     }
 
     @Override

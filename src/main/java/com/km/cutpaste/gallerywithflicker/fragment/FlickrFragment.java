@@ -25,7 +25,7 @@ import com.km.cutpaste.gallerywithflicker.bean.PhotoItem;
 import com.km.cutpaste.gallerywithflicker.listener.FlickrSearchListener;
 import com.km.cutpaste.gallerywithflicker.listener.OnPhotoClickListener;
 import com.km.cutpaste.gallerywithflicker.utils.ConnectivityUtils;
-import com.km.cutpaste.gallerywithflicker.utils.LoadingDialog;
+import com.cutphotoeditor.cutpaste.utility.ProgressDialog2;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -61,7 +61,7 @@ public class FlickrFragment extends Fragment {
     //UI Items
     private TextView warnText;
     private TextView secondWarnText;
-    private LoadingDialog progressDialog;
+    private ProgressDialog2 progressDialog;
     private FlickrSearchListener searchListener;
     private RecyclerView photoList;
 
@@ -177,7 +177,7 @@ public class FlickrFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new LoadingDialog(getContext());
+            progressDialog = new ProgressDialog2(getContext());
         }
 
         @Override
@@ -285,12 +285,12 @@ public class FlickrFragment extends Fragment {
         Log.e("AD", "loadBitmap: " + photo.getUrl());
         new AsyncTask<Void, Void, String>(){
 
-            LoadingDialog dialog;
+            ProgressDialog2 dialog;
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                dialog = new LoadingDialog(getContext());
+                dialog = new ProgressDialog2(getContext());
             }
 
             @Override

@@ -17,7 +17,7 @@ import com.cutphotoeditor.cutpaste.util.R;
 import com.km.cutpaste.gallerywithflicker.adapter.TopBackgroundPagerAdapter;
 import com.km.cutpaste.gallerywithflicker.bean.TopBackground;
 import com.km.cutpaste.gallerywithflicker.listener.GalleryResultCallback;
-import com.km.cutpaste.gallerywithflicker.utils.LoadingDialog;
+import com.cutphotoeditor.cutpaste.utility.ProgressDialog2;
 import com.km.cutpaste.gallerywithflicker.utils.NetworkUtils;
 import com.km.cutpaste.gallerywithflicker.utils.TopBackgroundCache;
 import com.km.cutpaste.gallerywithflicker.utils.TopBackgroundJsonLoader;
@@ -37,9 +37,9 @@ public class PhotoListFragment extends Fragment implements ViewPager.OnPageChang
     private TabLayout tabLayout;
     private HashMap<String, ArrayList<TopBackground>> backgroundsByCategory;
     private TopBackgroundsLoader loaderTask;
-    private LoadingDialog loadingDialog;
+    private ProgressDialog2 loadingDialog;
     /**
-     * Controls whether the loader shows and dismisses a LoadingDialog. Only a tab selected while
+     * Controls whether the loader shows and dismisses a ProgressDialog2. Only a tab selected while
      * no data is loaded sets it to true.
      */
     boolean showLoadingDialog = false;
@@ -263,7 +263,7 @@ public class PhotoListFragment extends Fragment implements ViewPager.OnPageChang
         @Override
         protected void onPreExecute() {
             if (showLoadingDialog)
-                loadingDialog = new LoadingDialog((Activity) context);
+                loadingDialog = new ProgressDialog2((Activity) context);
             super.onPreExecute();
         }
     }

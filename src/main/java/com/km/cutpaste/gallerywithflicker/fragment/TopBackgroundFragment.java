@@ -24,7 +24,7 @@ import com.km.cutpaste.gallerywithflicker.bean.Photo;
 import com.km.cutpaste.gallerywithflicker.bean.TopBackground;
 import com.km.cutpaste.gallerywithflicker.listener.PathPhotoClickListener;
 import com.km.cutpaste.gallerywithflicker.utils.FragmentUtils;
-import com.km.cutpaste.gallerywithflicker.utils.LoadingDialog;
+import com.cutphotoeditor.cutpaste.utility.ProgressDialog2;
 import com.km.inapppurchase.PurchaseStore;
 
 import java.io.File;
@@ -206,7 +206,7 @@ public class TopBackgroundFragment extends Fragment {
 
         AsyncTask<Object, String, String> task = new AsyncTask<Object, String, String>() {
 
-            LoadingDialog dialog;
+            ProgressDialog2 dialog;
 
             protected String download(Object[] params) {
 
@@ -264,7 +264,7 @@ public class TopBackgroundFragment extends Fragment {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                dialog = new LoadingDialog(getActivity());
+                dialog = new ProgressDialog2(getActivity());
             }
         };
         task.execute();
