@@ -313,13 +313,12 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 					// finishes the activity as soon as it is written.
 					if (getActivity().getIntent().getBooleanExtra(
 							"result_return", false)) {
-						// The cropped and full-size tasks get the same bitmap, and each one
-						// recycles it after saving. Whichever task runs second may therefore
-						// compress an already recycled bitmap.
+						// The cropped and full-size tasks each recycle their bitmap after saving,
+						// so the full-size task gets a copy.
 						CountingSaveTask saveCropped = new CountingSaveTask(
 								result, croppedImagePath);
 						final CountingSaveTask saveFullSize = new CountingSaveTask(
-								result, fullImagePath);
+								result.copy(result.getConfig(), false), fullImagePath);
 						CountingSaveTask saveOriginal = new CountingSaveTask(
 								cutView.getViewSizeImage(), viewImagePath);
 						executeSaveTask(saveFullSize);
@@ -722,10 +721,11 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 				openAdvancedEdit = true;
 				saveCutResult();
 			} else {
-				// On failure it starts a new attempt with no limit, so an input that always fails
-				// keeps retrying.
-				EdgeDetectTask task = new EdgeDetectTask();
-				task.execute();
+				// On failure the spinner closes, so the person can draw again.
+				loadingDialog.dismiss();
+				loadingDialog = null;
+				Toast.makeText(getActivity(), getString(R.string.msg_small_area_to_cut),
+						Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
 		}
@@ -898,7 +898,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 				CountingSaveTask saveCropped = new CountingSaveTask(
 						resultBitmap, croppedImagePath);
 				final CountingSaveTask saveFullSize = new CountingSaveTask(
-						resultBitmap, fullImagePath);
+						resultBitmap.copy(resultBitmap.getConfig(), false), fullImagePath);
 				CountingSaveTask saveOriginal = new CountingSaveTask(
 						cutView.getViewSizeImage(), viewImagePath);
 				executeSaveTask(saveFullSize);
@@ -909,7 +909,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 				SaveAndFinishTask saveCropped = new SaveAndFinishTask(
 						resultBitmap, croppedImagePath);
 				final CountingSaveTask saveFullSize = new CountingSaveTask(
-						resultBitmap, fullImagePath);
+						resultBitmap.copy(resultBitmap.getConfig(), false), fullImagePath);
 				SaveImageTask saveOriginal = new SaveImageTask(
 						cutView.getViewSizeImage(), viewImagePath);
 				saveCropped.execute();
