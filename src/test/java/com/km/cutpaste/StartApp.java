@@ -75,7 +75,7 @@ public class StartApp {
                 continue;
             }
             String key = pair.substring(0, eq);
-            String value = pair.substring(eq + 1);
+            String value = pair.substring(eq + 1).replace("{storage}", AppDriver.storage().getPath());
             if (value.equals("true") || value.equals("false")) {
                 intent.putExtra(key, Boolean.parseBoolean(value));
             } else if (value.matches("-?\\d{1,9}")) {

@@ -51,7 +51,6 @@ import com.km.cutpaste.effects.EffectDirection;
 import com.km.cutpaste.effects.EffectLoadTask;
 import com.km.cutpaste.effects.EffectSource;
 import com.km.cutpaste.listeners.EffectSelectListener;
-import com.km.cutpaste.listeners.ToolSelectListener;
 import com.km.inapppurchase.InAppPurchasesActivity;
 import com.km.inapppurchase.PurchaseStore;
 
@@ -64,7 +63,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AdvanceEditScreen extends AppCompatActivity implements EraseView.LoadListener, EraseFragment.EraseListener,
-        EffectSelectListener, ToolSelectListener {
+        EffectSelectListener {
     public static String EXTRA_ORIGINAL_PATH = "Extra_Original_Path";
     public static String EXTRA_CROPPED_IMAGE_PATH = "Extra_Cropped_Image_Path";
     public static String EXTRA_TRIMMED_IMAGE_PATH = "Extra_Trimmed_Image_Path";
@@ -647,8 +646,9 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Lo
 
                         String fileName =  new File(cropPath).getName();
                         String clippedFileName = fileName.substring(0, fileName.lastIndexOf("."));
-                        clippedFileName = clippedFileName.replace(CutPhotoConstants.trimmedSuffix, "");
+                        clippedFileName = clippedFileName.replace(CutPhotoConstants.croppedSuffix, "");
                         resultPath = folder + clippedFileName + CutPhotoConstants.croppedSuffix + ".png";
+                        editedPath = resultPath;
                         primaryBitmap = decodeBitmap(resultPath);
 
                         if (sourcePath != null) {
@@ -673,9 +673,9 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Lo
 
                         if (sourcePath == null || secondaryBitmap == null) {
                             adderLayout.setVisibility(View.GONE);
-
-                            eraseView.setBitmaps(primaryBitmap, secondaryBitmap);
                         }
+
+                        eraseView.setBitmaps(primaryBitmap, secondaryBitmap);
                     }
                 }.execute();
             } else {
@@ -808,7 +808,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Lo
         }
 
         if(returnPath != null && !returnPath.isEmpty()){
-            boolean isForResult = getIntent().getBooleanExtra("result return", false);
+            boolean isForResult = getIntent().getBooleanExtra("result_return", false);
             if (isForResult) {
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("path", returnPath);
