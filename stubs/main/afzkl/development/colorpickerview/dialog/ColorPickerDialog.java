@@ -12,6 +12,8 @@ import android.graphics.Shader;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.cutphotoeditor.cutpaste.util.R;
+
 /**
  * Stand-in for the colour picker library's dialog, written from its callers: a dialog with a
  * saturation/brightness square, a hue strip below it and the chosen colour beside them. The
@@ -36,6 +38,7 @@ public class ColorPickerDialog extends AlertDialog {
 
         PickerView(Context context) {
             super(context);
+            setId(R.id.color_picker_view);
             density = context.getResources().getDisplayMetrics().density;
         }
 
