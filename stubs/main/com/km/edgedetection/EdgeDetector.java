@@ -14,7 +14,7 @@ import android.graphics.Rect;
 
 /**
  * Cuts a bitmap along an outline, after moving each point of the outline to the strongest edge
- * (Sobel gradient) within a few pixels of it, across the outline.
+ * (Sobel gradient) within a few pixels of it.
  */
 public class EdgeDetector {
     /** How far, in pixels, a point of the outline may move to reach an edge. */
@@ -40,12 +40,11 @@ public class EdgeDetector {
         Path snapped = new Path();
         PathMeasure measure = new PathMeasure(edgePath, true);
         float[] pos = new float[2];
-        float[] tan = new float[2];
         do {
             float length = measure.getLength();
             for (float d = 0; d < length; d += STEP) {
-                measure.getPosTan(d, pos, tan);
-                float[] point = strongestEdge(gradient, search, pos[0], pos[1], -tan[1], tan[0]);
+                measure.getPosTan(d, pos, null);
+                float[] point = strongestEdge(gradient, search, pos[0], pos[1]);
                 if (d == 0) {
                     snapped.moveTo(point[0], point[1]);
                 } else {
@@ -92,35 +91,45 @@ public class EdgeDetector {
     }
 
     /**
-     * Looks along the normal (nx, ny) from (x, y), up to REACH pixels either way, for the
-     * strongest edge (the nearest wins a tie) and returns the middle of its ridge, which lies
-     * between the pixels of a sharp edge. Without an edge the point stays where it is.
+     * Finds the strongest edge pixel within REACH pixels of (x, y) (the nearest wins a tie) and
+     * returns the middle of the edge's ridge on the line from (x, y) through it: a sharp edge
+     * lights the pixels on both of its sides, and the cut goes between them. Without an edge the
+     * point stays where it is.
      */
-    private static float[] strongestEdge(int[] gradient, Rect area, float x, float y, float nx, float ny) {
-        int best = 0;
+    private static float[] strongestEdge(int[] gradient, Rect area, float x, float y) {
         int bestValue = MIN_EDGE - 1;
-        for (int step = 0; step <= REACH; step++) {
-            for (int t = -step; t <= step; t += Math.max(1, 2 * step)) {
-                int value = gradientAt(gradient, area, x + nx * t, y + ny * t);
-                if (value > bestValue) {
+        float bestDistance = 0;
+        float dx = 0;
+        float dy = 0;
+        for (int oy = -REACH; oy <= REACH; oy++) {
+            for (int ox = -REACH; ox <= REACH; ox++) {
+                float distance = (float) Math.hypot(ox, oy);
+                int value = gradientAt(gradient, area, x + ox, y + oy);
+                if (distance <= REACH && (value > bestValue || value == bestValue && distance < bestDistance)) {
                     bestValue = value;
-                    best = t;
+                    bestDistance = distance;
+                    dx = ox;
+                    dy = oy;
                 }
             }
         }
         if (bestValue < MIN_EDGE) {
             return new float[] {x, y};
         }
-        int low = best;
-        int high = best;
-        while (low > -REACH && gradientAt(gradient, area, x + nx * (low - 1), y + ny * (low - 1)) * 10 >= bestValue * 9) {
+        if (bestDistance > 0) {
+            dx /= bestDistance;
+            dy /= bestDistance;
+        }
+        float low = bestDistance;
+        float high = bestDistance;
+        while (low > bestDistance - REACH && gradientAt(gradient, area, x + dx * (low - 1), y + dy * (low - 1)) * 10 >= bestValue * 9) {
             low--;
         }
-        while (high < REACH && gradientAt(gradient, area, x + nx * (high + 1), y + ny * (high + 1)) * 10 >= bestValue * 9) {
+        while (high < bestDistance + REACH && gradientAt(gradient, area, x + dx * (high + 1), y + dy * (high + 1)) * 10 >= bestValue * 9) {
             high++;
         }
         float t = (low + high) / 2f;
-        return new float[] {x + nx * t, y + ny * t};
+        return new float[] {x + dx * t, y + dy * t};
     }
 
     /** The gradient at the pixel holding (x, y), or -1 outside the area. */
