@@ -317,9 +317,9 @@ public class AppDriver {
             } else {
                 calm = idle ? calm + 1 : 0;
             }
-            if (!idle) {
-                sleep(20);
-            }
+            // Even when calm, real time goes on: a task just handed to the background pool
+            // counts as busy only once its thread has started it.
+            sleep(idle ? 10 : 20);
         }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) {
