@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Comparator;
 
 /** The photo: 300x300 white with a blue square from 100 to 200; the cut is saved at view size. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,7 +169,7 @@ public class CutPhotoScreenTest {
 
     private static File lastCut() {
         File[] cuts = new File(CutPhotoConstants.cutFolderPath).listFiles();
-        Arrays.sort(cuts);
+        Arrays.sort(cuts, Comparator.comparingLong(File::lastModified));
         return cuts[cuts.length - 1];
     }
 }
