@@ -37,6 +37,14 @@ public class ReplicateMirrorScreen extends AppCompatActivity implements CrazyMir
         }
     }
 
+    // The fragment asks through the activity, so the answer is handed on to it here.
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
