@@ -329,7 +329,20 @@ public class AppDriver {
     }
 
     private static boolean backgroundIdle() {
-        return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
+        return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0 && serialIdle();
+    }
+
+    /** execute() tasks: the serial executor holds one from its hand-off until it has posted its result. */
+    private static boolean serialIdle() {
+        synchronized (AsyncTask.SERIAL_EXECUTOR) {
+            try {
+                java.lang.reflect.Field active = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
+                active.setAccessible(true);
+                return active.get(AsyncTask.SERIAL_EXECUTOR) == null;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private static void sleep(long millis) {
