@@ -57,7 +57,7 @@ public class ShaderFragment extends Fragment {
 					// Missing entries fall back to candy1.
 					resourceIds.add(typedArrays.get(tab.getPosition()).getResourceId(i, R.drawable.candy1));
 				}
-				shaderAdapter.setItems(resourceIds);
+				shaderAdapter.setTextures(resourceIds);
 				shaderAdapter.notifyDataSetChanged();
 			}
 
