@@ -171,7 +171,7 @@ public class CoverCreationScreen
      * produced, and then nothing is added.
      */
     private void addTextSticker() {
-        TextArtView textTexture = AddTextScreen.n;
+        TextArtView textTexture = AddTextScreen.textArtView;
         if (textTexture != null) {
             int width = textTexture.getWidth();
             int height = textTexture.getHeight();
