@@ -167,11 +167,11 @@ public class CoverCreationScreen
     }
 
     /**
-     * AddTextScreen.n is a static field set by the text screen. It is null when no text was
+     * AddTextScreen.textArtView is a static field set by the text screen. It is null when no text was
      * produced, and then nothing is added.
      */
     private void addTextSticker() {
-        TextArtView textTexture = AddTextScreen.n;
+        TextArtView textTexture = AddTextScreen.textArtView;
         if (textTexture != null) {
             int width = textTexture.getWidth();
             int height = textTexture.getHeight();
