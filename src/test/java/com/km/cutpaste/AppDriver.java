@@ -329,7 +329,35 @@ public class AppDriver {
     }
 
     private static boolean backgroundIdle() {
-        return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0 && serialIdle();
+        return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0 && serialIdle()
+                && glideIdle();
+    }
+
+    /** Glide's image loads, once Glide has started: its three executors hold no work. */
+    private static boolean glideIdle() {
+        try {
+            Object glide = field(com.bumptech.glide.Glide.class, null, "glide");
+            if (glide == null) {
+                return true;
+            }
+            Object engine = field(com.bumptech.glide.Glide.class, glide, "engine");
+            Object jobs = field(engine.getClass(), engine, "engineJobFactory");
+            for (String name : new String[] {"diskCacheExecutor", "sourceExecutor", "sourceUnlimitedExecutor"}) {
+                ThreadPoolExecutor executor = (ThreadPoolExecutor) field(jobs.getClass(), jobs, name);
+                if (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()) {
+                    return false;
+                }
+            }
+            return true;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object field(Class<?> cls, Object owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /** execute() tasks: the serial executor holds one from its hand-off until it has posted its result. */
