@@ -9,7 +9,6 @@ import android.widget.ImageView;
 
 import com.cutphotoeditor.cutpaste.util.R;
 import com.km.cutpaste.AppRequestManager;
-import com.km.cutpaste.gallerywithflicker.utils.ConnectivityUtils;
 import com.km.cutpaste.paste.PasteItem;
 
 import java.io.File;
@@ -89,16 +88,12 @@ public class PhotoListAdapter extends RecyclerView.Adapter {
 		}
 
 		void bind(AppRequestManager requestManager, final PasteItem item, final StickerFragment.StickerSelectListener listener) {
-			// The image is loaded only while a network is available, even though it is a local
-			// file; when offline the view keeps whatever it showed before.
-			if (ConnectivityUtils.isNetworkAvailable(photoView.getContext())) {
                 requestManager.load(new File(item.getPath()))
 						.centerCrop()
                         .dontAnimate()
 						.thumbnail(0.5f)
 						.placeholder(R.drawable.ic_loader_01)
 						.into(photoView);
-			}
 
             // The listener is read when the tap happens, so a listener set after binding is seen
             // only by rows bound after that.

@@ -18,7 +18,6 @@ import com.cutphotoeditor.cutpaste.utility.ProgressDialog2;
 import com.km.cutpaste.AppRequestManager;
 import com.km.cutpaste.RequestManagerFactory;
 import com.km.cutpaste.common.CutPhotoConstants;
-import com.km.cutpaste.gallerywithflicker.utils.ConnectivityUtils;
 import com.km.cutpaste.paste.PasteItem;
 import com.km.cutpaste.paste.StickerItemComparator;
 
@@ -128,7 +127,6 @@ public class StickerFragment extends Fragment {
 	
 
 	private void refreshIfPermitted(){
-		if(ConnectivityUtils.canResume(this))
 			manager.resumeRequests();
 	}
 	
