@@ -19,6 +19,7 @@ public class AppPreferences {
     private static final String KEY_BG_COLOR_LINE = "bg_color_line";
     private static final String KEY_COLOR = "color";
     private static final String KEY_SHADOW_COLOR = "shadow_color";
+    private static final String KEY_SERVER_BASE = "server_base";
 
     private static SharedPreferences preferences(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
@@ -96,5 +97,23 @@ public class AppPreferences {
 
     public static void setShadowColor(Context context, int color) {
         preferences(context).edit().putInt(KEY_SHADOW_COLOR, color).apply();
+    }
+
+    /**
+     * The address to fetch for one of the servers the app names: the address itself, or, when a
+     * server base address is set, its host and path under that base: with "http://127.0.0.1:8080",
+     * "https://api.example.com/a?b=c" becomes "http://127.0.0.1:8080/api.example.com/a?b=c".
+     */
+    public static String getServerUrl(Context context, String url) {
+        String base = preferences(context).getString(KEY_SERVER_BASE, null);
+        if (base == null) {
+            return url;
+        }
+        return base + url.substring(url.indexOf("://") + 2);
+    }
+
+    /** Points the app's servers at another address (see getServerUrl); null for their own hosts. */
+    public static void setServerBase(Context context, String base) {
+        preferences(context).edit().putString(KEY_SERVER_BASE, base).apply();
     }
 }

@@ -287,7 +287,7 @@ public class GalleryTabsPagerActivity extends AppCompatActivity implements TabHo
 
         AlbumListFragment2 albumListFragment = AlbumListFragment2.getInstance();
         if (albumListFragment != null) {
-            if (albumListFragment.canGoBack()) {
+            if (albumListFragment.handleBackPressed()) {
 
                 if (AdManager.isAdReady(getApplication())) {
                     AdManager.showAd();

@@ -144,7 +144,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
          * whatever image it last showed, but the name and click listener are still updated.
          */
         void bind(AppRequestManager loader, int size, final Album album, final AlbumClickListener clickListener) {
-            if(ConnectivityUtils.canLoadImage(photoView.getContext())){
+            if(ConnectivityUtils.isConnected(photoView.getContext())){
                 loader.load(new File(album.getCoverPath()))
                         .centerCrop()
                         .dontAnimate()

@@ -123,7 +123,7 @@ public class FileAdapter extends RecyclerView.Adapter {
          * replaced on every bind so it reports the current path.
          */
         void bind(AppRequestManager loader, int size, final String path, final FileClickListener listener) {
-            if(ConnectivityUtils.canLoadImage(photoView.getContext())){
+            if(ConnectivityUtils.isConnected(photoView.getContext())){
                 loader.load(new File(path))
                         .centerCrop()
                         .dontAnimate()
@@ -136,7 +136,7 @@ public class FileAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view){
                     if (listener != null){
-                        listener.onFileClick(path);
+                        listener.onFileClicked(path);
                     }
                 }
             });

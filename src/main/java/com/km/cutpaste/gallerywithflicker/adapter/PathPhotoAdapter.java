@@ -90,7 +90,7 @@ public class PathPhotoAdapter extends RecyclerView.Adapter {
     }
 
     public void bindPhoto(final PhotoViewHolder holder, final int position) {
-        if(ConnectivityUtils.canLoadImage(holder.photoView.getContext())){
+        if(ConnectivityUtils.isConnected(holder.photoView.getContext())){
             // Plain string concatenation: "/sdcard/DCIM/" plus "a.jpg" gives "/sdcard/DCIM/a.jpg";
             // a folderPath without a trailing slash would join the names.
             imageLoader.load(folderPath + photos.get(position).fileName)
@@ -108,7 +108,7 @@ public class PathPhotoAdapter extends RecyclerView.Adapter {
                     // Reads the index at click time, not the bind position, so the photo matches
                     // the cell's current place if items shift.
                     final int selectedIndex = holder.getAdapterPosition();
-                    clickListener.onPhotoClick(photos.get(selectedIndex));
+                    clickListener.onPhotoClicked(photos.get(selectedIndex));
                 }
             }
         });

@@ -92,7 +92,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
     public void bindPhoto(final PhotoViewHolder holder,int position){
         // Without permission to load, the cell keeps its old image while the click listener below
         // is still replaced.
-        if(ConnectivityUtils.canLoadImage(holder.photoView.getContext())){
+        if(ConnectivityUtils.isConnected(holder.photoView.getContext())){
             imageLoader.load(photos.get(position).getUrl())
                     .centerCrop()
                     .dontAnimate()

@@ -71,7 +71,7 @@ public class AlbumListFragment extends Fragment {
 
     /**
      * A null list leaves the RecyclerView without an adapter. Clicks are forwarded to listener,
-     * which is only set through onAttachFragment and cleared in onDetach.
+     * which is only set through setOnAlbumSelectedListener and cleared in onDetach.
      */
     private void setAlbums(ArrayList<Album> albums) {
         if (albums!=null) {
@@ -132,7 +132,7 @@ public class AlbumListFragment extends Fragment {
                         String str = cursor.getString(bucketColumnIndex);
                         album.setName(str);
 
-                        album.setPath(cursor.getString(dataColumnIndex));
+                        album.setCoverPath(cursor.getString(dataColumnIndex));
                         album.id = cursor.getString(bucketColumnIndex2);
 
                         // One entry per album, skipping GIF images
@@ -205,7 +205,7 @@ public class AlbumListFragment extends Fragment {
     /**
      * Throws if the given fragment does not implement OnAlbumSelectedListener.
      */
-    public void onAttachFragment(Fragment childFragment) {
+    public void setOnAlbumSelectedListener(Fragment childFragment) {
         if (childFragment instanceof OnAlbumSelectedListener) {
             listener = (OnAlbumSelectedListener) childFragment;
         } else {

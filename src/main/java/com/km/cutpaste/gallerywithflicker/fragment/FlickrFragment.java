@@ -25,6 +25,7 @@ import com.km.cutpaste.gallerywithflicker.bean.PhotoItem;
 import com.km.cutpaste.gallerywithflicker.listener.FlickrSearchListener;
 import com.km.cutpaste.gallerywithflicker.listener.OnPhotoClickListener;
 import com.km.cutpaste.gallerywithflicker.utils.ConnectivityUtils;
+import com.cutphotoeditor.cutpaste.utility.AppPreferences;
 import com.cutphotoeditor.cutpaste.utility.ProgressDialog2;
 
 import java.io.BufferedReader;
@@ -186,8 +187,8 @@ public class FlickrFragment extends Fragment {
                 // The term is URL-encoded so spaces and symbols form a valid query. The JSON
                 // format and nojsoncallback=1 make the response plain JSON, not wrapped in a
                 // callback.
-                URL url = new URL("https://api.flickr.com/services/rest/?method=flickr.photos.search&api_key=YOUR_FLICKR_API_KEY&text="
-                        + URLEncoder.encode(searchTerm) + "&safe_search=1&format=json&nojsoncallback=1&license=4%2C5%2C8");
+                URL url = new URL(AppPreferences.getServerUrl(getContext(), "https://api.flickr.com/services/rest/?method=flickr.photos.search&api_key=YOUR_FLICKR_API_KEY&text="
+                        + URLEncoder.encode(searchTerm) + "&safe_search=1&format=json&nojsoncallback=1&license=4%2C5%2C8"));
                 URLConnection connection = url.openConnection();
                 StringBuilder builder = new StringBuilder();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
@@ -250,9 +251,9 @@ public class FlickrFragment extends Fragment {
 
                 // Format used:
                 // https://farm{farm-id}.staticflickr.com/{server-id}/{id}_{secret}_q.jpg
-                String urlFull = "https://farm" + jsonObject.getString("farm") + ".staticflickr.com/"
+                String urlFull = AppPreferences.getServerUrl(getContext(), "https://farm" + jsonObject.getString("farm") + ".staticflickr.com/"
                         + jsonObject.getString("server") + "/" + jsonObject.getString("id")
-                        + "_" + jsonObject.getString("secret") + "_q.jpg";
+                        + "_" + jsonObject.getString("secret") + "_q.jpg");
 
                 // For Medium size photos, used format
                 // https://farm{farm-id}.staticflickr.com/{server-id}/{id}_{secret}_c.jpg
@@ -327,7 +328,7 @@ public class FlickrFragment extends Fragment {
                 if(path != null) {
                     String pageURL = "https://www.flickr.com/photos/" + photo.getOwner() + "/" + photo.getId() + "/";
 
-                    searchListener.onImageSaved(path, pageURL);
+                    searchListener.onSearchResult(path, pageURL);
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.__gallery_msg_check_internet_connection), Toast.LENGTH_LONG).show();
                 }

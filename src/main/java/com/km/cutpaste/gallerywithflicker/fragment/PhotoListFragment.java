@@ -17,8 +17,9 @@ import com.cutphotoeditor.cutpaste.util.R;
 import com.km.cutpaste.gallerywithflicker.adapter.TopBackgroundPagerAdapter;
 import com.km.cutpaste.gallerywithflicker.bean.TopBackground;
 import com.km.cutpaste.gallerywithflicker.listener.GalleryResultCallback;
+import com.cutphotoeditor.cutpaste.utility.AppPreferences;
 import com.cutphotoeditor.cutpaste.utility.ProgressDialog2;
-import com.km.cutpaste.gallerywithflicker.utils.NetworkUtils;
+import com.km.cutpaste.gallerywithflicker.utils.ConnectivityUtils;
 import com.km.cutpaste.gallerywithflicker.utils.TopBackgroundCache;
 import com.km.cutpaste.gallerywithflicker.utils.TopBackgroundJsonLoader;
 
@@ -209,10 +210,10 @@ public class PhotoListFragment extends Fragment implements ViewPager.OnPageChang
             HashMap<String, ArrayList<TopBackground>> result = null;
             // With no network, result stays null and applyResult shows the check-connection
             // message.
-            if (NetworkUtils.isNetworkAvailable(context)) {
+            if (ConnectivityUtils.isConnected(context)) {
                 try {
                     result = TopBackgroundJsonLoader
-                            .loadBackgrounds("https://backgrounds.example/topbackgrounds/top_background.json");
+                            .loadBackgrounds(AppPreferences.getServerUrl(context, "https://backgrounds.example/topbackgrounds/top_background.json"));
                 } catch (Exception ex) {
                     if (showLoadingDialog && loadingDialog != null) loadingDialog.dismiss();
                     ex.printStackTrace();
