@@ -198,8 +198,12 @@ public class AppDriver {
         settle();
     }
 
+    /** Types into the field as a person would, who taps it first (so it has the focus). */
     public void type(String idName, String text) {
-        ((TextView) find(idName)).setText(text);
+        View field = find(idName);
+        field.requestFocus();
+        shadowOf(top()).setCurrentFocus(field);
+        ((TextView) field).setText(text);
         settle();
     }
 

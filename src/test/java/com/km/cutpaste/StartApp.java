@@ -6,9 +6,13 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.provider.MediaStore;
+
+import com.cutphotoeditor.cutpaste.utility.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -39,6 +43,13 @@ public class StartApp {
         }
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        ContentServer server = null;
+        String serverFolder = System.getProperty("server");
+        if (serverFolder != null && !serverFolder.isEmpty()) {
+            server = new ContentServer(new File(serverFolder));
+            AppPreferences.setServerBase(app, server.start());
+        }
 
         AppDriver driver = new AppDriver().saveScreens(screens);
         driver.start(intent(app));
@@ -57,6 +68,9 @@ public class StartApp {
         }
         driver.log("open: " + (driver.isEmpty() ? "none" : AppDriver.describe(driver.top())));
         AppDriver.copyTree(AppDriver.storage().toPath(), new File(screens, "storage").toPath());
+        if (server != null) {
+            server.stop();
+        }
     }
 
     private static Intent intent(Application app) {
