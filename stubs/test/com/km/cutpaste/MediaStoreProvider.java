@@ -21,7 +21,8 @@ import java.util.Map;
 /**
  * Stand-in for Android's media store (Robolectric has none), registered by the start and the tests
  * under the authority "media". It answers the image queries the gallery makes from the image files
- * under external storage, one folder an album: rows with _id, _data, bucket_display_name (the
+ * under external storage, one folder an album (as the real one, it leaves out folders holding a
+ * .nomedia file and their subfolders): rows with _id, _data, bucket_display_name (the
  * folder's name), bucket_id (made from the folder's path) and datetaken (the file's time), a
  * selection of the form "column=?", an order "column [ASC|DESC]", and it inserts a row for a path.
  */
@@ -31,6 +32,8 @@ public class MediaStoreProvider extends ContentProvider {
             MediaStore.Images.Media.DATE_TAKEN};
     /** Every path seen, with its id; ids stay the same while the provider lives. */
     private final Map<String, Long> ids = new LinkedHashMap<>();
+    /** Paths inserted by the app, answered even where a scan would not find them. */
+    private final List<String> inserted = new ArrayList<>();
 
     @Override
     public boolean onCreate() {
@@ -62,13 +65,15 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return ContentUris.withAppendedId(uri, id(values.getAsString(MediaStore.Images.Media.DATA)));
+        String path = values.getAsString(MediaStore.Images.Media.DATA);
+        inserted.add(path);
+        return ContentUris.withAppendedId(uri, id(path));
     }
 
     private List<File> images() {
         List<File> files = new ArrayList<>();
         collect(Environment.getExternalStorageDirectory(), files);
-        for (String path : new ArrayList<>(ids.keySet())) {
+        for (String path : inserted) {
             File file = new File(path);
             if (file.isFile() && !files.contains(file)) {
                 files.add(file);
@@ -79,7 +84,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     private static void collect(File folder, List<File> files) {
         File[] children = folder.listFiles();
-        if (children == null) {
+        if (children == null || new File(folder, ".nomedia").exists()) {
             return;
         }
         for (File child : children) {
