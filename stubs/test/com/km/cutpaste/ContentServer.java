@@ -22,10 +22,10 @@ import java.util.Locale;
 
 /**
  * Stand-in for the servers the app fetches from (Flickr's search, its images, the top backgrounds
- * list and images), on this machine's loopback, answering from a folder of images. The app reaches
- * it through its server base address setting, which puts each address's host and path under this
- * server's address (AppPreferences.getServerUrl), so the first part of a request's path names the
- * host asked for:
+ * list and images, the sticker index, categories and images), on this machine's loopback,
+ * answering from a folder of images. The app reaches it through its server base address setting,
+ * which puts each address's host and path under this server's address
+ * (AppPreferences.getServerUrl), so the first part of a request's path names the host asked for:
  * - api.flickr.com/services/rest/?text=WORDS: the images anywhere in the folder whose file name
  *   holds every word, in the JSON of Flickr's photo search; a hit's id is its place in the sorted
  *   list of all the folder's images, its owner the name of its folder, its title its file name;
@@ -33,10 +33,15 @@ import java.util.Locale;
  * - backgrounds.example/topbackgrounds/top_background.json: the top backgrounds list, from the
  *   folder's Forest, Nature, Tajmahal and Waterfall subfolders, in TopBackgroundJsonLoader's JSON
  *   with base addresses on this server;
+ * - stickers.example/stickers/index.json: the sticker index (StickerListLoader's JSON), one
+ *   category a subfolder of the folder's stickers subfolder, named after it, its icon its first
+ *   image, its list at stickers/NAME/stickers.json, base addresses on this server;
+ * - stickers/NAME/stickers.json: that category's list, its images;
  * - any other path: the bytes of the file at that path in the folder.
  */
 public class ContentServer {
     private static final String[] CATEGORIES = {"Forest", "Nature", "Tajmahal", "Waterfall"};
+    private static final String IMAGE = ".*\\.(jpe?g|png|gif|webp|bmp)";
     private final File folder;
     private HttpServer server;
     private String base;
@@ -69,6 +74,11 @@ public class ContentServer {
                 sendFile(exchange, images().get(id - 1));
             } else if (path.equals("/backgrounds.example/topbackgrounds/top_background.json")) {
                 send(exchange, 200, "application/json", topBackgrounds().getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/stickers.example/stickers/index.json")) {
+                send(exchange, 200, "application/json", stickerIndex().getBytes(StandardCharsets.UTF_8));
+            } else if (path.matches("/stickers/[^/]+/stickers\\.json")) {
+                String name = path.substring("/stickers/".length(), path.lastIndexOf('/'));
+                send(exchange, 200, "application/json", stickerList(name).getBytes(StandardCharsets.UTF_8));
             } else {
                 sendFile(exchange, new File(folder, path));
             }
@@ -112,6 +122,42 @@ public class ContentServer {
         return list.toString();
     }
 
+    private String stickerIndex() throws JSONException {
+        JSONArray categories = new JSONArray();
+        File[] children = new File(folder, "stickers").listFiles(File::isDirectory);
+        List<File> sorted = new ArrayList<>();
+        Collections.addAll(sorted, children == null ? new File[0] : children);
+        Collections.sort(sorted);
+        for (File category : sorted) {
+            List<String> images = imageNames(category);
+            categories.put(new JSONObject().put("name", category.getName())
+                    .put("icon", images.isEmpty() ? "" : category.getName() + "/" + images.get(0))
+                    .put("url", category.getName() + "/stickers.json"));
+        }
+        return new JSONObject().put("base", base + "/stickers/").put("categories", categories).toString();
+    }
+
+    private String stickerList(String name) throws JSONException {
+        JSONArray stickers = new JSONArray();
+        for (String image : imageNames(new File(folder, "stickers/" + name))) {
+            stickers.put(new JSONObject().put("url", image));
+        }
+        return new JSONObject().put("base", base + "/stickers/" + name + "/").put("stickers", stickers).toString();
+    }
+
+    /** The names of the images right in the folder, sorted. */
+    private static List<String> imageNames(File folder) {
+        List<String> names = new ArrayList<>();
+        File[] children = folder.listFiles();
+        for (File child : children == null ? new File[0] : children) {
+            if (child.isFile() && child.getName().toLowerCase(Locale.ROOT).matches(IMAGE)) {
+                names.add(child.getName());
+            }
+        }
+        Collections.sort(names);
+        return names;
+    }
+
     /** Every image in the folder and its subfolders, sorted by path. */
     private List<File> images() {
         List<File> images = new ArrayList<>();
@@ -128,7 +174,7 @@ public class ContentServer {
         for (File child : children) {
             if (child.isDirectory()) {
                 collect(child, images);
-            } else if (child.getName().toLowerCase(Locale.ROOT).matches(".*\\.(jpe?g|png|gif|webp|bmp)")) {
+            } else if (child.getName().toLowerCase(Locale.ROOT).matches(IMAGE)) {
                 images.add(child);
             }
         }

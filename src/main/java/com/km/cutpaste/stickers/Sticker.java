@@ -1,7 +1,54 @@
 package com.km.cutpaste.stickers;
 
 /**
- * A sticker category; CutPhotoConstants.stickerCategories keeps the loaded ones.
+ * A sticker category; CutPhotoConstants.stickerCategories keeps the loaded ones. Its folder is the
+ * index's base address, which its icon and its list address are relative to.
  */
-public class Sticker {
+public class Sticker
+{
+  String imagePath;
+  String name;
+  String baseUrl;
+  String folder;
+
+  public String getImagePath()
+  {
+    return this.imagePath;
+  }
+
+  public void setImagePath(String paramString)
+  {
+    this.imagePath = paramString;
+  }
+
+  public String getName()
+  {
+    return this.name;
+  }
+
+  public void setName(String paramString)
+  {
+    this.name = paramString;
+  }
+
+  public String getBaseUrl()
+  {
+    return this.baseUrl;
+  }
+
+  public void setBaseUrl(String paramString)
+  {
+    this.baseUrl = paramString;
+  }
+
+  public String getFolder()
+  {
+    return this.folder;
+  }
+
+  public void setFolder(String paramString)
+  {
+    this.folder = paramString;
+  }
+
 }
