@@ -3,6 +3,8 @@ package com.km.cutpaste.blend;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
+import com.km.cutpaste.stickerview.ImageSticker;
+
 public class TextSticker{
 
 	private Paint paint;
@@ -16,7 +18,7 @@ public class TextSticker{
 	public int color;
 	public String text;
 	private float textSize;
-	TouchController.TouchPoint source;
+	ImageSticker.ItemInfoListener source;
 	
 	
 
@@ -88,7 +90,7 @@ public class TextSticker{
 
 	}
 
-	public boolean applySource(TouchController.TouchPoint source){
+	public boolean applySource(ImageSticker.ItemInfoListener source){
 
 		this.source = source;
 

@@ -36,7 +36,7 @@ public class StickerViewFreeCollage extends View
     private boolean freeHandDrawMode;
 
     /**
-     * Bits 0x1 and 0x2 are read in reportImageInfo. The value 1 sets only 0x1.
+     * Bits 0x1 and 0x2 are read in fillItemState. The value 1 sets only 0x1.
      */
     private int editFlags = 1;
     private ArrayList<Object> images = new ArrayList();
@@ -83,18 +83,18 @@ public class StickerViewFreeCollage extends View
     
     private void drawTouchPoints(Canvas paramCanvas)
     {
-        if (this.touchState.hasTouchPoints())
+        if (this.touchState.isDown())
         {
             this.touchPaint.setColor(-16711936);
             this.touchPaint.setStrokeWidth(1.0F);
             this.touchPaint.setStyle(Paint.Style.STROKE);
             this.touchPaint.setAntiAlias(true);
-            float[] arrayOfFloat1 = this.touchState.getTouchXs();
-            float[] arrayOfFloat2 = this.touchState.getTouchYs();
-            float[] arrayOfFloat3 = this.touchState.getTouchPressures();
-            // At most two touch points are drawn. The radius is pressure times 40, so a pressure
+            float[] arrayOfFloat1 = this.touchState.getXs();
+            float[] arrayOfFloat2 = this.touchState.getYs();
+            float[] arrayOfFloat3 = this.touchState.getSizes();
+            // At most two touch points are drawn. The radius is touch size times 40, so a size
             // of 0.5 gives 20 px.
-            int i = Math.min(this.touchState.getTouchCount(), 2);
+            int i = Math.min(this.touchState.getPointerCount(), 2);
             for (int j = 0; j < i; j++)
               paramCanvas.drawCircle(arrayOfFloat1[j], arrayOfFloat2[j], arrayOfFloat3[j] * 20.0F * 2.0F, this.touchPaint);
             if (i == 2)
@@ -138,7 +138,7 @@ public class StickerViewFreeCollage extends View
      * Searches from the end of the list, which holds the topmost object.
      */
     @Override
-    public Object findImageAt(StickerGestureHandler.StickerAction paramStickerAction)
+    public Object findItemAt(StickerGestureHandler.StickerAction paramStickerAction)
     {
         Object localObject1 = null;
 
@@ -149,18 +149,18 @@ public class StickerViewFreeCollage extends View
         for (int j = i - 1; j >= 0; j--)
         {
             Object localObject2 = this.images.get(j);
-            if (((localObject2 instanceof ImageItem)) && (((ImageItem)localObject2).contains(f1, f2)))
+            if (((localObject2 instanceof ImageItem)) && (((ImageItem)localObject2).containsPoint(f1, f2)))
             {
               return localObject2;
             }
-            if(localObject2 instanceof BitmapSticker && ((BitmapSticker)localObject2).contains(f1, f2)){
+            if(localObject2 instanceof BitmapSticker && ((BitmapSticker)localObject2).containsPoint(f1, f2)){
                 return localObject2;
             }
         }
         for (int k = i - 1; k >= 0; k--)
         {
             Object localObject3 = this.images.get(k);
-            if(((localObject3 instanceof ImageSticker)) && (((ImageSticker)localObject3).contains(f1, f2)))
+            if(((localObject3 instanceof ImageSticker)) && (((ImageSticker)localObject3).containsPoint(f1, f2)))
             {
                    localObject1 = localObject3;
                   return localObject1;
@@ -189,7 +189,7 @@ public class StickerViewFreeCollage extends View
     }
     
     /**
-     * If paramBoolean is false, it finds the first BitmapSticker that is fixed or is last in the
+     * If paramBoolean is false, it finds the first BitmapSticker that is selected or is last in the
      * list, then colours the element before it, or element 0 when that sticker is first. If true,
      * it colours the top element if it is a BitmapSticker. With true, an empty list throws.
      */
@@ -201,9 +201,9 @@ public class StickerViewFreeCollage extends View
         if (!paramBoolean) {
           for (j = 0; j < this.images.size(); j++) {
             if ((this.images.get(j) instanceof BitmapSticker)){
-                if(((BitmapSticker)this.images.get(j)).isFixed() || this.images.size()==j+1){
+                if(((BitmapSticker)this.images.get(j)).isSelected() || this.images.size()==j+1){
                     BitmapSticker s=(BitmapSticker)this.images.get(j!=0?j-1:0);
-                    s.applyColor(localResources,paramArrayOfInt);
+                    s.applyEffect(localResources,paramArrayOfInt);
                     break;
                 }
             }
@@ -212,7 +212,7 @@ public class StickerViewFreeCollage extends View
         else
             if ((this.images.get(i - 1) instanceof BitmapSticker)){
               BitmapSticker s=(BitmapSticker)this.images.get(i - 1);
-               s.applyColor(localResources, paramArrayOfInt);
+               s.applyEffect(localResources, paramArrayOfInt);
             }
     }
   
@@ -225,7 +225,7 @@ public class StickerViewFreeCollage extends View
       int i = this.images.size();
         if ((this.images.get(i - 1) instanceof ImageItem)){
           ImageItem s=(ImageItem)this.images.get(i - 1);
-           s.applyColor(localResources, paramArrayOfInt);
+           s.applyEffect(localResources, paramArrayOfInt);
         }
     }
   
@@ -239,9 +239,9 @@ public class StickerViewFreeCollage extends View
      * first.
      */
     @Override
-    public void moveImageToTop(Object paramObject, StickerGestureHandler.StickerAction paramStickerAction)
+    public void moveToTop(Object paramObject, StickerGestureHandler.StickerAction paramStickerAction)
     {
-        this.touchState.copyFrom(paramStickerAction);
+        this.touchState.set(paramStickerAction);
         if (paramObject != null)
         {
             this.images.remove(paramObject);
@@ -251,24 +251,24 @@ public class StickerViewFreeCollage extends View
     }
   
     @Override
-    public void reportImageInfo(Object paramObject, ImageSticker.ItemInfoListener paramItemInfoListener)
+    public void fillItemState(Object paramObject, ImageSticker.ItemInfoListener paramItemInfoListener)
     {
         if ((paramObject instanceof ImageItem))
         {
             ImageItem localImageItem = (ImageItem)paramObject;
-            // The size value is the mean of width and height, so 100x60 gives 80.
-            paramItemInfoListener.onItemInfo(localImageItem.getX(), localImageItem.getY(), (0x2 & this.editFlags) == 0, (localImageItem.getWidth() + localImageItem.getHeight()) / 2.0F, (0x2 & this.editFlags) != 0, localImageItem.getWidth(), localImageItem.getHeight(), (0x1 & this.editFlags) != 0, localImageItem.getAngle());
+            // The uniform scale is the mean of the X and Y scales, so 1 and 0.5 give 0.75.
+            paramItemInfoListener.set(localImageItem.getCenterX(), localImageItem.getCenterY(), (0x2 & this.editFlags) == 0, (localImageItem.getScaleX() + localImageItem.getScaleY()) / 2.0F, (0x2 & this.editFlags) != 0, localImageItem.getScaleX(), localImageItem.getScaleY(), (0x1 & this.editFlags) != 0, localImageItem.getAngle());
         }
         else if (paramObject instanceof BitmapSticker){
             BitmapSticker localImageSticker = (BitmapSticker)paramObject;
-            paramItemInfoListener.onItemInfo(localImageSticker.getX(), localImageSticker.getY(), (0x2 & this.editFlags) == 0, (localImageSticker.getWidth() + localImageSticker.getHeight()) / 2.0F, (0x2 & this.editFlags) != 0, localImageSticker.getWidth(), localImageSticker.getHeight(), (0x1 & this.editFlags) != 0, localImageSticker.getAngle());
+            paramItemInfoListener.set(localImageSticker.getCenterX(), localImageSticker.getCenterY(), (0x2 & this.editFlags) == 0, (localImageSticker.getScaleX() + localImageSticker.getScaleY()) / 2.0F, (0x2 & this.editFlags) != 0, localImageSticker.getScaleX(), localImageSticker.getScaleY(), (0x1 & this.editFlags) != 0, localImageSticker.getAngle());
         }
         else
         {
             // Any other object is cast to ImageSticker, so an unlisted type throws
             // ClassCastException.
             ImageSticker localImageSticker = (ImageSticker)paramObject;
-            paramItemInfoListener.onItemInfo(localImageSticker.getX(), localImageSticker.getY(), (0x2 & this.editFlags) == 0, (localImageSticker.getWidth() + localImageSticker.getHeight()) / 2.0F, (0x2 & this.editFlags) != 0, localImageSticker.getWidth(), localImageSticker.getHeight(), (0x1 & this.editFlags) != 0, localImageSticker.getAngle());
+            paramItemInfoListener.set(localImageSticker.getCenterX(), localImageSticker.getCenterY(), (0x2 & this.editFlags) == 0, (localImageSticker.getScaleX() + localImageSticker.getScaleY()) / 2.0F, (0x2 & this.editFlags) != 0, localImageSticker.getScaleX(), localImageSticker.getScaleY(), (0x1 & this.editFlags) != 0, localImageSticker.getAngle());
         }
     }
     
@@ -286,18 +286,18 @@ public class StickerViewFreeCollage extends View
     }
   
     @Override
-    public boolean handleImageTouch(Object item, ImageSticker.ItemInfoListener itemInfoListener, StickerGestureHandler.StickerAction action)
+    public boolean applyItemInfo(Object item, ImageSticker.ItemInfoListener itemInfoListener, StickerGestureHandler.StickerAction action)
     {
         boolean flag = false;
-        this.touchState.copyFrom(action);
+        this.touchState.set(action);
         Object localObject = item;
         // Any object that is neither a BitmapSticker nor an ImageSticker is cast to ImageItem.
         if ((localObject instanceof BitmapSticker))
-            flag = ((BitmapSticker)localObject).onTouch(itemInfoListener);
+            flag = ((BitmapSticker)localObject).applyState(itemInfoListener);
         else if ((localObject instanceof ImageSticker))
-            flag = ((ImageSticker)localObject).onTouch(itemInfoListener);
+            flag = ((ImageSticker)localObject).applyState(itemInfoListener);
         else
-            flag = ((ImageItem)localObject).onTouch(itemInfoListener);
+            flag = ((ImageItem)localObject).applyState(itemInfoListener);
         if (flag)
             invalidate();
         return flag;
@@ -323,7 +323,7 @@ public class StickerViewFreeCollage extends View
     }
   
     @Override
-    public void notifyTap(Object item, StickerGestureHandler.StickerAction stickerAction)
+    public void onItemTapped(Object item, StickerGestureHandler.StickerAction stickerAction)
     {
         // setOnTapListener must be called first, or this throws NullPointerException.
         StickerViewFreeCollage.this.tapListener.onTap(item, stickerAction);
@@ -453,7 +453,7 @@ public class StickerViewFreeCollage extends View
             }
         invalidate();
         }
-        else bool=touchHandler.handle(paramMotionEvent);
+        else bool=touchHandler.onTouchEvent(paramMotionEvent);
         return bool;
     }
   
