@@ -83,6 +83,10 @@ public class StartApp {
             activity = launcher.activityInfo.name;
         }
         intent.setClassName(app, activity);
+        String action = System.getProperty("action", "");
+        if (!action.isEmpty()) {
+            intent.setAction(action);
+        }
         for (String pair : System.getProperty("extras", "").split(",")) {
             int eq = pair.indexOf('=');
             if (eq < 0) {
