@@ -389,16 +389,7 @@ public class AppDriver {
     private boolean follow() {
         boolean changed = false;
         if (!stack.isEmpty()) {
-            ShadowActivity shadow = shadowOf(top());
-            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
-            ShadowActivity.IntentForResult next;
-            while ((next = shadow.getNextStartedActivityForResult()) != null) {
-                started.add(0, next);
-            }
-            for (ShadowActivity.IntentForResult intent : started) {
-                open(intent.intent, intent.requestCode);
-                changed = true;
-            }
+            changed = openStartedBy(top());
             ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
             if (request != null && request != answered) {
                 answered = request;
@@ -414,6 +405,19 @@ public class AppDriver {
             }
         }
         return changed;
+    }
+
+    /** Opens the activities that this one asked for, in the order asked; true if any. */
+    private boolean openStartedBy(Activity activity) {
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            started.add(0, next);
+        }
+        for (ShadowActivity.IntentForResult intent : started) {
+            open(intent.intent, intent.requestCode);
+        }
+        return !started.isEmpty();
     }
 
     private void open(Intent intent, int requestCode) {
@@ -490,6 +494,8 @@ public class AppDriver {
             screen.controller.stop();
             screen.controller.destroy();
         }
+        // What the screen below started on the result it was handed opens on top, even if it finished.
+        openStartedBy(activity);
     }
 
     /** Answers a permission request as a person tapping "Allow" would. */
