@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.cutphotoeditor.cutpaste.util.R;
 import com.km.cutpaste.AppRequestManager;
-import com.km.cutpaste.gallerywithflicker.utils.ConnectivityUtils;
 
 import java.io.File;
 import java.util.List;
@@ -95,8 +94,6 @@ public class CutPhotoListAdapter
 
     public void bindImage(final CutPhotoViewHolder holder, int position) {
 
-        // Offline, no load is started, so a recycled cell can keep its previous image.
-        if (ConnectivityUtils.isConnected(holder.imageView.getContext())) {
             // Memory cache skipped, cell-sized, center-cropped and unanimated; thumbnail(0.5f) is applied
             // before loading into the view.
             requestManager.load(new File(imagePaths.get(position)))
@@ -106,7 +103,6 @@ public class CutPhotoListAdapter
                     .placeholder(R.drawable.ic_loader_01)
                     .thumbnail(0.5f)
                     .into(holder.imageView);
-        }
 
         holder.imageView.setOnClickListener(
                 new View.OnClickListener() {

@@ -17,7 +17,6 @@ import com.km.cutpaste.RequestManagerFactory;
 import com.km.cutpaste.blend.BlendScreen;
 import com.km.cutpaste.common.CutPhotoConstants;
 import com.km.cutpaste.cut.CutPhotoViewerScreen;
-import com.km.cutpaste.gallerywithflicker.utils.ConnectivityUtils;
 import com.km.cutpaste.replicatemirror.ReplicateMirrorScreen;
 
 import java.io.File;
@@ -75,13 +74,8 @@ public class CutPhotoListViewerScreen extends AppCompatActivity {
             });
         }
     }
-    /**
-     * Loads resume only when connected, matching the adapter, which starts no load offline.
-     */
     private void resumeImageRequests() {
-        if (ConnectivityUtils.isConnected(this)) {
             requestManager.resumeRequests();
-        }
     }
     /**
      * Runs on every resume, so the list reflects files added or deleted on other screens.

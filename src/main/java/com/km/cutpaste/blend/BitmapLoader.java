@@ -125,4 +125,8 @@ public class BitmapLoader{
 		return bmp;
 	}
 
+	public void clearCache(){
+		cache.clear();
+	}
+
 }

@@ -69,7 +69,7 @@ public class BlendFragment extends Fragment implements OnClickListener, ImageSav
 
     private int blendColor = Color.BLACK;
     private final int blendRequestCode = 500;
-    public ThumbnailCache thumbnailCache;
+    public BitmapLoader thumbnailCache;
 
     @Deprecated
     @SuppressLint("NewApi")
@@ -97,7 +97,7 @@ public class BlendFragment extends Fragment implements OnClickListener, ImageSav
 
         licenseImage = (ImageView) rootView.findViewById(R.id.imgShowLicence);
 
-        thumbnailCache = new ThumbnailCache(getActivity(), 150, 150);
+        thumbnailCache = new BitmapLoader(getActivity(), 150, 150);
 
         blendView = ((BlendView) rootView.findViewById(R.id.sticker));
 
@@ -116,7 +116,7 @@ public class BlendFragment extends Fragment implements OnClickListener, ImageSav
                 blendView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 // The sticker is added before the background. refreshBlendView then runs
                 // initLayers over both together.
-                loadSticker(pendingPath);
+                if (pendingPath != null) loadSticker(pendingPath);
                 loadBackground();
             }
         });
@@ -191,6 +191,12 @@ public class BlendFragment extends Fragment implements OnClickListener, ImageSav
     }
 
     private void loadBackground() {
+        // A screen given a photo ("url", as smart blend is) has that photo as the background.
+        String url = getActivity().getIntent().getStringExtra("url");
+        if (url != null) {
+            loadPhoto(url);
+            return;
+        }
         backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.background_4_landscape);
         refreshBlendView();
     }
