@@ -12,21 +12,23 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.km.cutpaste.stickerview.BitmapSticker;
+import com.km.cutpaste.stickerview.ImageSticker;
+import com.km.cutpaste.stickerview.StickerGestureHandler;
+
 import java.util.ArrayList;
 
 /**
  * The blend canvas: the background layer and the pasted cuts drawn in the destination rect, the
- * cuts tinted with the blend colour. One finger moves the cut it touches, two fingers scale it.
+ * cuts tinted with the blend colour. Through the gesture handler one finger moves the cut it
+ * touches, two fingers scale it.
  */
-public class BlendView extends View {
+public class BlendView extends View implements StickerGestureHandler.StickerListener {
     private final ArrayList<BlendLayer> layers = new ArrayList<>();
-    private final ArrayList<BlendLayer> stickers = new ArrayList<>();
+    private final ArrayList<BitmapSticker> stickers = new ArrayList<>();
     private final Rect destRect = new Rect();
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-    private final Paint stickerPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-    private BlendLayer touched;
-    private float lastX, lastY;
-    private float startDistance, startScaleX, startScaleY;
+    private final Paint stickerPaint = new Paint();
+    private final StickerGestureHandler touchHandler = new StickerGestureHandler(this);
 
     public BlendView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -36,8 +38,14 @@ public class BlendView extends View {
         return !stickers.isEmpty();
     }
 
+    /**
+     * A new cut comes in the middle of the view, at its own size.
+     */
     public void addSticker(Bitmap bitmap) {
-        stickers.add(new BlendLayer(bitmap, getResources()));
+        BitmapSticker sticker = new BitmapSticker(bitmap, getResources());
+        sticker.applyEffect(getResources(), new int[] {(getWidth() - bitmap.getWidth()) / 2,
+                (getHeight() - bitmap.getHeight()) / 2});
+        stickers.add(sticker);
     }
 
     public void addLayer(BlendLayer layer) {
@@ -53,7 +61,6 @@ public class BlendView extends View {
      */
     public void reset() {
         destRect.set(0, 0, getWidth(), getHeight());
-        touched = null;
     }
 
     public Rect getDestRect() {
@@ -61,21 +68,12 @@ public class BlendView extends View {
     }
 
     /**
-     * Centres the layers in the rect, and puts each cut not placed yet (every cut when replace is
-     * true) in its middle, shrunk to fit into two thirds of it.
+     * Centres the layers in the rect; the cuts stay where they are (the one caller never asks to
+     * replace them).
      */
     public void initLayers(Context context, boolean replace, RectF rect) {
         for (BlendLayer layer : layers) {
             layer.moveTo(rect.centerX(), rect.centerY());
-        }
-        for (BlendLayer sticker : stickers) {
-            if (replace || !sticker.isPlaced()) {
-                float scale = Math.min(1f, Math.min(rect.width() * 2 / 3 / sticker.getWidth(),
-                        rect.height() * 2 / 3 / sticker.getHeight()));
-                sticker.setScaleX(scale);
-                sticker.setScaleY(scale);
-                sticker.moveTo(rect.centerX(), rect.centerY());
-            }
         }
     }
 
@@ -93,65 +91,58 @@ public class BlendView extends View {
         canvas.save();
         canvas.clipRect(destRect);
         for (BlendLayer layer : layers) {
-            layer.draw(canvas, paint);
+            layer.draw(canvas);
         }
-        for (BlendLayer sticker : stickers) {
-            sticker.draw(canvas, stickerPaint);
+        // The cuts are drawn together on a layer that takes the colour as it is laid on.
+        canvas.saveLayer(null, stickerPaint);
+        for (BitmapSticker sticker : stickers) {
+            sticker.draw(canvas);
         }
+        canvas.restore();
         canvas.restore();
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                // The topmost cut under the finger is the one that follows it.
-                touched = null;
-                for (int i = stickers.size() - 1; i >= 0 && touched == null; i--) {
-                    if (stickers.get(i).contains(event.getX(), event.getY())) {
-                        touched = stickers.get(i);
-                    }
-                }
-                lastX = event.getX();
-                lastY = event.getY();
-                break;
-            case MotionEvent.ACTION_POINTER_DOWN:
-                if (touched != null) {
-                    startDistance = distance(event);
-                    startScaleX = touched.getScaleX();
-                    startScaleY = touched.getScaleY();
-                }
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (touched == null) {
-                    break;
-                }
-                if (event.getPointerCount() > 1) {
-                    float ratio = distance(event) / startDistance;
-                    touched.setScaleX(startScaleX * ratio);
-                    touched.setScaleY(startScaleY * ratio);
-                } else {
-                    touched.moveBy(event.getX() - lastX, event.getY() - lastY);
-                    lastX = event.getX();
-                    lastY = event.getY();
-                }
-                invalidate();
-                break;
-            case MotionEvent.ACTION_POINTER_UP:
-                // The finger that stays on goes on moving the cut from where it is.
-                int staying = event.getActionIndex() == 0 ? 1 : 0;
-                lastX = event.getX(staying);
-                lastY = event.getY(staying);
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                touched = null;
-                break;
-        }
-        return true;
+        return touchHandler.onTouchEvent(event);
     }
 
-    private static float distance(MotionEvent event) {
-        return (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
+    /**
+     * The topmost cut under the fingers is the one that follows them.
+     */
+    @Override
+    public Object findItemAt(StickerGestureHandler.StickerAction action) {
+        for (int i = stickers.size() - 1; i >= 0; i--) {
+            if (stickers.get(i).containsPoint(action.getX(), action.getY())) {
+                return stickers.get(i);
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void moveToTop(Object item, StickerGestureHandler.StickerAction action) {
+        if (item != null) {
+            stickers.remove(item);
+            stickers.add((BitmapSticker) item);
+            invalidate();
+        }
+    }
+
+    @Override
+    public void fillItemState(Object item, ImageSticker.ItemInfoListener state) {
+        BitmapSticker sticker = (BitmapSticker) item;
+        state.set(sticker.getCenterX(), sticker.getCenterY(), true, sticker.getScaleX(), false,
+                sticker.getScaleX(), sticker.getScaleY(), false, sticker.getAngle());
+    }
+
+    @Override
+    public boolean applyItemInfo(Object item, ImageSticker.ItemInfoListener state, StickerGestureHandler.StickerAction action) {
+        invalidate();
+        return ((BitmapSticker) item).applyState(state);
+    }
+
+    @Override
+    public void onItemTapped(Object item, StickerGestureHandler.StickerAction action) {
     }
 }
