@@ -24,19 +24,22 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.km.cutpaste.memecreator.StickerTouchHandler.TouchPoint;
+import com.cutphotoeditor.cutpaste.utility.FontUtils;
+import com.km.cutpaste.stickerview.ImageSticker;
+import com.km.cutpaste.stickerview.StickerGestureHandler;
+import com.km.cutpaste.stickerview.StickerGestureHandler.StickerAction;
 
 import java.util.ArrayList;
 
 @SuppressLint("AppCompatCustomView")
-public class StickerViewMeme extends ImageView implements StickerTouchHandler.StickerEventListener {
+public class StickerViewMeme extends ImageView implements StickerGestureHandler.StickerListener {
     private ArrayList<Object> stickers = new ArrayList<>();
-    private StickerTouchHandler touchHandler = new StickerTouchHandler(this);
+    private StickerGestureHandler touchHandler = new StickerGestureHandler(this);
     private Paint fillPaint;
     public Bitmap bitmap;
     private Context context;
     private RectF bounds;
-    private TouchPoint touchPoint = new TouchPoint();
+    private StickerAction touchPoint = new StickerAction();
     private boolean touchActive = false;
     private StickerViewMeme.ActionListener actionListener;
     private int flags = 1;
@@ -83,7 +86,7 @@ public class StickerViewMeme extends ImageView implements StickerTouchHandler.St
         // 20 dp converted to pixels and truncated, e.g. density 2.75 gives 55 px.
         tp.setTextSize((float)((int)(20.0F * scale)));
         tp.setTypeface(
-                FontLoader.getTypeface(this.context, "fonts/Chunkfive.otf"));
+                FontUtils.loadTypeface(this.context, "fonts/Chunkfive.otf"));
         // Leave 10 px of total horizontal padding for wrapping; the layout is drawn from
         // rectText.left, so the padding all ends up on the right side.
         int textwidth = (int)(rectText.width() - 10.0F);
@@ -209,7 +212,7 @@ public class StickerViewMeme extends ImageView implements StickerTouchHandler.St
     }
 
     @Override
-    public Object findStickerAt(TouchPoint touchPoint) {
+    public Object findItemAt(StickerAction touchPoint) {
         float x = touchPoint.getX();
         float y = touchPoint.getY();
 
@@ -262,7 +265,7 @@ public class StickerViewMeme extends ImageView implements StickerTouchHandler.St
     }
 
     @Override
-    public void onStickerDown(Object sticker, TouchPoint touchPoint) {
+    public void moveToTop(Object sticker, StickerAction touchPoint) {
         this.touchPoint.set(touchPoint);
         // Moving the touched sticker to the end of the list brings it to the front for both
         // drawing order and later hit tests.
@@ -275,7 +278,7 @@ public class StickerViewMeme extends ImageView implements StickerTouchHandler.St
     }
 
     @Override
-    public void renderSticker(Object sticker, StickerRenderer renderer) {
+    public void fillItemState(Object sticker, ImageSticker.ItemInfoListener renderer) {
         if(sticker instanceof Sticker) {
             Sticker s = (Sticker)sticker;
             // Bit 2 of flags switches between uniform scaling (the average of the X and Y scale)
@@ -293,7 +296,7 @@ public class StickerViewMeme extends ImageView implements StickerTouchHandler.St
     }
 
     @Override
-    public boolean onStickerMove(Object sticker, StickerRenderer renderer, TouchPoint touchPoint) {
+    public boolean applyItemInfo(Object sticker, ImageSticker.ItemInfoListener renderer, StickerAction touchPoint) {
         this.touchPoint.set(touchPoint);
         boolean result = false;
         if(sticker instanceof Sticker) {
@@ -310,8 +313,7 @@ public class StickerViewMeme extends ImageView implements StickerTouchHandler.St
         return result;
     }
 
-    @Override
-    public void onControlTouch(Object obj, TouchPoint touchPoint) {
+    public void onControlTouch(Object obj, StickerAction touchPoint) {
         if(obj instanceof StickerControl) {
             // actionListener must be set through setOnActionListener before touch events arrive,
             // or these callbacks throw.
@@ -321,7 +323,7 @@ public class StickerViewMeme extends ImageView implements StickerTouchHandler.St
     }
 
     @Override
-    public void onStickerTap(Object sticker, TouchPoint touchPoint) {
+    public void onItemTapped(Object sticker, StickerAction touchPoint) {
         float x = touchPoint.getX();
         float y = touchPoint.getY();
         boolean callTap = true;
@@ -458,8 +460,8 @@ public class StickerViewMeme extends ImageView implements StickerTouchHandler.St
 
         void onStickerEdit(Object sticker, boolean flag);
 
-        void onStickerTouch(Object sticker, TouchPoint touchPoint);
+        void onStickerTouch(Object sticker, StickerAction touchPoint);
 
-        void onControlTouch(StickerControl control, TouchPoint touchPoint);
+        void onControlTouch(StickerControl control, StickerAction touchPoint);
     }
 }
