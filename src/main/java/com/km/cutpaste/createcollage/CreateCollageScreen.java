@@ -44,6 +44,7 @@ import com.dexati.adclient.AdManager;
 import com.km.cutpaste.AppRequestManager;
 import com.km.cutpaste.RequestManagerFactory;
 import com.km.cutpaste.ShareActivity;
+import com.km.cutpaste.blend.BitmapLoader;
 import com.km.cutpaste.cut.CutPhotoScreen;
 import com.km.cutpaste.cutfragment.CollageOptionFragment;
 import com.km.cutpaste.cutfragment.DrawFragment;
@@ -875,10 +876,10 @@ public class CreateCollageScreen extends AppCompatActivity
                         // sized to the display.
                         if (i < paths.size()) {
                             Display display = getWindowManager().getDefaultDisplay();
-                            image = AppSettingsOpener
-                                    .loadScaledBitmap(paths.get(i), display.getWidth(), display.getHeight());
+                            image = BitmapLoader
+                                    .decodeSampledFile(new File(paths.get(i)), display.getWidth(), display.getHeight());
                         }
-                        sticker = new ImageSticker(image, resources);
+                        sticker = image != null ? new ImageSticker(image, resources) : null;
                         sticker.setImagePath(paths.get(i));
                         sticker.setSelected(false);
                     }

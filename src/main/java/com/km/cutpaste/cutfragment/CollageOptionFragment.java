@@ -28,7 +28,7 @@ public class CollageOptionFragment extends Fragment implements OnClickListener{
 		 void onAddText();
 		 void onDrawFreehand();
 		 void onCutPhoto();
-		 void onSticker();
+		 void onStickerRequested();
 		 void onOpenImage();
 		 void onTexture();
 		 void onToggleTool();
@@ -138,7 +138,7 @@ public class CollageOptionFragment extends Fragment implements OnClickListener{
 			listener.onCutPhoto();
 			break;
 		case R.id.imageViewSticker:
-			listener.onSticker();
+			listener.onStickerRequested();
 			break;
 		case R.id.imageViewDrawFreehand:
 			listener.onDrawFreehand();
