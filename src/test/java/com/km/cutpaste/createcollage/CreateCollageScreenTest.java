@@ -23,6 +23,7 @@ import com.km.cutpaste.MediaStoreProvider;
 import com.km.cutpaste.ShareActivity;
 import com.km.cutpaste.common.CutPhotoConstants;
 import com.km.cutpaste.stickerview.StickerConstants;
+import com.km.cutpaste.textart.AddTextScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +66,7 @@ public class CreateCollageScreenTest {
         }
         CutPhotoConstants.stickerCategories.clear();
         CutPhotoConstants.stickerCache.clear();
+        AddTextScreen.textArtView = null;
     }
 
     @Test
