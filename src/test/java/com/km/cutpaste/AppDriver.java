@@ -298,7 +298,7 @@ public class AppDriver {
     }
 
     private static void collect(View view, int id, List<View> matches) {
-        if (view.getId() == id && view.getVisibility() == View.VISIBLE) {
+        if (view.getId() == id && view.isShown()) {
             matches.add(view);
         }
         if (view instanceof ViewGroup) {

@@ -91,7 +91,6 @@ public class CreateCollageScreenTest {
         driver.drag(canvas, new float[][] {{cx, cy}, {cx - 150, cy}});
         driver.tap("textViewOk");
 
-        driver.tap("imageViewShowTool");
         driver.tap("imageViewSticker");
         driver.tap("textview_name#0");
         driver.tap("imageview_sticker#0");
