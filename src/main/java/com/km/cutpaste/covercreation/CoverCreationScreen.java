@@ -49,6 +49,7 @@ import com.km.cropperlibrary.CropperResult;
 import com.km.cutpaste.AppRequestManager;
 import com.km.cutpaste.RequestManagerFactory;
 import com.km.cutpaste.ShareActivity;
+import com.km.cutpaste.blend.BitmapLoader;
 import com.km.cutpaste.cut.CutPhotoScreen;
 import com.km.cutpaste.cutfragment.CoverOptionFragment;
 import com.km.cutpaste.cutfragment.DrawFragment;
@@ -75,7 +76,7 @@ public class CoverCreationScreen
         TextureFragment.TextureListener,
         StickerFragment.StickerFragmentListener,
         DrawFragment.DrawListener,
-        StickerViewCoverCreation.StickerTapListener,
+        StickerViewCoverCreation.TapListener,
         ImageSaveTask.OnSavedListener {
 
     /**
@@ -1076,7 +1077,7 @@ public class CoverCreationScreen
                             // down instead of loaded at full resolution.
                             int targetW = display.getWidth();
                             int targetH = display.getHeight();
-                            bitmap = AppSettingsOpener.decodeScaledBitmap(imagePaths.get(j), targetW, targetH);
+                            bitmap = BitmapLoader.decodeSampledFile(new File(imagePaths.get(j)), targetW, targetH);
                         }
 
                         stickerResult = new ImageSticker(bitmap, resources);

@@ -29,7 +29,7 @@ public class CoverOptionFragment extends Fragment implements OnClickListener{
 		 void onAddText();
 		 void onDrawFreehand();
 		 void onCutPhoto();
-		 void onSticker();
+		 void onStickerRequested();
 		 void onOpenImage();
 		 void onTexture();
 		 void onToggleTool();
@@ -142,7 +142,7 @@ public class CoverOptionFragment extends Fragment implements OnClickListener{
 			listener.onCutPhoto();
 			break;
 		case R.id.imageViewSticker:
-			listener.onSticker();
+			listener.onStickerRequested();
 			break;
 		case R.id.imageViewDrawFreehand:
 			listener.onDrawFreehand();
