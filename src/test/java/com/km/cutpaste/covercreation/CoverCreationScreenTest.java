@@ -1,0 +1,139 @@
+package com.km.cutpaste.covercreation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.cutphotoeditor.cutpaste.util.R;
+import com.km.cropperlibrary.CropperResult;
+import com.km.cutpaste.AppDriver;
+import com.km.cutpaste.MediaStoreProvider;
+import com.km.cutpaste.ShareActivity;
+import com.km.cutpaste.common.CutPhotoConstants;
+import com.km.cutpaste.textart.AddTextScreen;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/** On a screen 828 pixels wide, so that a Facebook cover's canvas is drawn at 828x315. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w552dp-h800dp-hdpi")
+public class CoverCreationScreenTest {
+    private static final int YELLOW = Color.rgb(255, 214, 0);
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AppDriver driver = new AppDriver();
+
+    @After
+    public void forget() {
+        AddTextScreen.textArtView = null;
+        CropperResult.croppedBitmap = null;
+    }
+
+    @Test
+    public void makesAFacebookCoverOfAPhotoACutTextAndATextureCroppedFromThePhotoAndSavesIt() throws IOException {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        save(new File(CutPhotoConstants.cutFolderPath, "cut.png"), plain(60, 60, Color.RED, 0, 0));
+        // A yellow photo with a blue square in its lower right quarter, newer than the cut.
+        save(new File(AppDriver.storage(), "Pictures/photo.png"), plain(240, 160, YELLOW, Color.BLUE, 80))
+                .setLastModified(System.currentTimeMillis() + 1000000L);
+        driver.start(new Intent(app, CoverCreationScreen.class)
+                .putExtra("title", "Facebook").putExtra("width", 828).putExtra("height", 315));
+        View canvas = driver.find("sticker");
+        assertEquals(828, canvas.getWidth());
+        assertEquals(315, canvas.getHeight());
+
+        driver.tap("imageViewOpenImage");
+        driver.tap("iv_photo#0");
+        driver.tap("imageViewShowTool");
+        driver.tap("imageViewCutPhoto");
+        driver.tap("iv_photo#0");
+        driver.drag(canvas, new float[][] {{414, 157}, {100, 157}});
+        driver.tap("textViewOk");
+        driver.tap("imageViewAddText");
+        driver.type("editText_text", "Hi");
+        driver.tap("button_done");
+        driver.drag(canvas, new float[][] {{700, 157}, {700, 257}});
+        // The texture: the photo's upper left part, the crop rectangle moved there.
+        driver.tap("imageViewShowTool");
+        driver.tap("imageViewTexture");
+        driver.tap("circularImageView#0");
+        driver.tap("iv_photo#0");
+        View cropper = driver.find("cropper_view");
+        driver.drag(cropper, new float[][] {{cropper.getWidth() / 2f, cropper.getHeight() / 2f}, {0, 0}});
+        driver.tap("cropper_done");
+        driver.tap("textViewOk");
+        check(draw(canvas));
+
+        driver.menu("action_save");
+        assertTrue(driver.top() instanceof ShareActivity);
+        File saved = new File(driver.top().getIntent().getStringExtra("imageUrl"));
+        String creations = AppDriver.storage() + app.getString(R.string.image_path);
+        assertEquals(new File(creations.substring(0, creations.length() - 6)), saved.getParentFile());
+        check(BitmapFactory.decodeFile(saved.getPath()));
+    }
+
+    /** Texture in the corners, the photo's blue square, the red cut, and dark text moved down. */
+    private static void check(Bitmap cover) {
+        assertEquals(828, cover.getWidth());
+        assertEquals(315, cover.getHeight());
+        assertEquals(YELLOW, cover.getPixel(5, 5));
+        assertEquals(YELLOW, cover.getPixel(822, 309));
+        assertEquals(Color.BLUE, cover.getPixel(494, 180));
+        assertEquals(Color.RED, cover.getPixel(100, 157));
+        int dark = 0;
+        for (int x = 300; x < 528; x++) {
+            for (int y = 217; y < 297; y++) {
+                dark += Color.red(cover.getPixel(x, y)) < 80 && Color.blue(cover.getPixel(x, y)) < 80 ? 1 : 0;
+            }
+        }
+        assertTrue("the text shows", dark > 50);
+    }
+
+    private static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** One colour, with a square of another colour in the lower right corner. */
+    private static Bitmap plain(int width, int height, int colour, int square, int size) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        if (size > 0) {
+            Canvas canvas = new Canvas(bitmap);
+            canvas.clipRect(width - size, height - size, width, height);
+            canvas.drawColor(square);
+        }
+        return bitmap;
+    }
+
+    private static File save(File file, Bitmap bitmap) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
