@@ -1123,8 +1123,7 @@ public class CoverCreationScreen
 
         @Override
         protected Object doInBackground(Object[] params) {
-            // The raw AsyncTask passes Object[], which is cast to Void[] to match decodeStickers.
-            return decodeStickers((Void[]) params);
+            return decodeStickers();
         }
 
         @Override

@@ -60,11 +60,16 @@ public class CoverCreationScreenTest {
                 .setLastModified(System.currentTimeMillis() + 1000000L);
         driver.start(new Intent(app, CoverCreationScreen.class)
                 .putExtra("title", "Facebook").putExtra("width", 828).putExtra("height", 315));
+        // Drawn once, as on a device before anyone taps: the canvas learns its bounds when drawn.
+        driver.draw();
         View canvas = driver.find("sticker");
         assertEquals(828, canvas.getWidth());
         assertEquals(315, canvas.getHeight());
 
+        driver.tap("imageViewShowTool");
         driver.tap("imageViewOpenImage");
+        // The gallery's albums: the cuts', then the photo's.
+        driver.tap("iv_photo#1");
         driver.tap("iv_photo#0");
         driver.tap("imageViewShowTool");
         driver.tap("imageViewCutPhoto");
@@ -79,6 +84,7 @@ public class CoverCreationScreenTest {
         driver.tap("imageViewShowTool");
         driver.tap("imageViewTexture");
         driver.tap("circularImageView#0");
+        driver.tap("iv_photo#1");
         driver.tap("iv_photo#0");
         View cropper = driver.find("cropper_view");
         driver.drag(cropper, new float[][] {{cropper.getWidth() / 2f, cropper.getHeight() / 2f}, {0, 0}});
