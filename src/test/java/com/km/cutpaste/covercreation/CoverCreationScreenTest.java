@@ -55,9 +55,8 @@ public class CoverCreationScreenTest {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         save(new File(CutPhotoConstants.cutFolderPath, "cut.png"), plain(60, 60, Color.RED, 0, 0));
-        // A yellow photo with a blue square in its lower right quarter, newer than the cut.
-        save(new File(AppDriver.storage(), "Pictures/photo.png"), plain(240, 160, YELLOW, Color.BLUE, 80))
-                .setLastModified(System.currentTimeMillis() + 1000000L);
+        // A yellow photo with a blue square in its lower right quarter.
+        save(new File(AppDriver.storage(), "Pictures/photo.png"), plain(240, 160, YELLOW, Color.BLUE, 80));
         driver.start(new Intent(app, CoverCreationScreen.class)
                 .putExtra("title", "Facebook").putExtra("width", 828).putExtra("height", 315));
         // Drawn once, as on a device before anyone taps: the canvas learns its bounds when drawn.
