@@ -43,20 +43,24 @@ public class CoverCreationScreenTest {
     private static final int YELLOW = Color.rgb(255, 214, 0);
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppDriver driver = new AppDriver();
+    private final File cut = new File(CutPhotoConstants.cutFolderPath, "cover.png");
 
     @After
     public void forget() {
         AddTextScreen.textArtView = null;
         CropperResult.croppedBitmap = null;
+        cut.delete();
     }
 
     @Test
     public void makesAFacebookCoverOfAPhotoACutTextAndATextureCroppedFromThePhotoAndSavesIt() throws IOException {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        save(new File(CutPhotoConstants.cutFolderPath, "cut.png"), plain(60, 60, Color.RED, 0, 0));
+        // The newest cut, first in the strip (the cut folder may hold other tests' cuts).
+        save(cut, plain(60, 60, Color.RED, 0, 0))
+                .setLastModified(System.currentTimeMillis() + 100000000L);
         // A yellow photo with a blue square in its lower right quarter.
-        save(new File(AppDriver.storage(), "Pictures/photo.png"), plain(240, 160, YELLOW, Color.BLUE, 80));
+        save(new File(AppDriver.storage(), "Camera/photo.png"), plain(240, 160, YELLOW, Color.BLUE, 80));
         driver.start(new Intent(app, CoverCreationScreen.class)
                 .putExtra("title", "Facebook").putExtra("width", 828).putExtra("height", 315));
         // Drawn once, as on a device before anyone taps: the canvas learns its bounds when drawn.
@@ -67,8 +71,8 @@ public class CoverCreationScreenTest {
 
         driver.tap("imageViewShowTool");
         driver.tap("imageViewOpenImage");
-        // The gallery's albums: the cuts', then the photo's.
-        driver.tap("iv_photo#1");
+        // The gallery's first album, Camera, then its photo.
+        driver.tap("iv_photo#0");
         driver.tap("iv_photo#0");
         driver.tap("imageViewShowTool");
         driver.tap("imageViewCutPhoto");
@@ -83,7 +87,7 @@ public class CoverCreationScreenTest {
         driver.tap("imageViewShowTool");
         driver.tap("imageViewTexture");
         driver.tap("circularImageView#0");
-        driver.tap("iv_photo#1");
+        driver.tap("iv_photo#0");
         driver.tap("iv_photo#0");
         View cropper = driver.find("cropper_view");
         driver.drag(cropper, new float[][] {{cropper.getWidth() / 2f, cropper.getHeight() / 2f}, {0, 0}});
