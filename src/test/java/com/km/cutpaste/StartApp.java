@@ -36,10 +36,6 @@ public class StartApp {
     public void start() throws IOException {
         File screens = new File("target/screens");
         deleteTree(screens.toPath());
-        String qualifiers = System.getProperty("qualifiers");
-        if (qualifiers != null && !qualifiers.isEmpty()) {
-            RuntimeEnvironment.setQualifiers(qualifiers);
-        }
         Application app = RuntimeEnvironment.getApplication();
         String storage = System.getProperty("storage");
         if (storage != null && !storage.isEmpty()) {

@@ -904,7 +904,7 @@ public class CoverCreationScreen
                     // WRITE_EXTERNAL_STORAGE permission has already been granted. Directly save the image.
                     Log.i("CreateCollageScreen", "WRITE_EXTERNAL_STORAGE permission has already been granted. Saving image.");
                     // save image
-                    saveTask = new ImageSaveTask(CoverCreationScreen.this, stickerView.getFinalBitmap(), false, CoverCreationScreen.this);
+                    saveTask = new ImageSaveTask(CoverCreationScreen.this, Bitmap.createScaledBitmap(stickerView.getFinalBitmap(), (int) aspectWidth, (int) aspectHeight, true), false, CoverCreationScreen.this);
                     saveTask.execute();
                 }
             } else {

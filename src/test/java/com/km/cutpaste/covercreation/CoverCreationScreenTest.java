@@ -28,17 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** On a screen 828 pixels wide, so that a Facebook cover's canvas is drawn at 828x315. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w552dp-h800dp-hdpi")
 public class CoverCreationScreenTest {
     private static final int YELLOW = Color.rgb(255, 214, 0);
     private final Application app = RuntimeEnvironment.getApplication();
@@ -66,8 +63,9 @@ public class CoverCreationScreenTest {
         // Drawn once, as on a device before anyone taps: the canvas learns its bounds when drawn.
         driver.draw();
         View canvas = driver.find("sticker");
-        assertEquals(828, canvas.getWidth());
-        assertEquals(315, canvas.getHeight());
+        // The canvas has the cover's aspect on this 540 pixel wide screen; k takes cover pixels to it.
+        float k = canvas.getWidth() / 828f;
+        assertEquals(315 * k, canvas.getHeight(), 1);
 
         driver.tap("imageViewShowTool");
         driver.tap("imageViewOpenImage");
@@ -77,12 +75,12 @@ public class CoverCreationScreenTest {
         driver.tap("imageViewShowTool");
         driver.tap("imageViewCutPhoto");
         driver.tap("iv_photo#0");
-        driver.drag(canvas, new float[][] {{414, 157}, {100, 157}});
+        driver.drag(canvas, new float[][] {{414 * k, 157 * k}, {100 * k, 157 * k}});
         driver.tap("textViewOk");
         driver.tap("imageViewAddText");
         driver.type("editText_text", "Hi");
         driver.tap("button_done");
-        driver.drag(canvas, new float[][] {{700, 157}, {700, 257}});
+        driver.drag(canvas, new float[][] {{700 * k, 157 * k}, {700 * k, 257 * k}});
         // The texture: the photo's upper left part, the crop rectangle moved there.
         driver.tap("imageViewShowTool");
         driver.tap("imageViewTexture");
@@ -93,7 +91,7 @@ public class CoverCreationScreenTest {
         driver.drag(cropper, new float[][] {{cropper.getWidth() / 2f, cropper.getHeight() / 2f}, {0, 0}});
         driver.tap("cropper_done");
         driver.tap("textViewOk");
-        check(draw(canvas));
+        check(Bitmap.createScaledBitmap(draw(canvas), 828, 315, true));
 
         driver.menu("action_save");
         assertTrue(driver.top() instanceof ShareActivity);
