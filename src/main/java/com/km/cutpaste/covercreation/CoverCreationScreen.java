@@ -49,6 +49,7 @@ import com.km.cropperlibrary.CropperResult;
 import com.km.cutpaste.AppRequestManager;
 import com.km.cutpaste.RequestManagerFactory;
 import com.km.cutpaste.ShareActivity;
+import com.km.cutpaste.blend.BitmapLoader;
 import com.km.cutpaste.cut.CutPhotoScreen;
 import com.km.cutpaste.cutfragment.CoverOptionFragment;
 import com.km.cutpaste.cutfragment.DrawFragment;
@@ -75,7 +76,7 @@ public class CoverCreationScreen
         TextureFragment.TextureListener,
         StickerFragment.StickerFragmentListener,
         DrawFragment.DrawListener,
-        StickerViewCoverCreation.StickerTapListener,
+        StickerViewCoverCreation.TapListener,
         ImageSaveTask.OnSavedListener {
 
     /**
@@ -903,7 +904,7 @@ public class CoverCreationScreen
                     // WRITE_EXTERNAL_STORAGE permission has already been granted. Directly save the image.
                     Log.i("CreateCollageScreen", "WRITE_EXTERNAL_STORAGE permission has already been granted. Saving image.");
                     // save image
-                    saveTask = new ImageSaveTask(CoverCreationScreen.this, stickerView.getFinalBitmap(), false, CoverCreationScreen.this);
+                    saveTask = new ImageSaveTask(CoverCreationScreen.this, Bitmap.createScaledBitmap(stickerView.getFinalBitmap(), (int) aspectWidth, (int) aspectHeight, true), false, CoverCreationScreen.this);
                     saveTask.execute();
                 }
             } else {
@@ -1076,7 +1077,7 @@ public class CoverCreationScreen
                             // down instead of loaded at full resolution.
                             int targetW = display.getWidth();
                             int targetH = display.getHeight();
-                            bitmap = AppSettingsOpener.decodeScaledBitmap(imagePaths.get(j), targetW, targetH);
+                            bitmap = BitmapLoader.decodeSampledFile(new File(imagePaths.get(j)), targetW, targetH);
                         }
 
                         stickerResult = new ImageSticker(bitmap, resources);
@@ -1122,8 +1123,7 @@ public class CoverCreationScreen
 
         @Override
         protected Object doInBackground(Object[] params) {
-            // The raw AsyncTask passes Object[], which is cast to Void[] to match decodeStickers.
-            return decodeStickers((Void[]) params);
+            return decodeStickers();
         }
 
         @Override
