@@ -21,6 +21,8 @@ import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.km.cutpaste.common.CutPhotoConstants;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -108,6 +110,30 @@ public class AppDriver {
                     Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
                 }
             }
+        }
+    }
+
+    /** Writes the bitmap to the file as a PNG, making its folders first. */
+    public static File savePng(File file, Bitmap bitmap) throws IOException {
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** A bitmap of that size filled with one colour. */
+    public static Bitmap plain(int width, int height, int colour) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        return bitmap;
+    }
+
+    /** Deletes the saved cuts: the cut folder outlives a test. */
+    public static void emptyCutFolder() {
+        File[] cuts = new File(CutPhotoConstants.cutFolderPath).listFiles();
+        for (int i = 0; cuts != null && i < cuts.length; i++) {
+            cuts[i].delete();
         }
     }
 
@@ -545,8 +571,8 @@ public class AppDriver {
             return;
         }
         File file = new File(screens, String.format("%02d-%s.png", shot++, top().getClass().getSimpleName()));
-        try (OutputStream out = new FileOutputStream(file)) {
-            draw().compress(Bitmap.CompressFormat.PNG, 100, out);
+        try {
+            savePng(file, draw());
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -39,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
@@ -59,8 +57,9 @@ public class MainActivityTest {
      */
     @Before
     public void setUp() throws IOException {
-        emptyCutFolder();
-        photo = save(new File(AppDriver.storage(), "Pictures/Holiday/beach.png"), Color.BLUE);
+        AppDriver.emptyCutFolder();
+        photo = AppDriver.savePng(new File(AppDriver.storage(), "Pictures/Holiday/beach.png"),
+                AppDriver.plain(60, 40, Color.BLUE));
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         server = new ContentServer(serverFolder.getRoot());
@@ -70,25 +69,8 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         server.stop();
-        emptyCutFolder();
+        AppDriver.emptyCutFolder();
         PurchaseStore.setPurchased(app, false);
-    }
-
-    private static void emptyCutFolder() {
-        File[] cuts = new File(CutPhotoConstants.cutFolderPath).listFiles();
-        for (int i = 0; cuts != null && i < cuts.length; i++) {
-            cuts[i].delete();
-        }
-    }
-
-    private static File save(File file, int colour) throws IOException {
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(colour);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 
     private Activity home() {
@@ -119,7 +101,7 @@ public class MainActivityTest {
         assertFalse(driver.find("btn_paste_photo").isSelected());
         assertFalse(driver.find("btn_your_creation").isSelected());
 
-        save(new File(CutPhotoConstants.cutFolderPath, "1_trimmed.png"), Color.RED);
+        AppDriver.savePng(new File(CutPhotoConstants.cutFolderPath, "1_trimmed.png"), AppDriver.plain(60, 40, Color.RED));
         driver.tap("btn_create_collage");
         assertTrue(driver.top() instanceof CreateCollageScreen);
         driver.back();
@@ -172,7 +154,7 @@ public class MainActivityTest {
 
     @Test
     public void withSavedCutsPasteOpensThePickerOfBackgroundsRefineAndMirrorTheSavedCuts() throws IOException {
-        save(new File(CutPhotoConstants.cutFolderPath, "1_trimmed.png"), Color.RED);
+        AppDriver.savePng(new File(CutPhotoConstants.cutFolderPath, "1_trimmed.png"), AppDriver.plain(60, 40, Color.RED));
         home();
         driver.tap("btn_paste_photo");
         assertTrue(driver.top() instanceof GalleryTabsPagerActivity);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.provider.MediaStore;
 
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +49,8 @@ public class MoreToolsActivityTest {
      */
     @Before
     public void setUp() throws IOException {
-        emptyCutFolder();
-        save(new File(AppDriver.storage(), "Pictures/Holiday/beach.png"));
+        AppDriver.emptyCutFolder();
+        AppDriver.savePng(new File(AppDriver.storage(), "Pictures/Holiday/beach.png"), AppDriver.plain(60, 40, Color.BLUE));
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         server = new ContentServer(serverFolder.getRoot());
@@ -62,24 +60,8 @@ public class MoreToolsActivityTest {
     @After
     public void tearDown() {
         server.stop();
-        emptyCutFolder();
+        AppDriver.emptyCutFolder();
         PurchaseStore.setPurchased(app, false);
-    }
-
-    private static void emptyCutFolder() {
-        File[] cuts = new File(CutPhotoConstants.cutFolderPath).listFiles();
-        for (int i = 0; cuts != null && i < cuts.length; i++) {
-            cuts[i].delete();
-        }
-    }
-
-    private static void save(File file) throws IOException {
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     @Test
@@ -124,7 +106,7 @@ public class MoreToolsActivityTest {
         assertTrue(driver.top() instanceof StartScreen);
         driver.back();
 
-        save(new File(CutPhotoConstants.cutFolderPath, "1_trimmed.png"));
+        AppDriver.savePng(new File(CutPhotoConstants.cutFolderPath, "1_trimmed.png"), AppDriver.plain(60, 40, Color.BLUE));
         driver.tap("button_blend");
         assertTrue(driver.top().getIntent().getBooleanExtra("isBlend", false));
         driver.back();

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,12 +122,7 @@ public class AdvanceEditScreenTest {
     }
 
     private static String save(String folder, String name, Bitmap bitmap) throws IOException {
-        File file = new File(folder, name);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getPath();
+        return AppDriver.savePng(new File(folder, name), bitmap).getPath();
     }
 
     private static View button(ViewGroup group, String text) {

@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,20 +70,14 @@ public class BlendScreenTest {
 
     /** Empties the Cut folder, then makes square cuts in those colours, each newer than the one before. */
     public static File[] cuts(int... colors) {
-        File folder = new File(CutPhotoConstants.cutFolderPath);
-        folder.mkdirs();
-        for (File old : folder.listFiles()) {
-            old.delete();
-        }
+        AppDriver.emptyCutFolder();
         File[] files = new File[colors.length];
         long now = System.currentTimeMillis();
         for (int i = 0; i < colors.length; i++) {
             // Named as the cut screen names them: the pictures cached for other tests' cuts are not these.
-            files[i] = new File(folder, (now + i) + "_trimmed.png");
-            Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(colors[i]);
-            try (FileOutputStream out = new FileOutputStream(files[i])) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            try {
+                files[i] = AppDriver.savePng(new File(CutPhotoConstants.cutFolderPath, (now + i) + "_trimmed.png"),
+                        AppDriver.plain(100, 100, colors[i]));
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }

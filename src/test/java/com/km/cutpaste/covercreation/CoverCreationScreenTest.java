@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,10 +53,10 @@ public class CoverCreationScreenTest {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The newest cut, first in the strip (the cut folder may hold other tests' cuts).
-        save(cut, plain(60, 60, Color.RED, 0, 0))
+        AppDriver.savePng(cut, plain(60, 60, Color.RED, 0, 0))
                 .setLastModified(System.currentTimeMillis() + 100000000L);
         // A yellow photo with a blue square in its lower right quarter.
-        save(new File(AppDriver.storage(), "Camera/photo.png"), plain(240, 160, YELLOW, Color.BLUE, 80));
+        AppDriver.savePng(new File(AppDriver.storage(), "Camera/photo.png"), plain(240, 160, YELLOW, Color.BLUE, 80));
         driver.start(new Intent(app, CoverCreationScreen.class)
                 .putExtra("title", "Facebook").putExtra("width", 828).putExtra("height", 315));
         // Drawn once, as on a device before anyone taps: the canvas learns its bounds when drawn.
@@ -126,21 +125,12 @@ public class CoverCreationScreenTest {
 
     /** One colour, with a square of another colour in the lower right corner. */
     private static Bitmap plain(int width, int height, int colour, int square, int size) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(colour);
+        Bitmap bitmap = AppDriver.plain(width, height, colour);
         if (size > 0) {
             Canvas canvas = new Canvas(bitmap);
             canvas.clipRect(width - size, height - size, width, height);
             canvas.drawColor(square);
         }
         return bitmap;
-    }
-
-    private static File save(File file, Bitmap bitmap) throws IOException {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 }

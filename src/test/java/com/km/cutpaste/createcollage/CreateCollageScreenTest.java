@@ -71,9 +71,9 @@ public class CreateCollageScreenTest {
 
     @Test
     public void addsAPhotoACutAStickerTextAndAStrokeThenSavesTheCollageForSharing() throws Exception {
-        save(new File(AppDriver.storage(), "Pictures/Holiday/photo.png"), plain(300, 200, Color.GREEN));
-        save(new File(CutPhotoConstants.cutFolderPath, "collage.png"), plain(60, 60, Color.RED));
-        save(new File(serverFolder.getRoot(), "stickers/Shapes/square.png"), plain(50, 50, Color.BLUE));
+        AppDriver.savePng(new File(AppDriver.storage(), "Pictures/Holiday/photo.png"), AppDriver.plain(300, 200, Color.GREEN));
+        AppDriver.savePng(new File(CutPhotoConstants.cutFolderPath, "collage.png"), AppDriver.plain(60, 60, Color.RED));
+        AppDriver.savePng(new File(serverFolder.getRoot(), "stickers/Shapes/square.png"), AppDriver.plain(50, 50, Color.BLUE));
         server = new ContentServer(serverFolder.getRoot());
         AppPreferences.setServerBase(app, server.start());
         start();
@@ -202,18 +202,5 @@ public class CreateCollageScreenTest {
 
     private int pixel(int x, int y) {
         return canvasBitmap().getPixel(x, y);
-    }
-
-    private static Bitmap plain(int width, int height, int colour) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(colour);
-        return bitmap;
-    }
-
-    private static void save(File file, Bitmap bitmap) throws IOException {
-        file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

@@ -27,7 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -135,16 +134,11 @@ public class CutPhotoScreenTest {
     }
 
     private void start(boolean resultReturn) throws IOException {
-        File photo = new File(AppDriver.storage(), "photo.png");
-        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.WHITE);
+        Bitmap bitmap = AppDriver.plain(300, 300, Color.WHITE);
         Paint paint = new Paint();
         paint.setColor(BLUE);
-        canvas.drawRect(100, 100, 200, 200, paint);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        new Canvas(bitmap).drawRect(100, 100, 200, 200, paint);
+        File photo = AppDriver.savePng(new File(AppDriver.storage(), "photo.png"), bitmap);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity screen = driver.start(new Intent(RuntimeEnvironment.getApplication(), CutPhotoScreen.class)
                 .putExtra("url", photo.getPath()).putExtra("result_return", resultReturn));

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,13 +33,8 @@ import java.io.IOException;
 public class CutPhotoViewerScreenTest {
     @Test
     public void refinesTheCutWithTheEraserAndAnEffectAndShowsTheSavedCut() throws IOException {
-        File cut = new File(AppDriver.storage(), "sampleapps/PhotoCutPaste/Cut/1000_trimmed.png");
-        cut.getParentFile().mkdirs();
-        Bitmap red = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        new Canvas(red).drawColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(cut)) {
-            red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File cut = AppDriver.savePng(new File(AppDriver.storage(), "sampleapps/PhotoCutPaste/Cut/1000_trimmed.png"),
+                AppDriver.plain(100, 100, Color.RED));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppDriver driver = new AppDriver();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
@@ -34,12 +32,7 @@ public class FilterActivityTest {
     @Test
     public void eachFilterChangesThePhotoAndSaveSharesTheFilteredPng() throws IOException {
         int colour = Color.rgb(30, 120, 200);
-        Bitmap photo = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(colour);
-        File file = new File(AppDriver.storage(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = AppDriver.savePng(new File(AppDriver.storage(), "photo.png"), AppDriver.plain(60, 40, colour));
         driver.start(new Intent(RuntimeEnvironment.getApplication(), FilterActivity.class).putExtra("url", file.getPath()));
         LinearLayout filters = (LinearLayout) driver.find("filtersLayout");
 

@@ -29,7 +29,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,13 +41,7 @@ public class MemeCreatorActivityTest {
     @Test
     public void aPickedPhotoWithTwoCaptionsInEachStyleIsSavedForSharing() throws Exception {
         // A plain green photo in an album of the gallery.
-        Bitmap green = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        green.eraseColor(Color.GREEN);
-        File album = new File(AppDriver.storage(), "Pictures/Memes");
-        album.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(album, "photo.png"))) {
-            green.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        AppDriver.savePng(new File(AppDriver.storage(), "Pictures/Memes/photo.png"), AppDriver.plain(300, 200, Color.GREEN));
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         driver.start(new Intent(app, MemeCreatorActivity.class));

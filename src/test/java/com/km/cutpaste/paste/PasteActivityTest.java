@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,9 +74,10 @@ public class PasteActivityTest {
      * last and than any cut already saved.
      */
     private void start(int... cutColours) throws IOException {
-        File photo = save(new File(AppDriver.storage(), "photo.png"), plain(300, 200, Color.GREEN));
+        File photo = AppDriver.savePng(new File(AppDriver.storage(), "photo.png"), AppDriver.plain(300, 200, Color.GREEN));
         for (int i = 0; i < cutColours.length; i++) {
-            File cut = save(new File(CutPhotoConstants.cutFolderPath, "paste" + i + ".png"), plain(60, 60, cutColours[i]));
+            File cut = AppDriver.savePng(new File(CutPhotoConstants.cutFolderPath, "paste" + i + ".png"),
+                    AppDriver.plain(60, 60, cutColours[i]));
             cut.setLastModified(System.currentTimeMillis() + 1000000L * (i + 1));
         }
         driver.start(new Intent(app, PasteActivity.class).putExtra("url", photo.getPath()));
@@ -90,19 +90,5 @@ public class PasteActivityTest {
         Bitmap bitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
         canvas.draw(new Canvas(bitmap));
         return bitmap.getPixel(x, y);
-    }
-
-    private static Bitmap plain(int width, int height, int colour) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(colour);
-        return bitmap;
-    }
-
-    private static File save(File file, Bitmap bitmap) throws IOException {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 }

@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
@@ -35,15 +34,11 @@ public class ReplicateMirrorScreenTest {
     @Test
     public void mirrorsTheCutOnTheChosenBackgroundAndSavesItForSharing() throws Exception {
         // A cut whose left half is blue and right half red: the mirrored copy shows red on the left.
-        Bitmap cut = Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888);
-        cut.eraseColor(Color.RED);
+        Bitmap cut = AppDriver.plain(100, 200, Color.RED);
         Paint blue = new Paint();
         blue.setColor(Color.BLUE);
         new Canvas(cut).drawRect(0, 0, 50, 200, blue);
-        File cutFile = new File(AppDriver.storage(), "cut.png");
-        try (FileOutputStream out = new FileOutputStream(cutFile)) {
-            cut.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File cutFile = AppDriver.savePng(new File(AppDriver.storage(), "cut.png"), cut);
 
         // No storage permission yet: save asks for it, and the driver allows as a person would.
         AppDriver driver = new AppDriver();

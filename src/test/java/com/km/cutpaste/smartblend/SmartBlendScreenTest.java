@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,15 +28,11 @@ public class SmartBlendScreenTest {
     @Test
     public void blendsAPastedCutIntoThePickedPhotoAndSavesIt() throws Exception {
         // The photo: yellow above green, which covers the whole view.
-        Bitmap photo = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.YELLOW);
+        Bitmap photo = AppDriver.plain(300, 400, Color.YELLOW);
         Canvas canvas = new Canvas(photo);
         canvas.clipRect(0, 200, 300, 400);
         canvas.drawColor(Color.GREEN);
-        File photoFile = new File(AppDriver.storage(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photoFile)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photoFile = AppDriver.savePng(new File(AppDriver.storage(), "photo.png"), photo);
         BlendScreenTest.cuts(Color.BLUE);
 
         AppDriver driver = new AppDriver();

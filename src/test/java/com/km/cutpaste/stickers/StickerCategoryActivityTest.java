@@ -34,9 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,11 +71,7 @@ public class StickerCategoryActivityTest {
         Paint paint = new Paint();
         paint.setColor(colour);
         new Canvas(bitmap).drawCircle(50, 50, 45, paint);
-        File folder = new File(serverFolder.getRoot(), "stickers/" + category);
-        folder.mkdirs();
-        try (OutputStream out = new FileOutputStream(new File(folder, name))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        AppDriver.savePng(new File(serverFolder.getRoot(), "stickers/" + category + "/" + name), bitmap);
     }
 
     private void start() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
@@ -23,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -31,15 +29,8 @@ import java.io.InputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class YourCreationListScreenTest {
     private static File creation(String stamp, int color, long modified) throws IOException {
-        File folder = new File(AppDriver.storage(), "sampleapps/PhotoCutPaste/Creations");
-        folder.mkdirs();
-        File file = new File(folder, "Photo_" + stamp + ".png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        file.setLastModified(modified);
+        File file = new File(AppDriver.storage(), "sampleapps/PhotoCutPaste/Creations/Photo_" + stamp + ".png");
+        AppDriver.savePng(file, AppDriver.plain(40, 30, color)).setLastModified(modified);
         return file;
     }
 
