@@ -107,7 +107,7 @@ public class AppDriver {
                     Files.createDirectories(target);
                 } else {
                     Files.createDirectories(target.getParent());
-                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
                 }
             }
         }
@@ -179,7 +179,7 @@ public class AppDriver {
                 points[i] = new float[] {Float.parseFloat(xy[0]), Float.parseFloat(xy[1])};
             }
             drag(find(rest.substring(0, colon)), points);
-        } else if (step.contains("=")) {
+        } else if (step.contains("=") && !step.startsWith("text:")) {
             int eq = step.indexOf('=');
             type(step.substring(0, eq), decode(step.substring(eq + 1)));
         } else {
@@ -228,7 +228,6 @@ public class AppDriver {
     public void type(String idName, String text) {
         View field = find(idName);
         field.requestFocus();
-        shadowOf(top()).setCurrentFocus(field);
         ((TextView) field).setText(text);
         settle();
     }
@@ -306,31 +305,38 @@ public class AppDriver {
         return id;
     }
 
-    /** The view with that id name (`name#n`: its n-th match), in an open dialog or the top screen. */
+    /**
+     * The view with that id name, or with that text (`text:words`, URL-encoded, case aside as
+     * all-caps controls show it); `name#n`: its n-th match; in an open dialog or the top screen.
+     */
     public View find(String name) {
         int hash = name.indexOf('#');
         int index = hash < 0 ? 0 : Integer.parseInt(name.substring(hash + 1));
-        int id = id(hash < 0 ? name : name.substring(0, hash));
+        String key = hash < 0 ? name : name.substring(0, hash);
+        String text = key.startsWith("text:") ? decode(key.substring(5)) : null;
+        int id = text == null ? id(key) : View.NO_ID;
         List<View> matches = new ArrayList<>();
         Dialog dialog = shownDialog();
         if (dialog != null) {
-            collect(dialog.getWindow().getDecorView(), id, matches);
+            collect(dialog.getWindow().getDecorView(), id, text, matches);
         }
-        collect(top().getWindow().getDecorView(), id, matches);
+        collect(top().getWindow().getDecorView(), id, text, matches);
         if (matches.size() <= index) {
             throw new IllegalArgumentException("no view " + name + " on " + describe(top()));
         }
         return matches.get(index);
     }
 
-    private static void collect(View view, int id, List<View> matches) {
-        if (view.getId() == id && view.isShown()) {
+    private static void collect(View view, int id, String text, List<View> matches) {
+        boolean match = text == null ? view.getId() == id
+                : view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString());
+        if (match && view.isShown()) {
             matches.add(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), id, matches);
+                collect(group.getChildAt(i), id, text, matches);
             }
         }
     }
@@ -355,6 +361,10 @@ public class AppDriver {
         if (toast != null && !toast.equals(lastToast)) {
             lastToast = toast;
             log("toast: " + toast);
+        }
+        if (!stack.isEmpty()) {
+            // Robolectric's activity reports only a focus set on it; a device's reports its window's.
+            shadowOf(top()).setCurrentFocus(top().getWindow().getDecorView().findFocus());
         }
     }
 
@@ -495,7 +505,7 @@ public class AppDriver {
         Finished result = new Finished(activity, shadow.getResultCode(), shadow.getResultIntent());
         finished.add(result);
         log("finished " + activity.getClass().getName() + " result " + result.resultCode
-                + (result.data != null ? " " + result.data + " " + result.data.getExtras() : ""));
+                + (result.data != null ? " " + result.data.getDataString() + " " + result.data.getExtras() : ""));
         if (!activity.isDestroyed()) {
             screen.controller.pause();
         }

@@ -13,8 +13,6 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.cutphotoeditor.cutpaste.util.R;
 import com.cutphotoeditor.cutpaste.utility.AppPreferences;
@@ -75,19 +73,6 @@ public class MainActivityTest {
 
     private Activity home() {
         return driver.start(new Intent(app, MainActivity.class));
-    }
-
-    private static Button button(View view, String text) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) {
-            return (Button) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            Button found = button(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -182,7 +167,7 @@ public class MainActivityTest {
         home();
         driver.tap("fab_enable_go_pro");
         assertTrue(driver.top() instanceof InAppPurchasesActivity);
-        driver.tap(button(driver.top().getWindow().getDecorView(), "Buy"));
+        driver.tap("text:Buy");
         assertTrue(driver.top() instanceof MainActivity);
         assertFalse(PurchaseStore.isPurchased(app));
         assertTrue(driver.find("fab_enable_go_pro").isShown());

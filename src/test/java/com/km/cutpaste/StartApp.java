@@ -87,6 +87,10 @@ public class StartApp {
         if (!action.isEmpty()) {
             intent.setAction(action);
         }
+        String type = System.getProperty("type", "");
+        if (!type.isEmpty()) {
+            intent.setType(type);
+        }
         for (String pair : System.getProperty("extras", "").split(",")) {
             int eq = pair.indexOf('=');
             if (eq < 0) {

@@ -197,8 +197,8 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Lo
             }
         }
 
-        int width = largestX - smallestX;
-        int height = largestY - smallestY;
+        int width = largestX - smallestX + 1;
+        int height = largestY - smallestY + 1;
 
         Bitmap croppedBitmap = null;
         if (width > 0 && height > 0) {

@@ -14,8 +14,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.km.cutpaste.AppDriver;
 import com.km.cutpaste.common.CutPhotoConstants;
@@ -48,7 +46,7 @@ public class AdvanceEditScreenTest {
         driver.tap("fab_auto_erase");
         Activity offer = driver.top();
         assertTrue(offer instanceof InAppPurchasesActivity);
-        driver.tap(button((ViewGroup) offer.getWindow().getDecorView(), "Buy"));
+        driver.tap("text:Buy");
 
         assertEquals(Activity.RESULT_OK, driver.finishedOf(InAppPurchasesActivity.class).resultCode);
         assertTrue(driver.top() instanceof AdvanceEditScreen);
@@ -123,18 +121,5 @@ public class AdvanceEditScreenTest {
 
     private static String save(String folder, String name, Bitmap bitmap) throws IOException {
         return AppDriver.savePng(new File(folder, name), bitmap).getPath();
-    }
-
-    private static View button(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof Button && text.equals(((Button) child).getText().toString())) {
-                return child;
-            }
-            if (child instanceof ViewGroup && button((ViewGroup) child, text) != null) {
-                return button((ViewGroup) child, text);
-            }
-        }
-        return null;
     }
 }

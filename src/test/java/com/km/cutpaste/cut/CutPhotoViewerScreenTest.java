@@ -54,6 +54,8 @@ public class CutPhotoViewerScreenTest {
 
         assertEquals(Activity.RESULT_OK, driver.finishedOf(AdvanceEditScreen.class).resultCode);
         Bitmap saved = BitmapFactory.decodeFile(cut.getPath());
+        assertEquals(100, saved.getWidth());
+        assertEquals(100, saved.getHeight());
         assertEquals(0, Color.alpha(saved.getPixel(50, 50)));
         int kept = saved.getPixel(50, 20);
         assertEquals(255, Color.alpha(kept));

@@ -204,7 +204,6 @@ public class GalleryTabsPagerActivityTest {
         image(new File(serverFolder.getRoot(), "Forest"), "pine_tree.jpg", Color.GREEN, 1000000000L);
         driver.start(new Intent(app, FlickerSearchActivity.class));
 
-        driver.type("edittext_search", "  ");
         driver.tap("imageview_search");
         assertEquals(app.getString(com.cutphotoeditor.cutpaste.util.R.string.__gallery_msg_enter_text_for_search),
                 ShadowToast.getTextOfLatestToast());

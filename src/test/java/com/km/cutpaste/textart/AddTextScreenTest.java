@@ -48,16 +48,16 @@ public class AddTextScreenTest {
         last = changed(last);
         tapBar(R.id.seekbar_spacing, 0.8f);
         last = changed(last);
-        tab(1);
+        driver.tap("text:Font");
         driver.tap(row(FontFragment.class, R.id.lstFonts, 0));
         last = changed(last);
-        tab(2);
+        driver.tap("text:Shader");
         driver.tap(((ViewGroup) page(ShaderFragment.class, R.id.gridview_color)).getChildAt(0));
         last = changed(last);
-        tab(3);
+        driver.tap("text:Colour");
         driver.tap(((ViewGroup) page(ColorFragment.class, R.id.gridview_color)).getChildAt(1));
         last = changed(last);
-        tab(4);
+        driver.tap("text:Style");
         driver.tap(row(TextStyleFragment.class, R.id.listView_style, 2));
         changed(last);
         TextArtView styled = screen.findViewById(R.id.textArtView);
@@ -84,11 +84,11 @@ public class AddTextScreenTest {
     public void eachStyleRowAppliesItsOwnStyleAndKeepsTheFont() {
         start();
         driver.type("editText_text", "Hello");
-        tab(1);
+        driver.tap("text:Font");
         driver.tap(row(FontFragment.class, R.id.lstFonts, 0));
         TextArtView preview = screen.findViewById(R.id.textArtView);
         Typeface font = preview.getTypeface();
-        tab(4);
+        driver.tap("text:Style");
         int[] styles = {R.style.soft_shadow, R.style.soft_shadow_below, R.style.glowing_text1,
                 R.style.glowing_text2, R.style.spooky_text1, R.style.spooky_text2, R.style.outer_shadow};
         for (int row = 0; row < styles.length; row++) {
@@ -134,11 +134,6 @@ public class AddTextScreenTest {
         Bitmap now = preview();
         assertFalse("the preview did not change", now.sameAs(before));
         return now;
-    }
-
-    private void tab(int position) {
-        ViewGroup strip = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.tabs_textart)).getChildAt(0);
-        driver.tap(strip.getChildAt(position));
     }
 
     /** Taps the seek bar at that share of its width. */
