@@ -1204,6 +1204,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Lo
                 protected void onPostExecute(Bitmap croppedBitmap) {
                     if (croppedBitmap != null) {
                         if (ActivityCompat.checkSelfPermission(AdvanceEditScreen.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                            progressDialog.dismiss();
                             requestWritePermission();
                         } else {
                             SaveTask eraseSave = new SaveTask(erasedBitmap, editedPath);

@@ -490,10 +490,10 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 			protected String doInBackground(String... params) {
 
 				try {
-					// The IOException is swallowed, so a failed decode shows no dialog and leaves
-					// hasCropResult at its previous value.
+					// The IOException is swallowed, so a failed decode shows no dialog.
 					cropRegion(rect, cutPath, false);
 				} catch (IOException e) {
+					hasCropResult = 0;
 					e.printStackTrace();
 				}
 				return null;
@@ -591,14 +591,17 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 		float overlaySample = 1.0f;
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(imagePath, options);
+		FileInputStream regionStream = new FileInputStream(f);
 		BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(
-				new FileInputStream(f), false);
+				regionStream, false);
+		AppSettingsOpener.closeQuietly(regionStream);
 		RectF cropRect = new RectF(rect);
-		// Moves the rect into image-local coordinates. The path is moved relative to the rect, so
-		// it lines up with the decoded region.
+		// Moves the rect into image-local coordinates and keeps the part inside the image. The
+		// path is moved relative to that part, so it lines up with the decoded region.
 		cropRect.offset(-cutView.imageBounds.left, -cutView.imageBounds.top);
+		cropRect.intersect(0, 0, cutView.imageBounds.width(), cutView.imageBounds.height());
 		Path cropPath = new Path(cutPath);
-		cropPath.offset(-rect.left, -rect.top);
+		cropPath.offset(-cutView.imageBounds.left - cropRect.left, -cutView.imageBounds.top - cropRect.top);
 		// At 90 or 270 degrees the source width matches the displayed height. For example, a
 		// 4000-wide file shown 1000 pixels tall gives a scale of 4.
 		boolean inverted = imageRotation == 270 || imageRotation == 90;
@@ -688,6 +691,9 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 				}
 			});
 
+		}
+		if (decoder != null) {
+			decoder.recycle();
 		}
 	}
 
@@ -1155,7 +1161,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 	/**
 	 * Decodes at a power-of-two sample that keeps both sides at or above the shorter screen side,
 	 * then applies the EXIF rotation. For example, a 4000x3000 file on a 1080-wide screen uses
-	 * sample 2, giving 2000x1500. The file streams are not closed here.
+	 * sample 2, giving 2000x1500.
 	 */
 	private Bitmap decodeSampledBitmap(String absolutePath)
 			throws FileNotFoundException {
@@ -1169,6 +1175,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 		options.inJustDecodeBounds = true;
 		FileInputStream imageStream = new FileInputStream(imageFile);
 		BitmapFactory.decodeStream(imageStream, null, options);
+		AppSettingsOpener.closeQuietly(imageStream);
 		// This sets imageRotation, which cropRegion later relies on. A failed EXIF read leaves it
 		// at 0.
 		imageRotation = 0;
@@ -1204,6 +1211,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 		imageStream = new FileInputStream(imageFile);
 		decodedBitmap = BitmapFactory
 				.decodeStream(imageStream, null, opts);
+		AppSettingsOpener.closeQuietly(imageStream);
 		if (imageRotation != 0) {
 			Matrix matrix = new Matrix();
 			matrix.postRotate(imageRotation);

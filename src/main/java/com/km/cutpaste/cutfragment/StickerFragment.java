@@ -91,9 +91,9 @@ public class StickerFragment extends Fragment {
 					File[] files = folder.listFiles();
 					if(files != null)
 					{
-					// The shared static list is cleared and refilled here, so other users of it
-					// see the fresh contents, newest order set by the comparator.
-					CutPhotoConstants.selectedItems.clear();
+					// The shared static list is replaced by a fresh one filled here, newest order set by
+					// the comparator, so the list an adapter already shows is not changed off the UI thread.
+					CutPhotoConstants.selectedItems = new ArrayList<>();
 					for(File file : files){
 						if(file.isFile()){
 							PasteItem item = new PasteItem();

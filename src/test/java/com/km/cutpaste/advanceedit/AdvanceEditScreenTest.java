@@ -2,6 +2,7 @@ package com.km.cutpaste.advanceedit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,21 @@ public class AdvanceEditScreenTest {
         assertEquals(Color.RED, full.getPixel(50, 30));
         assertEquals(Color.TRANSPARENT, full.getPixel(5, 5));
         assertEquals(Color.BLUE, BitmapFactory.decodeFile(trimmed).getPixel(5, 25));
+    }
+
+    /** Storage not yet allowed: the save asks for it and leaves no spinner; once allowed, a save goes through. */
+    @Test
+    public void aSaveBeforeStorageIsAllowedAsksForItAndClosesItsSpinner() throws IOException {
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), AdvanceEditScreen.class)
+                .putExtra("editimagepath", save(CutPhotoConstants.cutFolderPath, "2000_trimmed.png", picture(Color.RED, Color.RED))));
+        EraseView eraseView = (EraseView) driver.find("sticker");
+        driver.drag(eraseView, new float[][] {{0, eraseView.getHeight() / 2f}, {eraseView.getWidth(), eraseView.getHeight() / 2f}});
+        driver.menu("action_save");
+
+        assertNull(driver.shownDialog());
+        assertTrue(driver.top() instanceof AdvanceEditScreen);
+        driver.menu("action_save");
+        assertTrue(driver.isEmpty());
     }
 
     private void start(Intent intent) {

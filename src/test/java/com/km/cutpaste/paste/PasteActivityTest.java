@@ -3,22 +3,28 @@ package com.km.cutpaste.paste;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.cutphotoeditor.cutpaste.util.R;
 import com.km.cutpaste.AppDriver;
+import com.km.cutpaste.MediaStoreProvider;
 import com.km.cutpaste.ShareActivity;
 import com.km.cutpaste.common.CutPhotoConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -67,6 +73,26 @@ public class PasteActivityTest {
         driver.drag(canvas, new float[][] {{cx, cy}});
         driver.dialogButton("positive");
         assertEquals(Color.GREEN, pixel(cx, cy));
+    }
+
+    /** A cut made with Cut+ joins a new strip; the reload leaves the list of the strip shown meanwhile alone. */
+    @Test
+    public void aCutMadeWithCutPlusJoinsTheStripAndTheReloadLeavesTheShownListAlone() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        start(Color.RED);
+        RecyclerView.Adapter<?> shown = ((RecyclerView) driver.find("list")).getAdapter();
+        int cuts = shown.getItemCount();
+        driver.tap("imageview_add_cut");
+        driver.tap("iv_photo#0");
+        driver.tap("iv_photo#0");
+        driver.tap("imageButtonIcSquareCut");
+        driver.tap("fab_button_cut");
+        driver.tap("btn_cut_done");
+
+        assertTrue(driver.top() instanceof PasteActivity);
+        assertEquals(cuts + 1, ((RecyclerView) driver.find("list")).getAdapter().getItemCount());
+        assertEquals(cuts, shown.getItemCount());
     }
 
     /**
