@@ -7,7 +7,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
@@ -86,7 +86,8 @@ public class BitmapLoader{
 		try{
 		    in1 = new FileInputStream(file);
 		    BitmapFactory.decodeStream(in1, null, options);
-		}catch(FileNotFoundException e){}
+		    in1.close();
+		}catch(IOException e){}
 
 	    // Calculate inSampleSize
 	    options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
@@ -98,8 +99,8 @@ public class BitmapLoader{
 		try{
 		    	in2 = new FileInputStream(file);
 		    	bmp = BitmapFactory.decodeStream(in2, null, options);
-		    
-		}catch(FileNotFoundException e){}
+		    	in2.close();
+		}catch(IOException e){}
 		// Returns null when the file cannot be opened or decoded.
 		return bmp;
 	}

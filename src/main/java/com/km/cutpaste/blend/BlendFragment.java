@@ -44,7 +44,6 @@ import com.km.cutpaste.gallerywithflicker.GalleryTabsPagerActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -59,6 +58,7 @@ public class BlendFragment extends Fragment implements OnClickListener, ImageSav
     private BlendActions blendActions;
     private BlendLayer blendLayer = null;
     private AsyncTask<String, Integer, Bitmap> photoLoadTask;
+    private ProgressDialog photoDialog;
     private ImageSaveTask saveTask;
     public ProgressDialog2 progressDialog;
     boolean pickForCut = true;
@@ -241,7 +241,6 @@ public class BlendFragment extends Fragment implements OnClickListener, ImageSav
 
     private void loadPhoto(String path) {
         photoLoadTask = new AsyncTask<String, Integer, Bitmap>() {
-            ProgressDialog dialog;
 
             @Override
             protected Bitmap doInBackground(String... params) {
@@ -264,10 +263,10 @@ public class BlendFragment extends Fragment implements OnClickListener, ImageSav
 
             @Override
             protected void onPreExecute() {
-                dialog = new ProgressDialog(getActivity());
-                dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                dialog.setMessage(getString(R.string.label_loading));
-                dialog.show();
+                photoDialog = new ProgressDialog(getActivity());
+                photoDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                photoDialog.setMessage(getString(R.string.label_loading));
+                photoDialog.show();
             }
 
             @Override
@@ -278,7 +277,7 @@ public class BlendFragment extends Fragment implements OnClickListener, ImageSav
             // On success the previous background is recycled before being replaced. On failure the
             // user sees a message and the whole activity finishes.
             private void onBitmapLoaded(Bitmap bitmap) {
-                dialog.dismiss();
+                photoDialog.dismiss();
                 if (bitmap != null) {
                     if (backgroundBitmap != null) {
                         backgroundBitmap.recycle();
@@ -301,7 +300,7 @@ public class BlendFragment extends Fragment implements OnClickListener, ImageSav
         );
     }
 
-    private Bitmap decodeScaledBitmap(String path) throws FileNotFoundException {
+    private Bitmap decodeScaledBitmap(String path) throws IOException {
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         int width = display.getWidth();
         int height = display.getHeight();
@@ -313,6 +312,7 @@ public class BlendFragment extends Fragment implements OnClickListener, ImageSav
         o.inJustDecodeBounds = true;
         FileInputStream fileStream = new FileInputStream(file);
         BitmapFactory.decodeStream(fileStream, null, o);
+        fileStream.close();
 
         // A missing or unreadable EXIF block leaves orientation at 0, and the bitmap is returned
         // unrotated.
@@ -361,6 +361,7 @@ public class BlendFragment extends Fragment implements OnClickListener, ImageSav
         scalledOptions.inSampleSize = sampleSize;
         fileStream = new FileInputStream(file);
         Bitmap scaledBitmap = BitmapFactory.decodeStream(fileStream, null, scalledOptions);
+        fileStream.close();
 
         // Rotation is applied after sampling so that the matrix copy works on the smaller bitmap.
         // The sampled original is recycled once the rotated copy exists.
@@ -466,7 +467,7 @@ public class BlendFragment extends Fragment implements OnClickListener, ImageSav
                     for (int i = 0; i < imagePaths.size(); i++) {
                         if (i < imagePaths.size()) {
                             String path = (String) imagePaths.get(i);
-                            loadSticker(path);
+                            publishProgress(path);
                         }
                     }
                 } catch (Exception e) {
@@ -475,6 +476,11 @@ public class BlendFragment extends Fragment implements OnClickListener, ImageSav
                 }
             }
             return 1;
+        }
+
+        @Override
+        protected void onProgressUpdate(String... paths) {
+            loadSticker(paths[0]);
         }
 
         @Override
@@ -708,6 +714,7 @@ public class BlendFragment extends Fragment implements OnClickListener, ImageSav
         }
         if (photoLoadTask != null && !photoLoadTask.isCancelled()) {
             photoLoadTask.cancel(true);
+            photoDialog.dismiss();
         }
         if (imageLoadTask != null && !imageLoadTask.isCancelled()) {
             imageLoadTask.cancel(true);

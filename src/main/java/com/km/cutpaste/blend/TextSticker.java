@@ -7,7 +7,7 @@ import com.km.cutpaste.stickerview.ImageSticker;
 
 public class TextSticker{
 
-	private Paint paint;
+	private Paint paint = new Paint();
 	private float left, top, bottom, right;
 	private int width, height;
 	private float anchorX, anchorY;

@@ -92,8 +92,9 @@ public class BitmapUtils {
 			// The compound assignment truncates back to int, so 1 stays 1, 2 becomes 3 and 3
 			// becomes 4.
 			options.inSampleSize *= 1.5;
-			// The first stream was consumed by the bounds pass, so a fresh one is opened for the
-			// real decode.
+			// The first stream was consumed by the bounds pass, so it is closed and a fresh one is
+			// opened for the real decode.
+			AppSettingsOpener.closeQuietly(stream);
 			stream = context.getContentResolver().openInputStream(uri);
 			options.inJustDecodeBounds = false;
 			newBitmap = BitmapFactory.decodeStream(stream, null, options);

@@ -14,8 +14,8 @@ public class ReplicateMirrorScreen extends AppCompatActivity implements CrazyMir
     public void onBackRequested()
     {
 
-        // An ad is offered before leaving; a second ad can also follow from onBackPressed, because
-        // handleBack may itself call this method.
+        // An ad is offered before leaving; onBackPressed offers none once handleBack has called
+        // this method and the screen is finishing.
         if (AdManager.isAdReady(getApplication()))
         {
             AdManager.showAd();
@@ -31,7 +31,7 @@ public class ReplicateMirrorScreen extends AppCompatActivity implements CrazyMir
         // the real back navigation.
         fragment.handleBack();
 
-        if (AdManager.isAdReady(getApplication()))
+        if (!isFinishing() && AdManager.isAdReady(getApplication()))
         {
             AdManager.showAd();
         }

@@ -45,10 +45,10 @@ public class FontFragment extends Fragment {
 		loadTask = new AsyncTask(){
 			@Override
 			protected Object doInBackground(Object... params) {
-                // Both collections are replaced from the background thread while the UI thread may
-                // still be reading the old ones.
-                fontNames = new ArrayList<String>();
-                fontPaths=new HashMap<String,String>();
+                // Both collections are built here and handed to the static fields only once
+                // complete, so the UI thread never reads them while they are being filled.
+                ArrayList<String> fontNames = new ArrayList<String>();
+                HashMap<String, String> fontPaths=new HashMap<String,String>();
                 fontPaths=FontUtils.getSystemFontPaths();
                 String language= Locale.getDefault().getLanguage();
                 // Bundled fonts are added only for an English locale; an equal name overrides the
@@ -72,6 +72,8 @@ public class FontFragment extends Fragment {
                 // fonts.
                 Collections.sort(fontNames);
                 selected = new boolean[fontNames.size()];
+                FontFragment.fontNames = fontNames;
+                FontFragment.fontPaths = fontPaths;
                 return null;
 			}
 			

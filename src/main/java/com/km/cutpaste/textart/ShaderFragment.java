@@ -34,8 +34,8 @@ public class ShaderFragment extends Fragment {
 	private TextureAdapter shaderAdapter;
 	
 	public ShaderFragment(){
-		// Built in the constructor so setupGrid can add to it; because obtained arrays are never
-		// recycled, setupGrid running again adds three more.
+		// Built in the constructor so setupGrid can add to it; the obtained arrays are recycled
+		// and removed when the view is destroyed.
 		typedArrays = new ArrayList<>();
 	}
 	
@@ -100,6 +100,15 @@ public class ShaderFragment extends Fragment {
 		rootView = inflater.inflate(R.layout.fragment_shader, container, false);
 		setupTabs();
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		for (TypedArray typedArray : typedArrays) {
+			typedArray.recycle();
+		}
+		typedArrays.clear();
+		super.onDestroyView();
 	}
 
 	@Override

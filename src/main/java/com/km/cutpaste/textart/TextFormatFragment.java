@@ -87,9 +87,9 @@ public class TextFormatFragment extends Fragment{
 	
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
-				// spacing is stored divided by 10, so this casts a value from 0 to 1.5 and moves
-				// the bar to 0 or 1 when a drag starts.
-				spacingBar.setProgress((int) (spacing));
+				// spacing is stored divided by 10, so it is scaled back to the bar's steps and the
+				// bar stays at the chosen spacing when a drag starts.
+				spacingBar.setProgress(Math.round((spacing * 10 - minSpacing) / spacingStep));
 			}
 			
 			@Override

@@ -2,26 +2,35 @@ package com.km.cutpaste.blend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.km.cutpaste.AppDriver;
+import com.km.cutpaste.MediaStoreProvider;
 import com.km.cutpaste.ShareActivity;
 import com.km.cutpaste.common.CutPhotoConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +69,40 @@ public class BlendScreenTest {
         assertTrue(Integer.toHexString(moved), Color.red(moved) > 100 && Color.green(moved) < 50 && Color.blue(moved) > 100);
         int pasted = saved.getPixel(x, y);
         assertTrue(Integer.toHexString(pasted), Color.red(pasted) < 50 && Color.green(pasted) > 100 && Color.blue(pasted) > 100);
+    }
+
+    @Test
+    public void aPhotoOpenedAsAStickerShowsAndItsFileIsClosed() throws IOException {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File photo = AppDriver.savePng(new File(AppDriver.storage(), "Pictures/Holiday/blue.png"),
+                AppDriver.plain(100, 100, Color.BLUE));
+        AppDriver driver = new AppDriver();
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), BlendScreen.class));
+        driver.tap("imageViewOpenImage");
+        driver.tap("iv_photo#0");
+        driver.tap("iv_photo#0");
+
+        View view = driver.find("sticker");
+        assertEquals(Color.BLUE, pixel(view, view.getWidth() / 2, view.getHeight() / 2));
+        assertEquals(0, openDescriptors(photo));
+    }
+
+    /** How many of this process's open files are that file. */
+    private static int openDescriptors(File file) throws IOException {
+        Path target = file.getCanonicalFile().toPath();
+        int open = 0;
+        try (DirectoryStream<Path> descriptors = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path descriptor : descriptors) {
+                try {
+                    if (Files.readSymbolicLink(descriptor).equals(target)) {
+                        open++;
+                    }
+                } catch (IOException closedMeanwhile) {
+                }
+            }
+        }
+        return open;
     }
 
     private static int pixel(View view, int x, int y) {
