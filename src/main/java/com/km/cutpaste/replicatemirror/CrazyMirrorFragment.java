@@ -332,24 +332,22 @@ public class CrazyMirrorFragment extends Fragment implements View.OnClickListene
     @Override
     public void onStart() {
         super.onStart();
-        // Work is split across the task's phases: views are looked up on the main thread, the
-        // intent extra and the "mirror.txt" configs are read in the background, then the first
-        // render starts.
+        // Work is split across the task's phases: views are looked up and given their listeners
+        // on the main thread, the intent extra and the "mirror.txt" configs are read in the
+        // background, then the first render starts.
         initTask = new AsyncTask<Void, Void, Void>()
         {
 
             @Override
             protected void onPreExecute() {
                 initViews();
+                setClickListeners();
                 super.onPreExecute();
             }
 
 
             @Override
             protected Void doInBackground(Void... params) {
-                // This runs off the main thread and touches views, so initViews in onPreExecute
-                // must have run first, or the layouts would still be null.
-                setClickListeners();
                 imagePath = getActivity().getIntent().getStringExtra("path");
                 mirrorList = MirrorConfigParser.parseMirrorsFromAsset(getContext(), "mirror.txt");
                 return null;
