@@ -386,8 +386,13 @@ public class BlendFragment extends Fragment implements OnClickListener, ImageSav
                 new BitmapLoader(getActivity(), screenSize.x, screenSize.y);
         final Bitmap bitmap = loader.loadBitmap(path, true);
         if (bitmap != null) {
-            blendView.addSticker(bitmap);
-            blendView.invalidate();
+            // The view is changed on the UI thread, also when the load task decodes the sticker.
+            getActivity().runOnUiThread(new Runnable() {
+                public void run() {
+                    blendView.addSticker(bitmap);
+                    blendView.invalidate();
+                }
+            });
         }
     }
 
@@ -467,7 +472,7 @@ public class BlendFragment extends Fragment implements OnClickListener, ImageSav
                     for (int i = 0; i < imagePaths.size(); i++) {
                         if (i < imagePaths.size()) {
                             String path = (String) imagePaths.get(i);
-                            publishProgress(path);
+                            loadSticker(path);
                         }
                     }
                 } catch (Exception e) {
@@ -476,11 +481,6 @@ public class BlendFragment extends Fragment implements OnClickListener, ImageSav
                 }
             }
             return 1;
-        }
-
-        @Override
-        protected void onProgressUpdate(String... paths) {
-            loadSticker(paths[0]);
         }
 
         @Override
