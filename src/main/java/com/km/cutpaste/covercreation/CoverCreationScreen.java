@@ -95,7 +95,7 @@ public class CoverCreationScreen
     private Point displaySize;
     private boolean cutListShown;
 
-    private AsyncTask<Void, Void, Void> stickerLoadTask;
+    private AsyncTask<Void, Bitmap, Void> stickerLoadTask;
     private CoverCreationScreen.ImageLoadTask imageLoadTask;
 
     private FragmentManager fragmentManager;
@@ -350,14 +350,14 @@ public class CoverCreationScreen
      */
     private void loadStickers(ArrayList<String> imageResult) {
         // The task is kept in a field so onDestroy can cancel it while it is running.
-        stickerLoadTask = new AsyncTask<Void, Void, Void>() {
+        stickerLoadTask = new AsyncTask<Void, Bitmap, Void>() {
             int viewWidth;
             int viewHeight;
 
             @Override
             protected void onPreExecute() {
-                // The view size is read on the UI thread before the background work starts.
-                // doInBackground runs off the main thread and uses these cached values.
+                // The view size is read on the UI thread before the background work starts, and
+                // each sticker is centred on it as it is added.
                 viewWidth = stickerView.getWidth();
                 viewHeight = stickerView.getHeight();
                 super.onPreExecute();
@@ -372,12 +372,18 @@ public class CoverCreationScreen
                         // The get call blocks until the image is ready, which is acceptable only
                         // because this runs in doInBackground.
                         Bitmap bitmap = (Bitmap) imageRequestManager.asBitmap().load(imageResult.get(j)).submit().get();
-                        addBitmapSticker(bitmap);
+                        publishProgress(bitmap);
                     } catch (InterruptedException | ExecutionException e) {
                         e.printStackTrace();
                     }
                 }
                 return null;
+            }
+
+            // Each decoded bitmap is added here, on the UI thread that draws and touches the canvas.
+            @Override
+            protected void onProgressUpdate(Bitmap... values) {
+                addBitmapSticker(values[0]);
             }
 
             /**
@@ -401,8 +407,7 @@ public class CoverCreationScreen
             @Override
             protected void onPostExecute(Void result) {
 
-                // Stickers are added from the background thread, so the view is redrawn once here,
-                // on the UI thread, after all of them are in.
+                // The view is redrawn once here, after all of the stickers are in.
                 stickerView.invalidate();
 
                 super.onPostExecute(result);

@@ -162,10 +162,8 @@ public class StickerViewCoverCreation extends View implements StickerGestureHand
 	}
 
 	/**
-	 * When isLastObject is false, the first BitmapSticker that is selected or is the last list
-	 * entry gives the target, and the effect goes to the entry just below it (index i-1, or 0 when
-	 * i is 0). That entry is cast to BitmapSticker without a check. With an empty list, the
-	 * isLastObject path throws.
+	 * When isLastObject is false, the effect goes to the first BitmapSticker that is selected or is
+	 * the last list entry. With an empty list, the isLastObject path throws.
 	 */
 	public void applyEffectToSticker(Context context, boolean isLastObject, int[] lutId1) {
 		Resources res = context.getResources();
@@ -175,11 +173,7 @@ public class StickerViewCoverCreation extends View implements StickerGestureHand
 			for (int i = 0; i < stickers.size(); i++) {
 				if (stickers.get(i) instanceof BitmapSticker) {
 					if (((BitmapSticker)stickers.get(i)).isSelected() || stickers.size() == i + 1) {
-						int index = 0;
-						if (i != 0) {
-							index = i - 1;
-						}
-						((BitmapSticker)stickers.get(index)).applyEffect(res, lutId1);
+						((BitmapSticker)stickers.get(i)).applyEffect(res, lutId1);
 						break;
 					}
 				}
@@ -369,17 +363,19 @@ public class StickerViewCoverCreation extends View implements StickerGestureHand
 			float resultantHeight = (getWidth() * 1.0f) / scale;
 			float resultantWidth = getWidth();
 
+			imageBounds.left = 0;
+			imageBounds.right = getWidth();
 			imageBounds.top = (getHeight() - resultantHeight) / 2f;
-			imageBounds.bottom = (getHeight() - resultantHeight) / 2f;
+			imageBounds.bottom = (getHeight() + resultantHeight) / 2f;
 			if (resultantHeight > getHeight() * 1f) {
 				resultantHeight = (getHeight() * 1f);
 				resultantWidth = (resultantHeight * scale);
 
-				imageBounds.left = 0;
-				imageBounds.right = getWidth();
+				imageBounds.left = (getWidth() - resultantWidth) / 2f;
+				imageBounds.right = (getWidth() + resultantWidth) / 2f;
 
 				imageBounds.top = 0;
-				imageBounds.bottom = 0;
+				imageBounds.bottom = resultantHeight;
 
 			}
 			destRect = new Rect(0, 0, getWidth(), getHeight());

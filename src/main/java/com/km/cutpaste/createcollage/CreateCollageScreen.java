@@ -90,7 +90,7 @@ public class CreateCollageScreen extends AppCompatActivity
     private Point screenSize;
     private int textureResId;
     private AppRequestManager imageLoader;
-    private AsyncTask<Void, Void, Void> stickerLoadTask;
+    private AsyncTask<Void, Bitmap, Void> stickerLoadTask;
     private View rootLayout;
     private ImageSaveTask saveTask;
 
@@ -792,12 +792,12 @@ public class CreateCollageScreen extends AppCompatActivity
      * becomes its own sticker.
      */
     private void loadStickers(final ArrayList<String> paths) {
-        stickerLoadTask = new AsyncTask<Void, Void, Void>() {
+        stickerLoadTask = new AsyncTask<Void, Bitmap, Void>() {
             int layoutWidth;
             int layoutHeight;
 
-            // The canvas size is read here on the UI thread so the background loop centres
-            // stickers without touching view geometry off the main thread.
+            // The canvas size is read here on the UI thread, and each sticker is centred on it as
+            // it is added.
             @Override
             protected void onPreExecute() {
                 layoutWidth = stk.getWidth();
@@ -822,7 +822,7 @@ public class CreateCollageScreen extends AppCompatActivity
                                 .load(paths.get(i))
                                 .submit()
                                 .get();
-                        addBitmapSticker(bmp);
+                        publishProgress(bmp);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } catch (ExecutionException e) {
@@ -830,6 +830,12 @@ public class CreateCollageScreen extends AppCompatActivity
                     }
                 }
                 return null;
+            }
+
+            // Each decoded bitmap is added here, on the UI thread that draws and touches the canvas.
+            @Override
+            protected void onProgressUpdate(Bitmap... values) {
+                addBitmapSticker(values[0]);
             }
 
             private void addBitmapSticker(Bitmap bmp) {

@@ -371,14 +371,16 @@ public class StickerViewFreeCollage extends View
             float f1 = 1.0F * this.texture.getWidth();
             float f2 = f1 / (float)this.texture.getHeight() * 1.0F;
             float f3 = getWidth() * 1.0F / f2;
+            this.textureBounds.left = 0.0F;
+            this.textureBounds.right = getWidth();
             this.textureBounds.top = ((getHeight() - f3) / 2.0F);
-            this.textureBounds.bottom = ((getHeight() - f3) / 2.0F);
+            this.textureBounds.bottom = ((getHeight() + f3) / 2.0F);
             if (f3 > getHeight() * 1.0F)
             {
-                this.textureBounds.left = 0.0F;
-                this.textureBounds.right = getWidth();
+                this.textureBounds.left = ((getWidth() - getHeight() * f2) / 2.0F);
+                this.textureBounds.right = ((getWidth() + getHeight() * f2) / 2.0F);
                 this.textureBounds.top = 0.0F;
-                this.textureBounds.bottom = 0.0F;
+                this.textureBounds.bottom = getHeight();
             }
             paramCanvas.drawBitmap(this.texture, null, new Rect(0, 0, getWidth(), getHeight()), null);
         }

@@ -20,6 +20,7 @@ import com.km.cutpaste.AppDriver;
 import com.km.cutpaste.MediaStoreProvider;
 import com.km.cutpaste.ShareActivity;
 import com.km.cutpaste.common.CutPhotoConstants;
+import com.km.cutpaste.stickerview.BitmapSticker;
 import com.km.cutpaste.textart.AddTextScreen;
 
 import org.junit.After;
@@ -50,30 +51,10 @@ public class CoverCreationScreenTest {
 
     @Test
     public void makesAFacebookCoverOfAPhotoACutTextAndATextureCroppedFromThePhotoAndSavesIt() throws IOException {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // The newest cut, first in the strip (the cut folder may hold other tests' cuts).
-        AppDriver.savePng(cut, plain(60, 60, Color.RED, 0, 0))
-                .setLastModified(System.currentTimeMillis() + 100000000L);
-        // A yellow photo with a blue square in its lower right quarter.
-        AppDriver.savePng(new File(AppDriver.storage(), "Camera/photo.png"), plain(240, 160, YELLOW, Color.BLUE, 80));
-        driver.start(new Intent(app, CoverCreationScreen.class)
-                .putExtra("title", "Facebook").putExtra("width", 828).putExtra("height", 315));
-        // Drawn once, as on a device before anyone taps: the canvas learns its bounds when drawn.
-        driver.draw();
-        View canvas = driver.find("sticker");
+        View canvas = addThePhotoAndTheCut();
         // The canvas has the cover's aspect on this 540 pixel wide screen; k takes cover pixels to it.
         float k = canvas.getWidth() / 828f;
         assertEquals(315 * k, canvas.getHeight(), 1);
-
-        driver.tap("imageViewShowTool");
-        driver.tap("imageViewOpenImage");
-        // The gallery's first album, Camera, then its photo.
-        driver.tap("iv_photo#0");
-        driver.tap("iv_photo#0");
-        driver.tap("imageViewShowTool");
-        driver.tap("imageViewCutPhoto");
-        driver.tap("iv_photo#0");
         driver.drag(canvas, new float[][] {{414 * k, 157 * k}, {100 * k, 157 * k}});
         driver.tap("textViewOk");
         driver.tap("imageViewAddText");
@@ -98,6 +79,49 @@ public class CoverCreationScreenTest {
         String creations = AppDriver.storage() + app.getString(R.string.image_path);
         assertEquals(new File(creations.substring(0, creations.length() - 6)), saved.getParentFile());
         check(BitmapFactory.decodeFile(saved.getPath()));
+    }
+
+    /** An effect for the selected cut, one of two over a photo, goes to that cut. */
+    @Test
+    public void anEffectGoesToTheSelectedCut() throws IOException {
+        StickerViewCoverCreation canvas = (StickerViewCoverCreation) addThePhotoAndTheCut();
+        driver.tap("iv_photo#0");
+        driver.tap("textViewOk");
+        // The photo, then the two cuts; the first cut is selected.
+        BitmapSticker selected = (BitmapSticker) canvas.getImages().get(1);
+        BitmapSticker other = (BitmapSticker) canvas.getImages().get(2);
+        float otherX = other.getCenterX();
+        selected.setSelected(true);
+
+        canvas.applyEffectToSticker(app, false, new int[] {10, 20});
+        assertEquals(40, selected.getCenterX(), 0.01);
+        assertEquals(50, selected.getCenterY(), 0.01);
+        assertEquals(otherX, other.getCenterX(), 0.01);
+    }
+
+    /** A Facebook cover with the gallery's photo and the strip's cut on it; returns its canvas. */
+    private View addThePhotoAndTheCut() throws IOException {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The newest cut, first in the strip (the cut folder may hold other tests' cuts).
+        AppDriver.savePng(cut, plain(60, 60, Color.RED, 0, 0))
+                .setLastModified(System.currentTimeMillis() + 100000000L);
+        // A yellow photo with a blue square in its lower right quarter.
+        AppDriver.savePng(new File(AppDriver.storage(), "Camera/photo.png"), plain(240, 160, YELLOW, Color.BLUE, 80));
+        driver.start(new Intent(app, CoverCreationScreen.class)
+                .putExtra("title", "Facebook").putExtra("width", 828).putExtra("height", 315));
+        // Drawn once, as on a device before anyone taps: the canvas learns its bounds when drawn.
+        driver.draw();
+
+        driver.tap("imageViewShowTool");
+        driver.tap("imageViewOpenImage");
+        // The gallery's first album, Camera, then its photo.
+        driver.tap("iv_photo#0");
+        driver.tap("iv_photo#0");
+        driver.tap("imageViewShowTool");
+        driver.tap("imageViewCutPhoto");
+        driver.tap("iv_photo#0");
+        return driver.find("sticker");
     }
 
     /** Texture in the corners, the photo's blue square, the red cut, and dark text moved down. */

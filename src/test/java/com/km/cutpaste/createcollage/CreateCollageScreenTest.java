@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.km.cutpaste.MediaStoreProvider;
 import com.km.cutpaste.ShareActivity;
 import com.km.cutpaste.common.CutPhotoConstants;
 import com.km.cutpaste.stickerview.StickerConstants;
+import com.km.cutpaste.stickerview.StickerViewFreeCollage;
 import com.km.cutpaste.textart.AddTextScreen;
 
 import org.junit.After;
@@ -41,6 +43,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -122,6 +128,35 @@ public class CreateCollageScreenTest {
         assertEquals(Color.RED, png.getPixel(cx - 150, cy));
         assertEquals(Color.BLUE, png.getPixel(cx + 150, cy));
         assertTrue(png.sameAs(canvasBitmap()));
+    }
+
+    /** Picked stickers join the canvas's list on the UI thread that draws and touches it. */
+    @Test
+    public void pickedStickersJoinTheCanvasOnTheUiThread() throws Exception {
+        AppDriver.savePng(new File(serverFolder.getRoot(), "stickers/Shapes/square.png"), AppDriver.plain(50, 50, Color.BLUE));
+        AppDriver.savePng(new File(serverFolder.getRoot(), "stickers/Shapes/tall.png"), AppDriver.plain(40, 80, Color.RED));
+        server = new ContentServer(serverFolder.getRoot());
+        AppPreferences.setServerBase(app, server.start());
+        start();
+        List<Thread> adders = new ArrayList<>();
+        Field images = StickerViewFreeCollage.class.getDeclaredField("images");
+        images.setAccessible(true);
+        images.set(canvas, new ArrayList<Object>() {
+            @Override
+            public boolean add(Object item) {
+                adders.add(Thread.currentThread());
+                return super.add(item);
+            }
+        });
+
+        driver.tap("imageViewShowTool");
+        driver.tap("imageViewSticker");
+        driver.tap("textview_name#0");
+        driver.tap("imageview_sticker#0");
+        driver.tap("imageview_sticker#1");
+        driver.tap("btn_done");
+        Thread ui = Looper.getMainLooper().getThread();
+        assertEquals(Arrays.asList(ui, ui), adders);
     }
 
     /** Strokes alone are not worth saving: the screen says so and stays. */
