@@ -189,8 +189,8 @@ public class StickerViewFreeCollage extends View
     }
     
     /**
-     * If paramBoolean is false, it finds the first BitmapSticker that is selected or is last in the
-     * list, then colours the element before it, or element 0 when that sticker is first. If true,
+     * If paramBoolean is false, it colours the first BitmapSticker that is selected or is last in
+     * the list. If true,
      * it colours the top element if it is a BitmapSticker. With true, an empty list throws.
      */
     public void applyColorToLayer(Context paramContext, boolean paramBoolean, int[] paramArrayOfInt)
@@ -202,7 +202,7 @@ public class StickerViewFreeCollage extends View
           for (j = 0; j < this.images.size(); j++) {
             if ((this.images.get(j) instanceof BitmapSticker)){
                 if(((BitmapSticker)this.images.get(j)).isSelected() || this.images.size()==j+1){
-                    BitmapSticker s=(BitmapSticker)this.images.get(j!=0?j-1:0);
+                    BitmapSticker s=(BitmapSticker)this.images.get(j);
                     s.applyEffect(localResources,paramArrayOfInt);
                     break;
                 }

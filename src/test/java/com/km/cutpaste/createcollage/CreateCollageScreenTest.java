@@ -23,6 +23,7 @@ import com.km.cutpaste.ContentServer;
 import com.km.cutpaste.MediaStoreProvider;
 import com.km.cutpaste.ShareActivity;
 import com.km.cutpaste.common.CutPhotoConstants;
+import com.km.cutpaste.stickerview.BitmapSticker;
 import com.km.cutpaste.stickerview.StickerConstants;
 import com.km.cutpaste.stickerview.StickerViewFreeCollage;
 import com.km.cutpaste.textart.AddTextScreen;
@@ -130,9 +131,12 @@ public class CreateCollageScreenTest {
         assertTrue(png.sameAs(canvasBitmap()));
     }
 
-    /** Picked stickers join the canvas's list on the UI thread that draws and touches it. */
+    /**
+     * Picked stickers join the canvas's list on the UI thread that draws and touches it, and an
+     * effect for the selected one goes to it, not to the one below.
+     */
     @Test
-    public void pickedStickersJoinTheCanvasOnTheUiThread() throws Exception {
+    public void pickedStickersJoinTheCanvasOnTheUiThreadAndTakeTheirOwnEffect() throws Exception {
         AppDriver.savePng(new File(serverFolder.getRoot(), "stickers/Shapes/square.png"), AppDriver.plain(50, 50, Color.BLUE));
         AppDriver.savePng(new File(serverFolder.getRoot(), "stickers/Shapes/tall.png"), AppDriver.plain(40, 80, Color.RED));
         server = new ContentServer(serverFolder.getRoot());
@@ -157,6 +161,16 @@ public class CreateCollageScreenTest {
         driver.tap("btn_done");
         Thread ui = Looper.getMainLooper().getThread();
         assertEquals(Arrays.asList(ui, ui), adders);
+
+        List<Object> items = ((StickerViewFreeCollage) canvas).getImages();
+        BitmapSticker square = (BitmapSticker) items.get(0);
+        BitmapSticker tall = (BitmapSticker) items.get(1);
+        float squareX = square.getCenterX();
+        tall.setSelected(true);
+        ((StickerViewFreeCollage) canvas).applyColorToLayer(app, false, new int[] {10, 20});
+        assertEquals(30, tall.getCenterX(), 0.01);
+        assertEquals(60, tall.getCenterY(), 0.01);
+        assertEquals(squareX, square.getCenterX(), 0.01);
     }
 
     /** Strokes alone are not worth saving: the screen says so and stays. */
