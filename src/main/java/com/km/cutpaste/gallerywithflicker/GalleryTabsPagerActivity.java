@@ -93,6 +93,7 @@ public class GalleryTabsPagerActivity extends AppCompatActivity implements TabHo
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         }
+        if (cursor != null) cursor.close();
         return uri;
     }
 

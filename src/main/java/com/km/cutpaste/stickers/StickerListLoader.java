@@ -10,6 +10,7 @@ import android.util.Log;
 import com.cutphotoeditor.cutpaste.utility.ProgressDialog2;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -95,15 +96,18 @@ public class StickerListLoader
      // NullPointerException. "Index" in any case selects the category parser.
      if(catagory.equalsIgnoreCase("Index")){
        ArrayList<Sticker> catagories=parseCatagories(paramString);
-         // An empty result calls no listener method, so the caller hears neither success nor
-         // failure.
+         // An empty result is a failure; a null one was already reported by the download.
          if((catagories != null) && (catagories.size() > 0))
              paramLoadListener.onCatagoriesLoaded(catagories);
+         else if (paramString != null)
+             paramLoadListener.onLoadFailed();
      }
      else{
             ArrayList<Sticker2> stickerList=parseStickers(paramString);
             if((stickerList != null) && (stickerList.size() > 0))
                 paramLoadListener.onStickersLoaded(catagory,stickerList);
+            else if (paramString != null)
+                paramLoadListener.onLoadFailed();
      }
   }
 
@@ -169,7 +173,7 @@ public class StickerListLoader
                InputStream inputStream = new BufferedInputStream(localURL.openStream(), 8192);
                byte buf[] = new byte[1024];
                long total = 0;
-               StringBuilder builder = new StringBuilder();
+               ByteArrayOutputStream builder = new ByteArrayOutputStream();
                while (true) {
                     int count = inputStream.read(buf);
                         if (count == -1) {
@@ -179,10 +183,12 @@ public class StickerListLoader
                         // gives up with an empty result once 1 MB has been read
                         if (total < 1048576) {
                               total += count;
-                              builder.append(new String(buf, 0, count));
+                              builder.write(buf, 0, count);
                         }
-                        else
+                        else {
+                             inputStream.close();
                              return "";
+                        }
                }
           }
           catch (Exception paramString){

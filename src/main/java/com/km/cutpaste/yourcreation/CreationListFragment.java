@@ -36,7 +36,7 @@ public class CreationListFragment extends Fragment {
     private void loadCreations() {
         // A fresh list on each load keeps a reload from duplicating entries.
         creations = new ArrayList<>();
-        String path = Environment.getExternalStorageDirectory().toString() + getString(R.string.image_path);
+        String path = Environment.getExternalStorageDirectory().toString() + gridView.getContext().getString(R.string.image_path);
         path = path.substring(0, path.length() - 6); // drop the last six characters to get the folder
         File directory = new File(path);
         if (directory.exists()) {
@@ -61,8 +61,8 @@ public class CreationListFragment extends Fragment {
                     final SimpleDateFormat sdfOutPutToSend = new SimpleDateFormat("MMM dd hh:mm aaa");
                     final DateFormat originalFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                     // Expects six leading characters followed by a yyyyMMddHHmmss stamp before the
-                    // extension. A name whose last dot comes before index 6 throws here.
-                    final String fileDate = files[i].getName().substring(6, files[i].getName().lastIndexOf("."));
+                    // extension. A name whose last dot comes before index 6 is taken whole.
+                    final String fileDate = files[i].getName().substring(files[i].getName().lastIndexOf(".") < 6 ? 0 : 6, files[i].getName().lastIndexOf("."));
                     String dateRequired;
                     try {
                         Date date = originalFormat.parse(fileDate);
@@ -108,6 +108,10 @@ public class CreationListFragment extends Fragment {
 
             @Override
             protected void onPostExecute(CreationAdapter result) {
+                // The screen was left while the files were listed.
+                if (!isAdded()) {
+                    return;
+                }
                 if (creations.size() > 0) {
                     warningView.setVisibility(View.GONE);
                     adapter = new CreationAdapter(
@@ -120,7 +124,7 @@ public class CreationListFragment extends Fragment {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             // The position indexes the same list the adapter was built from.
-                            creationSelectionListener.onCreationSelected(creations.get(position).getPath());
+                            creationSelectionListener.onCreationSelected(((CreationItem) parent.getItemAtPosition(position)).getPath());
                         }
                     });
                 } else {

@@ -24,7 +24,7 @@ public class YourCreationListScreen extends AppCompatActivity implements Creatio
         creationFragment = new CreationListFragment();
         fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.fragment_layout_container, creationFragment);
+        fragmentTransaction.replace(R.id.fragment_layout_container, creationFragment);
         fragmentTransaction.commit();
     }
 

@@ -24,6 +24,7 @@ import com.cutphotoeditor.cutpaste.utility.AppPreferences;
 import com.km.cutpaste.AppDriver;
 import com.km.cutpaste.ContentServer;
 import com.km.cutpaste.MediaStoreProvider;
+import com.km.cutpaste.Rotation;
 import com.km.cutpaste.cut.CutPhotoScreen;
 import com.km.cutpaste.gallerywithflicker.utils.TopBackgroundCache;
 import com.km.inapppurchase.InAppPurchasesActivity;
@@ -47,6 +48,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -158,6 +164,23 @@ public class GalleryTabsPagerActivityTest {
         AppDriver.Finished result = driver.finishedOf(GalleryTabsPagerActivity.class);
         assertEquals(Activity.RESULT_OK, result.resultCode);
         assertCentreIs(Color.GREEN, result.data.getStringExtra("path"));
+        assertFalse(isOpen(result.data.getStringExtra("path")));
+    }
+
+    /** Whether this process holds the file open. */
+    private static boolean isOpen(String path) throws IOException {
+        try (DirectoryStream<Path> handles = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path handle : handles) {
+                try {
+                    if (Files.readSymbolicLink(handle).toString().equals(path)) {
+                        return true;
+                    }
+                } catch (IOException e) {
+                    // closed meanwhile
+                }
+            }
+        }
+        return false;
     }
 
     @Test
@@ -211,5 +234,19 @@ public class GalleryTabsPagerActivityTest {
         driver.type("edittext_search", "zebra");
         driver.tap("imageview_search");
         assertEquals(View.VISIBLE, driver.find("textWarn2").getVisibility());
+    }
+
+    @Test
+    public void aTurnedPickerListsTheAlbumsThenClosesOnBack() throws IOException {
+        image(new File(AppDriver.storage(), "Pictures/Holiday"), "beach.jpg", Color.YELLOW, 2000000000L);
+        driver.start(picker(true));
+        driver.tap("iv_photo#0");
+        driver.top().recreate();
+        driver.settle();
+
+        assertEquals(new ArrayList<Throwable>(), Rotation.turnAndTurnBackWhileStorageIsSlow(driver));
+        assertEquals("Holiday", ((TextView) driver.find("albumName")).getText().toString());
+        driver.back();
+        assertTrue(driver.isEmpty());
     }
 }

@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cutphotoeditor.cutpaste.util.R;
 import com.km.cutpaste.AppDriver;
+import com.km.cutpaste.Rotation;
 import com.km.cutpaste.ShareActivity;
 
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,5 +66,32 @@ public class YourCreationListScreenTest {
         driver.tap("delete");
         assertFalse(old.exists());
         assertTrue(driver.isEmpty());
+    }
+
+    @Test
+    public void aNameWithoutAStampIsListedWhole() throws IOException {
+        creation("20240305184500", Color.RED, 1700000000000L);
+        File other = new File(AppDriver.storage(), "sampleapps/PhotoCutPaste/Creations/a.png");
+        AppDriver.savePng(other, AppDriver.plain(40, 30, Color.BLUE)).setLastModified(1800000000000L);
+        AppDriver driver = new AppDriver();
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), YourCreationListScreen.class));
+
+        assertEquals(2, ((GridView) driver.top().findViewById(R.id.gridview_your_creation_list)).getCount());
+        assertEquals("a", ((TextView) driver.find("textview_your_creation_list")).getText().toString());
+    }
+
+    @Test
+    public void aTurnedListShowsOneGrid() throws IOException {
+        creation("20240305184500", Color.RED, 1700000000000L);
+        AppDriver driver = new AppDriver();
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), YourCreationListScreen.class));
+
+        assertEquals(new ArrayList<Throwable>(), Rotation.turnAndTurnBackWhileStorageIsSlow(driver));
+        int lists = 0;
+        for (Fragment fragment : ((YourCreationListScreen) driver.top()).getSupportFragmentManager().getFragments()) {
+            lists += fragment instanceof CreationListFragment ? 1 : 0;
+        }
+        assertEquals(1, lists);
+        assertEquals(1, ((GridView) driver.find("gridview_your_creation_list")).getCount());
     }
 }

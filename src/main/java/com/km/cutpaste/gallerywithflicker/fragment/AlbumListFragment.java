@@ -116,7 +116,7 @@ public class AlbumListFragment extends Fragment {
             protected Void doInBackground(Void... voids) {
                 // Newest images come first, so each album's path and id are taken from its most
                 // recent image.
-                cursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                cursor = view.getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         projection, null,null, orderBy + " DESC ");
                 Set<String> albumSet = new HashSet<>();
 
@@ -135,8 +135,8 @@ public class AlbumListFragment extends Fragment {
                         album.setCoverPath(cursor.getString(dataColumnIndex));
                         album.id = cursor.getString(bucketColumnIndex2);
 
-                        // One entry per album, skipping GIF images
-                        if (!cursor.getString(dataColumnIndex).toUpperCase().endsWith("GIF") && albumSet.add(str)) {
+                        // One entry per album, skipping GIF images and images without an album name
+                        if (!cursor.getString(dataColumnIndex).toUpperCase().endsWith("GIF") && str != null && albumSet.add(str)) {
                             albums.add(album);
                         }
                     }
@@ -160,6 +160,10 @@ public class AlbumListFragment extends Fragment {
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                // The fragment was taken off its screen while the query ran.
+                if (!isAdded()) {
+                    return;
+                }
                 // The album list is built only when the layout root is itself a RecyclerView;
                 // otherwise nothing is shown.
                 if (view instanceof RecyclerView) {

@@ -39,8 +39,8 @@ public class AlbumListFragment2 extends Fragment implements AlbumListFragment
     private String selectedAlbumId = null;
     private String selectedAlbumName = " ";
     /**
-     * Holds the object made by the latest newInstance call; getInstance returns null until
-     * newInstance has run at least once.
+     * Holds the latest one created, also by the system when it restores a screen; getInstance
+     * returns null until one has been created.
      */
     private static AlbumListFragment2 instance;
 
@@ -94,7 +94,8 @@ public class AlbumListFragment2 extends Fragment implements AlbumListFragment
 
 
         // Albums are deduplicated by display name, not bucket id. Two folders that share a name
-        // collapse into whichever row comes first, and the id kept is that row's bucket.
+        // collapse into whichever row comes first, and the id kept is that row's bucket. A row
+        // without a name (an image in the storage root) makes no album.
         Set<String> albumSet = new HashSet<>();
         if (null != albumsCursor) {
             for (int i = 0; i < albumsCursor.getCount(); i++) {
@@ -119,7 +120,7 @@ public class AlbumListFragment2 extends Fragment implements AlbumListFragment
                 albm.setCoverPath(albumsCursor.getString(dataColumnIndex));
                 albm.id = albumsCursor.getString(bucketIdColumnIndex);
 
-                if (albumSet.add(bucket)) imagesFolderList.add(albm);
+                if (bucket != null && albumSet.add(bucket)) imagesFolderList.add(albm);
             }
 
             albumsCursor.close();
@@ -289,5 +290,6 @@ public class AlbumListFragment2 extends Fragment implements AlbumListFragment
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        instance = this;
     }
 }

@@ -30,8 +30,8 @@ import com.cutphotoeditor.cutpaste.utility.ProgressDialog2;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
@@ -196,6 +196,7 @@ public class FlickrFragment extends Fragment {
                 while ((line = reader.readLine()) != null) {
                     builder.append(line);
                 }
+                reader.close();
 
                 System.out.println("Builder string => " + builder.toString());
                 result = new JSONObject(builder.toString());
@@ -310,7 +311,8 @@ public class FlickrFragment extends Fragment {
                     file.getParentFile().mkdirs();
                     FileOutputStream outputStream = new FileOutputStream(file);
                     mIcon.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-                } catch (InterruptedException | ExecutionException | FileNotFoundException e) {
+                    outputStream.close();
+                } catch (InterruptedException | ExecutionException | IOException e) {
                     e.printStackTrace();
                     // A null path makes onPostExecute show the connection message instead of
                     // calling the listener.

@@ -28,8 +28,8 @@ import com.cutphotoeditor.cutpaste.utility.ProgressDialog2;
 import com.km.inapppurchase.PurchaseStore;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
@@ -225,9 +225,10 @@ public class TopBackgroundFragment extends Fragment {
                     FileOutputStream fos;
                     fos = new FileOutputStream(file);
                     remote_picture.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                    fos.close();
                     result = fullPath;
 
-                } catch (InterruptedException | ExecutionException | FileNotFoundException e) {
+                } catch (InterruptedException | ExecutionException | IOException e) {
                     e.printStackTrace();
                     result = null;
                 }
