@@ -113,6 +113,20 @@ public class AppDriver {
         }
     }
 
+    /** Whether this process holds the file open (the files it has open are listed in /proc). */
+    public static boolean isOpen(File file) throws IOException {
+        Path target = file.getCanonicalFile().toPath();
+        try (Stream<Path> handles = Files.list(new File("/proc/self/fd").toPath())) {
+            return handles.anyMatch(handle -> {
+                try {
+                    return Files.readSymbolicLink(handle).equals(target);
+                } catch (IOException closedMeanwhile) {
+                    return false;
+                }
+            });
+        }
+    }
+
     /** Writes the bitmap to the file as a PNG, making its folders first. */
     public static File savePng(File file, Bitmap bitmap) throws IOException {
         file.getParentFile().mkdirs();

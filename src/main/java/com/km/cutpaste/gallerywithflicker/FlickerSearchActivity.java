@@ -36,7 +36,7 @@ public class FlickerSearchActivity extends AppCompatActivity
     private void replaceFragment(int containerViewId, Fragment fragment, String tag) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        transaction.add(containerViewId, fragment, tag);
+        transaction.replace(containerViewId, fragment, tag);
         transaction.commit();
     }
 

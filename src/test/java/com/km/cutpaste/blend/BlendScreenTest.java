@@ -1,6 +1,7 @@
 package com.km.cutpaste.blend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,10 +28,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.DirectoryStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,24 +82,7 @@ public class BlendScreenTest {
 
         View view = driver.find("sticker");
         assertEquals(Color.BLUE, pixel(view, view.getWidth() / 2, view.getHeight() / 2));
-        assertEquals(0, openDescriptors(photo));
-    }
-
-    /** How many of this process's open files are that file. */
-    private static int openDescriptors(File file) throws IOException {
-        Path target = file.getCanonicalFile().toPath();
-        int open = 0;
-        try (DirectoryStream<Path> descriptors = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
-            for (Path descriptor : descriptors) {
-                try {
-                    if (Files.readSymbolicLink(descriptor).equals(target)) {
-                        open++;
-                    }
-                } catch (IOException closedMeanwhile) {
-                }
-            }
-        }
-        return open;
+        assertFalse(AppDriver.isOpen(photo));
     }
 
     private static int pixel(View view, int x, int y) {

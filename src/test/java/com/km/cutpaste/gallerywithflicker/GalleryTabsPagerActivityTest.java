@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -15,9 +16,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cutphotoeditor.cutpaste.utility.AppPreferences;
@@ -48,10 +51,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.file.DirectoryStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -164,23 +163,7 @@ public class GalleryTabsPagerActivityTest {
         AppDriver.Finished result = driver.finishedOf(GalleryTabsPagerActivity.class);
         assertEquals(Activity.RESULT_OK, result.resultCode);
         assertCentreIs(Color.GREEN, result.data.getStringExtra("path"));
-        assertFalse(isOpen(result.data.getStringExtra("path")));
-    }
-
-    /** Whether this process holds the file open. */
-    private static boolean isOpen(String path) throws IOException {
-        try (DirectoryStream<Path> handles = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
-            for (Path handle : handles) {
-                try {
-                    if (Files.readSymbolicLink(handle).toString().equals(path)) {
-                        return true;
-                    }
-                } catch (IOException e) {
-                    // closed meanwhile
-                }
-            }
-        }
-        return false;
+        assertFalse(AppDriver.isOpen(new File(result.data.getStringExtra("path"))));
     }
 
     @Test
@@ -248,5 +231,31 @@ public class GalleryTabsPagerActivityTest {
         assertEquals("Holiday", ((TextView) driver.find("albumName")).getText().toString());
         driver.back();
         assertTrue(driver.isEmpty());
+    }
+
+    @Test
+    public void aTurnedFlickrSearchShowsOneListOfTopSearches() {
+        driver.start(new Intent(app, FlickerSearchActivity.class));
+        driver.top().recreate();
+        driver.settle();
+        assertEquals(1, ((ViewGroup) driver.find("flickrTopSearchFragmentContainer")).getChildCount());
+    }
+
+    /** The albums' covers and their photos are files here: they show without a network. */
+    @Test
+    public void localPhotosShowWithoutANetwork() throws IOException {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        image(new File(AppDriver.storage(), "Pictures/Holiday"), "sea.jpg", Color.BLUE, 2000000000L);
+        driver.start(picker(true));
+        assertBlue(driver.find("iv_photo#0"));
+        driver.tap("iv_photo#0");
+        assertBlue(driver.find("iv_photo#0"));
+    }
+
+    private static void assertBlue(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int middle = bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+        assertTrue(Integer.toHexString(middle), Color.blue(middle) > 200 && Color.red(middle) < 50);
     }
 }

@@ -16,7 +16,6 @@ import com.cutphotoeditor.cutpaste.util.R;
 import com.km.cutpaste.AppRequestManager;
 import com.km.cutpaste.gallerywithflicker.bean.Album;
 import com.km.cutpaste.gallerywithflicker.listener.AlbumClickListener;
-import com.km.cutpaste.gallerywithflicker.utils.ConnectivityUtils;
 
 import java.io.File;
 import java.util.List;
@@ -140,11 +139,10 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Loads the cover only when the connectivity check allows it; otherwise the view keeps
-         * whatever image it last showed, but the name and click listener are still updated.
+         * Loads the cover, a local file that needs no network, and updates the name and click
+         * listener.
          */
         void bind(AppRequestManager loader, int size, final Album album, final AlbumClickListener clickListener) {
-            if(ConnectivityUtils.isConnected(photoView.getContext())){
                 loader.load(new File(album.getCoverPath()))
                         .centerCrop()
                         .dontAnimate()
@@ -152,7 +150,6 @@ public class AlbumAdapter extends RecyclerView.Adapter {
                         .size(size, size)
                         .placeholder(R.drawable.ic_loader_01)
                         .into(photoView);
-            }
             nameView.setText(album.getName());
             gradientView.setBackgroundDrawable(gradient);
 

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import com.cutphotoeditor.cutpaste.util.R;
 import com.km.cutpaste.AppRequestManager;
 import com.km.cutpaste.gallerywithflicker.listener.FileClickListener;
-import com.km.cutpaste.gallerywithflicker.utils.ConnectivityUtils;
 
 import java.io.File;
 import java.util.List;
@@ -119,11 +118,10 @@ public class FileAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Loads the file only when the connectivity check allows it; the click listener is
-         * replaced on every bind so it reports the current path.
+         * Loads the file, a local one that needs no network; the click listener is replaced on
+         * every bind so it reports the current path.
          */
         void bind(AppRequestManager loader, int size, final String path, final FileClickListener listener) {
-            if(ConnectivityUtils.isConnected(photoView.getContext())){
                 loader.load(new File(path))
                         .centerCrop()
                         .dontAnimate()
@@ -131,7 +129,6 @@ public class FileAdapter extends RecyclerView.Adapter {
                         .size(size, size)
                         .placeholder(R.drawable.ic_loader_01)
                         .into(photoView);
-            }
             photoView.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View view){

@@ -19,7 +19,6 @@ import com.km.cutpaste.RequestManagerFactory;
 import com.km.cutpaste.gallerywithflicker.adapter.AlbumAdapter;
 import com.km.cutpaste.gallerywithflicker.bean.Album;
 import com.km.cutpaste.gallerywithflicker.listener.AlbumClickListener;
-import com.km.cutpaste.gallerywithflicker.utils.ConnectivityUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,13 +47,10 @@ public class AlbumListFragment extends Fragment {
     private OnAlbumSelectedListener listener;
 
     /**
-     * Resumes paused image requests, but only while connected; otherwise they stay paused until a
-     * later idle or slow scroll finds a connection.
+     * Resumes paused image requests: the album covers are local files that need no network.
      */
     private void loadMore(){
-        if(ConnectivityUtils.isConnected(this)) {
-            scrollLoader.resumeRequests();
-        }
+        scrollLoader.resumeRequests();
     }
 
     public AlbumListFragment() {
