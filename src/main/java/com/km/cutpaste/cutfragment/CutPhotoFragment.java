@@ -692,9 +692,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 			});
 
 		}
-		if (decoder != null) {
-			decoder.recycle();
-		}
+		decoder.recycle();
 	}
 
 	/**
