@@ -127,12 +127,12 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 			// The heart is drawn on a 130x120 design grid, then stretched to the rect. For a
 			// 260x240 rect both ratios are 2, so the design point (65,20) maps to left+130,
 			// top+40.
-			final float i = 1.0f;
-			final float width2 = 130 * i;
-			final float height2 = 120 * i;
+			final float scale = 1.0f;
+			final float designWidth = 130 * scale;
+			final float designHeight = 120 * scale;
 
-			float widthRatio = w * 1f / width2 * i;
-			float heightRatio = h * 1f / height2 * i;
+			float widthRatio = w * 1f / designWidth * scale;
+			float heightRatio = h * 1f / designHeight * scale;
 
 			path.moveTo(r.left + 65 * widthRatio, r.top + 20 * heightRatio);
 			path.cubicTo(r.left + 65 * widthRatio, r.top + 17 * heightRatio,
@@ -160,16 +160,16 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 			int starStyle = 1;
 			// The star is sized from the shorter side of the rect, so it fits a non-square rect
 			// without spilling past that side.
-			final int i = w > h ? h : w;
+			final int side = w > h ? h : w;
 
 			// calculate angles
 			double cA = (90 / numberOfPoints);
 			double cB = (360 / numberOfPoints);
 
 			// star dimensions
-			double ccC = (double) i / Math.cos(Math.toRadians(cA));
-			double ccX = i;
-			double ccY = Math.tan(Math.toRadians(cA)) * i;
+			double ccC = side / Math.cos(Math.toRadians(cA));
+			double ccX = side;
+			double ccY = Math.tan(Math.toRadians(cA)) * side;
 			double sC = ccC / (2 + Math.cos(Math.toRadians(cB * starStyle))
 					+ Math.cos(Math.toRadians(cB)));
 			double sX = Math.cos(Math.toRadians(cB)) * sC;
@@ -269,10 +269,10 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 		// Skips the transaction if the fragment is already added, because adding it twice would
 		// throw.
 		if (!fragment.isAdded()) {
-			FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
-			trans.setCustomAnimations(enter, exit);
-			trans.add(container, fragment, fragmentName);
-			trans.commit();
+			FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+			transaction.setCustomAnimations(enter, exit);
+			transaction.add(container, fragment, fragmentName);
+			transaction.commit();
 		}
 
 	}
@@ -348,7 +348,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 	 * Writes the bitmap as PNG. On an I/O failure it only logs, so callers cannot tell whether the
 	 * file was written.
 	 */
-	private void saveBitmapToFile(Bitmap croppedBitmap, String filename) {
+	private void saveBitmapToFile(Bitmap bitmap, String filename) {
 
 		Uri fileUri = Uri.fromFile(new File(filename));
 
@@ -357,7 +357,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 			try {
 				out = new FileOutputStream(filename);
 				if (out != null) {
-					croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -538,8 +538,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 				openAdvancedEdit = false;
 				// Saves the cut as taken from the view at view size. The full-resolution
 				// croppedBitmap is used only for the preview.
-				Bitmap croppedBitmap = cutView.getViewSizeCroppedImage();
-				saveResultImages(croppedBitmap);
+				saveResultImages(cutView.getViewSizeCroppedImage());
 
 			}
 
@@ -573,8 +572,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 					croppedBitmap = null;
 				}
 				openAdvancedEdit = true;
-				Bitmap croppedBitmap = cutView.getViewSizeCroppedImage();
-				saveResultImages(croppedBitmap);
+				saveResultImages(cutView.getViewSizeCroppedImage());
 			}
 		});
 
@@ -745,10 +743,10 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 	}
 
 	private void swapFragment(Fragment fragment, int enterAnim, int exitAnim) {
-		FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-		ft.setCustomAnimations(enterAnim, exitAnim);
-		ft.remove(fragment);
-		ft.commit();
+		FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+		transaction.setCustomAnimations(enterAnim, exitAnim);
+		transaction.remove(fragment);
+		transaction.commit();
 	}
 
 	/**
@@ -816,10 +814,10 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 		cutView.setCutEnable(true);
 		cutView.setMode(true);
 
-		Bundle b = getArguments();
-		if (b != null) {
-			imagePath = b.getString("url");
-			licence = b.getString("licence");
+		Bundle args = getArguments();
+		if (args != null) {
+			imagePath = args.getString("url");
+			licence = args.getString("licence");
 		}
 		screenSize = getScreenSize();
 
@@ -1420,7 +1418,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 	}
 
 	@Override
-	public void onStickerAction(Object action, StickerGestureHandler.StickerAction stickerAction) {
+	public void onStickerAction(Object item, StickerGestureHandler.StickerAction action) {
 	}
 
 	/**
