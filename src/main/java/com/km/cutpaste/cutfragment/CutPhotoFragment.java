@@ -845,7 +845,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 				.findViewById(R.id.text_view_finialize);
 		// The layout starts transparent and fades in after its first layout, when the view heights
 		// are known.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			cutButtonLayout.setAlpha(0);
 		}
 		cutButtonLayout.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -857,10 +857,10 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 						// once.
 						cutButtonLayout.getViewTreeObserver()
 						.removeGlobalOnLayoutListener(this);
-						if (android.os.Build.VERSION.SDK_INT >= 12) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
 							cutButtonLayout.animate().alpha(1).setDuration(100);
 						}
-						if (android.os.Build.VERSION.SDK_INT >= 12) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
 							cutButtonLayout
 							.animate()
 							.translationY(
@@ -1297,7 +1297,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 	}
 
 	public void showCutControls() {
-		if (android.os.Build.VERSION.SDK_INT >= 12) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
 			toolbar.animate().translationY(0)
 			.setInterpolator(new DecelerateInterpolator(2));
 			cutStyleLayout.animate().translationY(0)
@@ -1316,7 +1316,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 	}
 
 	public void hideCutControls() {
-		if (android.os.Build.VERSION.SDK_INT >= 12) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
 			toolbar.animate().translationY(-toolbar.getHeight())
 			.setInterpolator(new AccelerateInterpolator(2));
 			int bottom = ((RelativeLayout.LayoutParams) cutButtonLayout
@@ -1343,7 +1343,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 	public void resetOptionsMargin() {
 		optionsHidden = false;
 
-		if (android.os.Build.VERSION.SDK_INT >= 12) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
 			int topMargin = ((RelativeLayout.LayoutParams) cutStyleLayout
 					.getLayoutParams()).topMargin;
 		}
