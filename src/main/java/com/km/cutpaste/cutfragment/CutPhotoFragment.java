@@ -96,7 +96,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 	private FloatingActionButton cutFab;
 	private LinearLayout cutButtonLayout;
 	private FrameLayout cutInfoLayout;
-	private InstructionFragment cutListFragment;
+	private InstructionFragment instructionFragment;
 	public CutMode cutMode = CutMode.SMART_CUT;
 	private int imageRotation;
 	private int hasCropResult;
@@ -256,15 +256,15 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 	 * The hint is shown only when hints are enabled and the instruction fragment is both added and
 	 * visible.
 	 */
-	private void updateCutList(int cutStyle) {
+	private void showCutHint(int cutStyle) {
 		if (AppPreferences.isScreenHintsEnabled(getContext())) {
-			if (cutListFragment.isAdded() && cutListFragment.isVisible()) {
-				cutListFragment.showHint(cutStyle);
+			if (instructionFragment.isAdded() && instructionFragment.isVisible()) {
+				instructionFragment.showHint(cutStyle);
 			}
 		}
 	}
 
-	private void replaceFragment(int container, Fragment fragment,
+	private void addFragment(int container, Fragment fragment,
 			String fragmentName, int enter, int exit) {
 		// Skips the transaction if the fragment is already added, because adding it twice would
 		// throw.
@@ -742,7 +742,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 		}
 	}
 
-	private void swapFragment(Fragment fragment, int enterAnim, int exitAnim) {
+	private void removeFragment(Fragment fragment, int enterAnim, int exitAnim) {
 		FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 		transaction.setCustomAnimations(enterAnim, exitAnim);
 		transaction.remove(fragment);
@@ -994,9 +994,9 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 		rootView = inflater.inflate(R.layout.fragment_cut_photo, container,
 				false);
 		initViews();
-		cutListFragment = InstructionFragment.newInstance();
+		instructionFragment = InstructionFragment.newInstance();
 		if (AppPreferences.isScreenHintsEnabled(getContext())) {
-			this.replaceFragment(R.id.ll_cut_info, cutListFragment, null,
+			this.addFragment(R.id.ll_cut_info, instructionFragment, null,
 					R.anim.paste_cut_list_slide_in_from_left,
 					R.anim.paste_cut_list_slide_out_to_right);
 		}
@@ -1133,7 +1133,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 				if (result != null) {
 					cutView.setPhoto(result);
 					updateCutModeSelection();
-					updateCutList(AppPreferences
+					showCutHint(AppPreferences
 							.getCutStyleIndex(getContext()));
 					cutView.invalidate();
 
@@ -1241,8 +1241,8 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 			}
 			break;
 		case R.id.ib_close_info:
-			if (cutListFragment != null && cutListFragment.isVisible()) {
-				swapFragment(cutListFragment,
+			if (instructionFragment != null && instructionFragment.isVisible()) {
+				removeFragment(instructionFragment,
 						R.anim.paste_cut_list_slide_in_from_left,
 						R.anim.paste_cut_list_slide_out_to_right);
 			}
@@ -1261,7 +1261,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 			circleCutOption.setSelected(false);
 			squareCutOption.setSelected(false);
 			cutView.setCutMode(CutMode.SMART_CUT);
-			updateCutList(0);
+			showCutHint(0);
 			break;
 
 		case R.id.imageButtonIcExactCut:
@@ -1270,7 +1270,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 			circleCutOption.setSelected(false);
 			squareCutOption.setSelected(false);
 			cutView.setCutMode(CutMode.FREE_FORM);
-			updateCutList(1);
+			showCutHint(1);
 			break;
 
 		case R.id.imageButtonIcCircleCut:
@@ -1279,7 +1279,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 			freeFormCutOption.setSelected(false);
 			squareCutOption.setSelected(false);
 			cutView.setCutMode(CutMode.CIRCLE);
-			updateCutList(2);
+			showCutHint(2);
 			break;
 		case R.id.imageButtonIcSquareCut:
 			squareCutOption.setSelected(true);
@@ -1287,7 +1287,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 			freeFormCutOption.setSelected(false);
 			circleCutOption.setSelected(false);
 			cutView.setCutMode(CutMode.SQUARE);
-			updateCutList(3);
+			showCutHint(3);
 			break;
 		}
 	}
