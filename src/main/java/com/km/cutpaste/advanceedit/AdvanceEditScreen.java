@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -111,26 +112,26 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Lo
     int savedCount = 0;
 
 
-    private void runEffect(int effect, int activate) {
+    private void runEffect(int effect, int buttonId) {
         switch (effect) {
             case R.drawable.blackwhitebutton:
-                new EffectTask(effect, activate).execute();
+                new EffectTask(effect, buttonId).execute();
                 break;
 
             case R.drawable.horizontalbutton:
-                new EffectTask(effect, activate).execute();
+                new EffectTask(effect, buttonId).execute();
                 break;
 
             case R.drawable.oldphotobutton:
-                new EffectTask(effect, activate).execute();
+                new EffectTask(effect, buttonId).execute();
                 break;
 
             case R.drawable.sepiabutton:
-                new EffectTask(effect, activate).execute();
+                new EffectTask(effect, buttonId).execute();
                 break;
 
             case R.drawable.verticalbutton:
-                new EffectTask(effect, activate).execute();
+                new EffectTask(effect, buttonId).execute();
                 break;
 
             default:
@@ -139,10 +140,10 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Lo
     }
 
     private void addFragment(int containerId, Fragment fragment, String tag) {
-        FragmentTransaction fTrans = getSupportFragmentManager().beginTransaction();
-        fTrans.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        fTrans.add(containerId, fragment, tag);
-        fTrans.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+        transaction.add(containerId, fragment, tag);
+        transaction.commit();
     }
 
     private void saveBitmap(Bitmap bitmap, String destPath) {
@@ -182,7 +183,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Lo
 
         for (int x = 0; x < bitmap.getWidth(); x++) {
             for (int y = 0; y < bitmap.getHeight(); y++) {
-                if (bitmap.getPixel(x, y) != 0) {
+                if (bitmap.getPixel(x, y) != Color.TRANSPARENT) {
 
                     if (smallestY > y) {
                         smallestY = y;
@@ -513,10 +514,10 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Lo
     private class FilterTask extends AsyncTask<Integer, Void, Bitmap> {
 
         @Override
-        protected Bitmap doInBackground(Integer... arg0) {
+        protected Bitmap doInBackground(Integer... filters) {
 
             Bitmap result = null;
-            int filter = arg0[0];
+            int filter = filters[0];
             if (filter != 0) {
                 if (CutPhotoConstants.maskBitmap != null) {
                     switch (filter) {
@@ -642,7 +643,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Lo
                     ProgressDialog2 loadingDialog;
 
                     @Override
-                    protected Void doInBackground(Void... arg0) {
+                    protected Void doInBackground(Void... params) {
 
                         String fileName =  new File(cropPath).getName();
                         String clippedFileName = fileName.substring(0, fileName.lastIndexOf("."));
@@ -693,7 +694,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Lo
                 ProgressDialog2 loadingDialog;
 
                 @Override
-                protected Void doInBackground(Void... arg0) {
+                protected Void doInBackground(Void... params) {
                     if(editPath != null) {
                         String fileName =  new File(editPath).getName();
                         String clippedFileName = fileName.substring(0, fileName.lastIndexOf("."));
@@ -1196,14 +1197,13 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Lo
                 @Override
                 protected Bitmap doInBackground(Void... params) {
 
-                    Bitmap croppedBitmap = cropToContent(erasedBitmap);
-                    return croppedBitmap;
+                    return cropToContent(erasedBitmap);
                 }
 
                 @Override
                 protected void onPostExecute(Bitmap croppedBitmap) {
                     if (croppedBitmap != null) {
-                        if (ActivityCompat.checkSelfPermission(AdvanceEditScreen.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                        if (ActivityCompat.checkSelfPermission(AdvanceEditScreen.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                             progressDialog.dismiss();
                             requestWritePermission();
                         } else {
@@ -1269,8 +1269,8 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseView.Lo
         }
     }
 
-    public Bitmap decodeBitmap(String imageBytePath) {
-        return BitmapFactory.decodeFile(imageBytePath);
+    public Bitmap decodeBitmap(String path) {
+        return BitmapFactory.decodeFile(path);
     }
 
     public void setEffectMenuVisible(boolean visible) {
