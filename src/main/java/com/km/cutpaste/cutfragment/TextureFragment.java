@@ -28,8 +28,8 @@ public class TextureFragment extends Fragment {
 		
 	}
 	public interface TextureListener{
-		public void onTextureSelected(int selectedIndex);
-		public void onTextureConfirmed(int selectedIndex);
+		public void onTextureSelected(int resId);
+		public void onTextureConfirmed(int resId);
 		public void onCancel();
 	}
 	
@@ -52,7 +52,7 @@ public class TextureFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				// Confirms the last tapped value, or 0 if nothing was tapped yet.
-				listener.onTextureConfirmed(selectedIndex);
+				listener.onTextureConfirmed(selectedResId);
 			}
 		});
 		 
@@ -86,39 +86,39 @@ public class TextureFragment extends Fragment {
 		 addTextureCategories();
 		
 	}
-	private int selectedIndex = 0;
+	private int selectedResId = 0;
 	private void addTextureCategories(){
 		
 		
 		 LayoutInflater inflater = (LayoutInflater) context.getSystemService
 				  (Context.LAYOUT_INFLATER_SERVICE);
-		  RelativeLayout rl1 = null;
+		  RelativeLayout category = null;
 		  RoundedImageView circularImageView;
 		 for(int index = 0; index < StickerConstants.iconResIds.length; index++){
 						
-					 rl1 = (RelativeLayout) inflater.inflate(R.layout.free_collage_layout_category, null);
+					 category = (RelativeLayout) inflater.inflate(R.layout.free_collage_layout_category, null);
 					
 					 	// The view id encodes the list position offset by 1000, which the click
 					 	// handler reverses to find the entry.
-					 	rl1.setId(1000+index);
-						rl1.setOnClickListener(new OnClickListener() {
+					 	category.setId(1000+index);
+						category.setOnClickListener(new OnClickListener() {
 							
 							@Override
 							public void onClick(View v) {
 								// The stored selection is the icon resource id at that position,
 								// not the position itself.
-								selectedIndex =  StickerConstants.iconResIds[v.getId()-1000];
-								listener.onTextureSelected(selectedIndex);
+								selectedResId =  StickerConstants.iconResIds[v.getId()-1000];
+								listener.onTextureSelected(selectedResId);
 							}
 						});
 						
 
-						circularImageView = (RoundedImageView) rl1.findViewById(R.id.circularImageView);
+						circularImageView = (RoundedImageView) category.findViewById(R.id.circularImageView);
 						 
 						
 						circularImageView.setImageResource(StickerConstants.iconResIds[index]);
 						
-							textureContainer.addView(rl1);
+							textureContainer.addView(category);
 			}
 		
 	}
