@@ -26,7 +26,7 @@ public class TextureFragment2 extends Fragment {
     private Context context;
     private TextureListener listener;
     private LinearLayout textureContainer;
-    private int selectedColor = 0;
+    private int selectedResId = 0;
     private TextView okButton, cancelButton;
     private HorizontalScrollView colorScrollView;
     private ImageView previousButton, nextButton;
@@ -38,7 +38,7 @@ public class TextureFragment2 extends Fragment {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onTextureConfirmed(selectedColor);
+                listener.onTextureConfirmed(selectedResId);
             }
         });
         cancelButton = (TextView) rootView.findViewById(R.id.textViewCancel);
@@ -69,11 +69,11 @@ public class TextureFragment2 extends Fragment {
         RelativeLayout layout;
         // The context comes from onAttach and is set only for a TextureListener host, so this line
         // throws for any other host.
-        LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         for (int i = 0; i < StickerConstants.textureResIds.length; i++) {
             // Inflated with no parent, so the item's root layout params are dropped when it is
             // added to the container.
-            layout = (RelativeLayout) mInflater.inflate(R.layout.free_collage_layout_category, null);
+            layout = (RelativeLayout) inflater.inflate(R.layout.free_collage_layout_category, null);
             // the view id minus 1000 is the index into the texture list
             layout.setId(1000 + i);
             layout.setOnClickListener(new View.OnClickListener() {
@@ -82,8 +82,8 @@ public class TextureFragment2 extends Fragment {
                     // Turns the id back into an index: with 5 textures the ids are 1000 to 1004,
                     // and id 1003 gives textureResIds[3]. Any other id set on these views would
                     // break this lookup.
-                    selectedColor = StickerConstants.textureResIds[view.getId() - 1000];
-                    listener.onTextureCategorySelected(selectedColor);
+                    selectedResId = StickerConstants.textureResIds[view.getId() - 1000];
+                    listener.onTextureCategorySelected(selectedResId);
                 }
             });
             ((RoundedImageView) layout.findViewById(R.id.circularImageView)).setImageResource(StickerConstants.textureResIds[i]);
