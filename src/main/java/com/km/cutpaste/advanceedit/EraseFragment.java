@@ -146,7 +146,7 @@ public class EraseFragment extends Fragment implements View.OnClickListener, See
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
         // Minimum brush size is 5, so slider values 0 through 5 all map to 5.
         brushSize = (progress < 6)? 5 : progress; //Values below 6 become 5

@@ -128,10 +128,10 @@ public class DrawFragment extends Fragment implements View.OnClickListener, Seek
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Values below 10 are raised to 10, so a slider at 3 gives a brush of 10. The size is only
         // stored here and sent when the drag ends.
-        brushSize = (i < 10) ? 10 : i;
+        brushSize = (progress < 10) ? 10 : progress;
     }
 
     @Override
