@@ -68,9 +68,7 @@ public class CutPhotoListAdapter
     public CutPhotoListAdapter.CutPhotoViewHolder inflateHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.cut_list_item, parent, false);
 
-        CutPhotoViewHolder holder = new CutPhotoViewHolder(v);
-
-        return holder;
+        return new CutPhotoViewHolder(v);
     }
 
     @Override

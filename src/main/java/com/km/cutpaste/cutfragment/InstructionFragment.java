@@ -22,8 +22,7 @@ public class InstructionFragment extends Fragment {
     private LinearLayout instructionLayout;
 
     public static InstructionFragment newInstance() {
-        InstructionFragment frag = new InstructionFragment();
-        return frag;
+        return new InstructionFragment();
     }
 
     @Override

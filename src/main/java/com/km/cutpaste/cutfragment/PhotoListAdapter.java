@@ -47,13 +47,12 @@ public class PhotoListAdapter extends RecyclerView.Adapter {
 		return this.photos.size();
 	}
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int index) {
-		return createPhotoHolder(viewGroup, index);
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+		return createPhotoHolder(viewGroup, viewType);
 	}
-	public PhotoViewHolder createPhotoHolder(ViewGroup viewGroup, int index) {
+	public PhotoViewHolder createPhotoHolder(ViewGroup viewGroup, int viewType) {
 		View view = inflater.inflate(R.layout.item_horizontallist_paste, viewGroup, false);
-		PhotoViewHolder holder = new PhotoViewHolder(view);
-		return holder;
+		return new PhotoViewHolder(view);
 	}
 	@Override
 	public void onViewRecycled(RecyclerView.ViewHolder holder) {
