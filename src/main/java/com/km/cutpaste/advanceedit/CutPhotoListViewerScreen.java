@@ -60,14 +60,14 @@ public class CutPhotoListViewerScreen extends AppCompatActivity {
                    }else if(isBlendMode)
                    {
                        Log.e("Inside","Blend");
-                       Intent mirror = new Intent(CutPhotoListViewerScreen.this,BlendScreen.class);
-                       mirror.putExtra("imgPath",path);
-                       startActivity(mirror);
+                       Intent blend = new Intent(CutPhotoListViewerScreen.this,BlendScreen.class);
+                       blend.putExtra("imgPath",path);
+                       startActivity(blend);
 
                    }else {
-                       Intent i = new Intent(CutPhotoListViewerScreen.this, CutPhotoViewerScreen.class);
-                       i.putExtra("imgPath", path);
-                       startActivity(i);
+                       Intent viewer = new Intent(CutPhotoListViewerScreen.this, CutPhotoViewerScreen.class);
+                       viewer.putExtra("imgPath", path);
+                       startActivity(viewer);
                    }
 
                 }
@@ -89,9 +89,9 @@ public class CutPhotoListViewerScreen extends AppCompatActivity {
                 // Replaced with a new list instead of cleared, so an adapter built earlier keeps
                 // its old list.
                 imagePaths = new ArrayList<>();
-                File targetDirector = new File(CutPhotoConstants.cutFolderPath);
-                if(targetDirector.exists()) {
-                    File[] files = targetDirector.listFiles(new FilenameFilter() {
+                File folder = new File(CutPhotoConstants.cutFolderPath);
+                if(folder.exists()) {
+                    File[] files = folder.listFiles(new FilenameFilter() {
                         @Override
                         public boolean accept(File dir, String name) {
                             return name.toLowerCase().endsWith(".png");
@@ -183,9 +183,9 @@ public class CutPhotoListViewerScreen extends AppCompatActivity {
         else toolbar.setTitle(getString(R.string.select_advanced_edit));
         // A "title" extra overrides the default action bar title; the toolbar title set above
         // comes from the mode.
-        String t = getIntent().getStringExtra("title");
-        if(t!=null)
-        getSupportActionBar().setTitle(t);
+        String title = getIntent().getStringExtra("title");
+        if(title!=null)
+        getSupportActionBar().setTitle(title);
         else getSupportActionBar().setTitle(R.string.msg_choosephoto);
         if (AdManager.isAdReady(getApplication())) {
             AdManager.showAd();
