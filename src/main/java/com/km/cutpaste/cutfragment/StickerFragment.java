@@ -126,7 +126,7 @@ public class StickerFragment extends Fragment {
 	 
 	
 
-	private void refreshIfPermitted(){
+	private void resumeImageRequests(){
 			manager.resumeRequests();
 	}
 	
@@ -160,8 +160,8 @@ recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener(){
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState){
 				// Once scrolling stops, paused image requests are resumed if allowed.
-				if(newState == recyclerView.SCROLL_STATE_IDLE)
-					refreshIfPermitted();
+				if(newState == RecyclerView.SCROLL_STATE_IDLE)
+					resumeImageRequests();
 			
 		}
 			
@@ -170,7 +170,7 @@ recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener(){
 				super.onScrolled(recyclerView, dx, dy);
 				// Pause image loading while scrolling fast
 				if(Math.abs(dy) > scrollThreshold) manager.pauseRequests();
-				else refreshIfPermitted();
+				else resumeImageRequests();
 				
 			}
 		});
