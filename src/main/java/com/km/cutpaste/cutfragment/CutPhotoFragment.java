@@ -930,10 +930,10 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 		noMediaPath = CutPhotoConstants.advanceCutFolderPath;
 		new File(noMediaPath).mkdirs();
 		noMediaPath = noMediaPath + File.separator + ".nomedia";
-		File storeNoMediapath = new File(noMediaPath);
-		if (!storeNoMediapath.exists()) {
+		File noMediaFile = new File(noMediaPath);
+		if (!noMediaFile.exists()) {
 			try {
-				storeNoMediapath.createNewFile();
+				noMediaFile.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
