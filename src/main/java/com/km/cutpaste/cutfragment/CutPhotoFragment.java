@@ -96,7 +96,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 	private FloatingActionButton cutFab;
 	private LinearLayout cutButtonLayout;
 	private FrameLayout cutInfoLayout;
-	private InstructionFragment cutListFragment;
+	private InstructionFragment instructionFragment;
 	public CutMode cutMode = CutMode.SMART_CUT;
 	private int imageRotation;
 	private int hasCropResult;
@@ -127,12 +127,12 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 			// The heart is drawn on a 130x120 design grid, then stretched to the rect. For a
 			// 260x240 rect both ratios are 2, so the design point (65,20) maps to left+130,
 			// top+40.
-			final float i = 1.0f;
-			final float width2 = 130 * i;
-			final float height2 = 120 * i;
+			final float scale = 1.0f;
+			final float designWidth = 130 * scale;
+			final float designHeight = 120 * scale;
 
-			float widthRatio = w * 1f / width2 * i;
-			float heightRatio = h * 1f / height2 * i;
+			float widthRatio = w * 1f / designWidth * scale;
+			float heightRatio = h * 1f / designHeight * scale;
 
 			path.moveTo(r.left + 65 * widthRatio, r.top + 20 * heightRatio);
 			path.cubicTo(r.left + 65 * widthRatio, r.top + 17 * heightRatio,
@@ -160,16 +160,16 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 			int starStyle = 1;
 			// The star is sized from the shorter side of the rect, so it fits a non-square rect
 			// without spilling past that side.
-			final int i = w > h ? h : w;
+			final int side = w > h ? h : w;
 
 			// calculate angles
 			double cA = (90 / numberOfPoints);
 			double cB = (360 / numberOfPoints);
 
 			// star dimensions
-			double ccC = (double) i / Math.cos(Math.toRadians(cA));
-			double ccX = i;
-			double ccY = Math.tan(Math.toRadians(cA)) * i;
+			double ccC = side / Math.cos(Math.toRadians(cA));
+			double ccX = side;
+			double ccY = Math.tan(Math.toRadians(cA)) * side;
 			double sC = ccC / (2 + Math.cos(Math.toRadians(cB * starStyle))
 					+ Math.cos(Math.toRadians(cB)));
 			double sX = Math.cos(Math.toRadians(cB)) * sC;
@@ -256,23 +256,23 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 	 * The hint is shown only when hints are enabled and the instruction fragment is both added and
 	 * visible.
 	 */
-	private void updateCutList(int cutStyle) {
+	private void showCutHint(int cutStyle) {
 		if (AppPreferences.isScreenHintsEnabled(getContext())) {
-			if (cutListFragment.isAdded() && cutListFragment.isVisible()) {
-				cutListFragment.showHint(cutStyle);
+			if (instructionFragment.isAdded() && instructionFragment.isVisible()) {
+				instructionFragment.showHint(cutStyle);
 			}
 		}
 	}
 
-	private void replaceFragment(int container, Fragment fragment,
+	private void addFragment(int container, Fragment fragment,
 			String fragmentName, int enter, int exit) {
 		// Skips the transaction if the fragment is already added, because adding it twice would
 		// throw.
 		if (!fragment.isAdded()) {
-			FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
-			trans.setCustomAnimations(enter, exit);
-			trans.add(container, fragment, fragmentName);
-			trans.commit();
+			FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+			transaction.setCustomAnimations(enter, exit);
+			transaction.add(container, fragment, fragmentName);
+			transaction.commit();
 		}
 
 	}
@@ -348,7 +348,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 	 * Writes the bitmap as PNG. On an I/O failure it only logs, so callers cannot tell whether the
 	 * file was written.
 	 */
-	private void saveBitmapToFile(Bitmap croppedBitmap, String filename) {
+	private void saveBitmapToFile(Bitmap bitmap, String filename) {
 
 		Uri fileUri = Uri.fromFile(new File(filename));
 
@@ -357,7 +357,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 			try {
 				out = new FileOutputStream(filename);
 				if (out != null) {
-					croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -538,8 +538,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 				openAdvancedEdit = false;
 				// Saves the cut as taken from the view at view size. The full-resolution
 				// croppedBitmap is used only for the preview.
-				Bitmap croppedBitmap = cutView.getViewSizeCroppedImage();
-				saveResultImages(croppedBitmap);
+				saveResultImages(cutView.getViewSizeCroppedImage());
 
 			}
 
@@ -573,8 +572,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 					croppedBitmap = null;
 				}
 				openAdvancedEdit = true;
-				Bitmap croppedBitmap = cutView.getViewSizeCroppedImage();
-				saveResultImages(croppedBitmap);
+				saveResultImages(cutView.getViewSizeCroppedImage());
 			}
 		});
 
@@ -744,11 +742,11 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 		}
 	}
 
-	private void swapFragment(Fragment fragment, int enterAnim, int exitAnim) {
-		FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-		ft.setCustomAnimations(enterAnim, exitAnim);
-		ft.remove(fragment);
-		ft.commit();
+	private void removeFragment(Fragment fragment, int enterAnim, int exitAnim) {
+		FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+		transaction.setCustomAnimations(enterAnim, exitAnim);
+		transaction.remove(fragment);
+		transaction.commit();
 	}
 
 	/**
@@ -816,10 +814,10 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 		cutView.setCutEnable(true);
 		cutView.setMode(true);
 
-		Bundle b = getArguments();
-		if (b != null) {
-			imagePath = b.getString("url");
-			licence = b.getString("licence");
+		Bundle args = getArguments();
+		if (args != null) {
+			imagePath = args.getString("url");
+			licence = args.getString("licence");
 		}
 		screenSize = getScreenSize();
 
@@ -847,7 +845,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 				.findViewById(R.id.text_view_finialize);
 		// The layout starts transparent and fades in after its first layout, when the view heights
 		// are known.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			cutButtonLayout.setAlpha(0);
 		}
 		cutButtonLayout.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -859,10 +857,10 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 						// once.
 						cutButtonLayout.getViewTreeObserver()
 						.removeGlobalOnLayoutListener(this);
-						if (android.os.Build.VERSION.SDK_INT >= 12) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
 							cutButtonLayout.animate().alpha(1).setDuration(100);
 						}
-						if (android.os.Build.VERSION.SDK_INT >= 12) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
 							cutButtonLayout
 							.animate()
 							.translationY(
@@ -932,10 +930,10 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 		noMediaPath = CutPhotoConstants.advanceCutFolderPath;
 		new File(noMediaPath).mkdirs();
 		noMediaPath = noMediaPath + File.separator + ".nomedia";
-		File storeNoMediapath = new File(noMediaPath);
-		if (!storeNoMediapath.exists()) {
+		File noMediaFile = new File(noMediaPath);
+		if (!noMediaFile.exists()) {
 			try {
-				storeNoMediapath.createNewFile();
+				noMediaFile.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -996,9 +994,9 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 		rootView = inflater.inflate(R.layout.fragment_cut_photo, container,
 				false);
 		initViews();
-		cutListFragment = InstructionFragment.newInstance();
+		instructionFragment = InstructionFragment.newInstance();
 		if (AppPreferences.isScreenHintsEnabled(getContext())) {
-			this.replaceFragment(R.id.ll_cut_info, cutListFragment, null,
+			this.addFragment(R.id.ll_cut_info, instructionFragment, null,
 					R.anim.paste_cut_list_slide_in_from_left,
 					R.anim.paste_cut_list_slide_out_to_right);
 		}
@@ -1135,7 +1133,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 				if (result != null) {
 					cutView.setPhoto(result);
 					updateCutModeSelection();
-					updateCutList(AppPreferences
+					showCutHint(AppPreferences
 							.getCutStyleIndex(getContext()));
 					cutView.invalidate();
 
@@ -1243,8 +1241,8 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 			}
 			break;
 		case R.id.ib_close_info:
-			if (cutListFragment != null && cutListFragment.isVisible()) {
-				swapFragment(cutListFragment,
+			if (instructionFragment != null && instructionFragment.isVisible()) {
+				removeFragment(instructionFragment,
 						R.anim.paste_cut_list_slide_in_from_left,
 						R.anim.paste_cut_list_slide_out_to_right);
 			}
@@ -1263,7 +1261,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 			circleCutOption.setSelected(false);
 			squareCutOption.setSelected(false);
 			cutView.setCutMode(CutMode.SMART_CUT);
-			updateCutList(0);
+			showCutHint(0);
 			break;
 
 		case R.id.imageButtonIcExactCut:
@@ -1272,7 +1270,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 			circleCutOption.setSelected(false);
 			squareCutOption.setSelected(false);
 			cutView.setCutMode(CutMode.FREE_FORM);
-			updateCutList(1);
+			showCutHint(1);
 			break;
 
 		case R.id.imageButtonIcCircleCut:
@@ -1281,7 +1279,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 			freeFormCutOption.setSelected(false);
 			squareCutOption.setSelected(false);
 			cutView.setCutMode(CutMode.CIRCLE);
-			updateCutList(2);
+			showCutHint(2);
 			break;
 		case R.id.imageButtonIcSquareCut:
 			squareCutOption.setSelected(true);
@@ -1289,7 +1287,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 			freeFormCutOption.setSelected(false);
 			circleCutOption.setSelected(false);
 			cutView.setCutMode(CutMode.SQUARE);
-			updateCutList(3);
+			showCutHint(3);
 			break;
 		}
 	}
@@ -1299,7 +1297,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 	}
 
 	public void showCutControls() {
-		if (android.os.Build.VERSION.SDK_INT >= 12) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
 			toolbar.animate().translationY(0)
 			.setInterpolator(new DecelerateInterpolator(2));
 			cutStyleLayout.animate().translationY(0)
@@ -1318,7 +1316,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 	}
 
 	public void hideCutControls() {
-		if (android.os.Build.VERSION.SDK_INT >= 12) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
 			toolbar.animate().translationY(-toolbar.getHeight())
 			.setInterpolator(new AccelerateInterpolator(2));
 			int bottom = ((RelativeLayout.LayoutParams) cutButtonLayout
@@ -1345,7 +1343,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 	public void resetOptionsMargin() {
 		optionsHidden = false;
 
-		if (android.os.Build.VERSION.SDK_INT >= 12) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
 			int topMargin = ((RelativeLayout.LayoutParams) cutStyleLayout
 					.getLayoutParams()).topMargin;
 		}
@@ -1420,7 +1418,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.CutPhotoL
 	}
 
 	@Override
-	public void onStickerAction(Object action, StickerGestureHandler.StickerAction stickerAction) {
+	public void onStickerAction(Object item, StickerGestureHandler.StickerAction action) {
 	}
 
 	/**
