@@ -51,23 +51,23 @@ public class StickerViewFreeCollage extends View
     public RectF textureBounds = new RectF();
     private ArrayList<BrushStroke> undoneStrokes;
   
-    public StickerViewFreeCollage(Context paramContext, AttributeSet paramAttributeSet)
+    public StickerViewFreeCollage(Context context, AttributeSet attrs)
     {
-        this(paramContext, paramAttributeSet, 0);
-        this.context=paramContext;
+        this(context, attrs, 0);
+        this.context=context;
     }
 
-    public StickerViewFreeCollage(Context paramContext)
+    public StickerViewFreeCollage(Context context)
     {
-        this(paramContext, null);
-        this.context=paramContext;
+        this(context, null);
+        this.context=context;
     }
     
 
-    public StickerViewFreeCollage(Context arg1, AttributeSet arg2, int arg3)
+    public StickerViewFreeCollage(Context context, AttributeSet attrs, int defStyle)
     {
-        super(arg1, arg2, arg3);
-        this.context=arg1;
+        super(context, attrs, defStyle);
+        this.context=context;
         this.brushPaint = new Paint();
         this.brushPaint.setStrokeWidth((float)this.brushSize);
         this.brushPaint.setAntiAlias(true);
@@ -81,7 +81,7 @@ public class StickerViewFreeCollage extends View
         this.undoneStrokes = new ArrayList();
     }
     
-    private void drawTouchPoints(Canvas paramCanvas)
+    private void drawTouchPoints(Canvas canvas)
     {
         if (this.touchState.isDown())
         {
@@ -89,18 +89,18 @@ public class StickerViewFreeCollage extends View
             this.touchPaint.setStrokeWidth(1.0F);
             this.touchPaint.setStyle(Paint.Style.STROKE);
             this.touchPaint.setAntiAlias(true);
-            float[] arrayOfFloat1 = this.touchState.getXs();
-            float[] arrayOfFloat2 = this.touchState.getYs();
-            float[] arrayOfFloat3 = this.touchState.getSizes();
+            float[] xs = this.touchState.getXs();
+            float[] ys = this.touchState.getYs();
+            float[] sizes = this.touchState.getSizes();
             // At most two touch points are drawn. The radius is touch size times 40, so a size
             // of 0.5 gives 20 px.
-            int i = Math.min(this.touchState.getPointerCount(), 2);
-            for (int j = 0; j < i; j++)
-              paramCanvas.drawCircle(arrayOfFloat1[j], arrayOfFloat2[j], arrayOfFloat3[j] * 20.0F * 2.0F, this.touchPaint);
-            if (i == 2)
+            int count = Math.min(this.touchState.getPointerCount(), 2);
+            for (int j = 0; j < count; j++)
+              canvas.drawCircle(xs[j], ys[j], sizes[j] * 20.0F * 2.0F, this.touchPaint);
+            if (count == 2)
             {
               this.touchPaint.setStrokeWidth(2.0F);
-              paramCanvas.drawLine(arrayOfFloat1[0], arrayOfFloat2[0], arrayOfFloat1[1], arrayOfFloat2[1], this.touchPaint);
+              canvas.drawLine(xs[0], ys[0], xs[1], ys[1], this.touchPaint);
             }
         }
     }
@@ -110,128 +110,125 @@ public class StickerViewFreeCollage extends View
      * fresh Path is needed because beginStroke resets currentPath, which would clear the stored
      * stroke.
      */
-    private void finishStroke(MotionEvent paramMotionEvent)
+    private void finishStroke(MotionEvent event)
     {
         this.currentPath.lineTo(this.lastX, this.lastY);
         this.strokes.add(new BrushStroke(this.currentPath, this.brushSize, this.drawColor, new Paint(this.brushPaint)));
         this.currentPath = new Path();
     }
 
-    private void continueStroke(MotionEvent paramMotionEvent)
+    private void continueStroke(MotionEvent event)
     {
         // Curves to the midpoint, with the previous point as the control point. From (0,0) to a
         // touch at (10,4), the curve ends at (5,2).
-        this.currentPath.quadTo(this.lastX, this.lastY, (paramMotionEvent.getX() + this.lastX) / 2.0F, (paramMotionEvent.getY() + this.lastY) / 2.0F);
-        this.lastX = paramMotionEvent.getX();
-        this.lastY = paramMotionEvent.getY();
+        this.currentPath.quadTo(this.lastX, this.lastY, (event.getX() + this.lastX) / 2.0F, (event.getY() + this.lastY) / 2.0F);
+        this.lastX = event.getX();
+        this.lastY = event.getY();
     }
 
-    private void beginStroke(MotionEvent paramMotionEvent)
+    private void beginStroke(MotionEvent event)
     {
         this.currentPath.reset();
-        this.currentPath.moveTo(paramMotionEvent.getX(), paramMotionEvent.getY());
-        this.lastX = paramMotionEvent.getX();
-        this.lastY = paramMotionEvent.getY();
+        this.currentPath.moveTo(event.getX(), event.getY());
+        this.lastX = event.getX();
+        this.lastY = event.getY();
     }
     
     /**
      * Searches from the end of the list, which holds the topmost object.
      */
     @Override
-    public Object findItemAt(StickerGestureHandler.StickerAction paramStickerAction)
+    public Object findItemAt(StickerGestureHandler.StickerAction action)
     {
-        Object localObject1 = null;
-
-        float f1 = paramStickerAction.getX();
-        float f2 = paramStickerAction.getY();
-        int i = this.images.size();
+        float x = action.getX();
+        float y = action.getY();
+        int count = this.images.size();
         // item and bitmap stickers are hit-tested before image stickers
-        for (int j = i - 1; j >= 0; j--)
+        for (int j = count - 1; j >= 0; j--)
         {
-            Object localObject2 = this.images.get(j);
-            if (((localObject2 instanceof ImageItem)) && (((ImageItem)localObject2).containsPoint(f1, f2)))
+            Object item = this.images.get(j);
+            if (((item instanceof ImageItem)) && (((ImageItem)item).containsPoint(x, y)))
             {
-              return localObject2;
+              return item;
             }
-            if(localObject2 instanceof BitmapSticker && ((BitmapSticker)localObject2).containsPoint(f1, f2)){
-                return localObject2;
+            if(item instanceof BitmapSticker && ((BitmapSticker)item).containsPoint(x, y)){
+                return item;
             }
         }
-        for (int k = i - 1; k >= 0; k--)
+        for (int k = count - 1; k >= 0; k--)
         {
-            Object localObject3 = this.images.get(k);
-            if(((localObject3 instanceof ImageSticker)) && (((ImageSticker)localObject3).containsPoint(f1, f2)))
+            Object item = this.images.get(k);
+            if(((item instanceof ImageSticker)) && (((ImageSticker)item).containsPoint(x, y)))
             {
-                   localObject1 = localObject3;
-                  return localObject1;
+                return item;
             }
         }
-        return localObject1;
+        return null;
     }
     
     /**
      * Assumes images is not empty; an empty list throws IndexOutOfBoundsException. Only a top
      * ImageSticker is fitted, and a null rect selects the fit without bounds.
      */
-    public void fitTopTextItem(Context paramContext, RectF paramRectF)
+    public void fitTopTextItem(Context context, RectF rect)
     {
-        Resources localResources = paramContext.getResources();
-        int i = this.images.size();
-        if (paramRectF == null)
+        Resources resources = context.getResources();
+        int count = this.images.size();
+        if (rect == null)
         {
-            if ((this.images.get(i - 1) instanceof ImageSticker))
-                ((ImageSticker)this.images.get(i - 1)).fit(localResources);
+            if ((this.images.get(count - 1) instanceof ImageSticker))
+                ((ImageSticker)this.images.get(count - 1)).fit(resources);
         }
-        else if ((this.images.get(i - 1) instanceof ImageSticker))
+        else if ((this.images.get(count - 1) instanceof ImageSticker))
         {
-            ((ImageSticker)this.images.get(i - 1)).fit(localResources, paramRectF);
+            ((ImageSticker)this.images.get(count - 1)).fit(resources, rect);
         }
     }
     
     /**
-     * If paramBoolean is false, it colours the first BitmapSticker that is selected or is last in
+     * If isLastObject is false, it colours the first BitmapSticker that is selected or is last in
      * the list. If true,
      * it colours the top element if it is a BitmapSticker. With true, an empty list throws.
      */
-    public void applyColorToLayer(Context paramContext, boolean paramBoolean, int[] paramArrayOfInt)
+    public void applyColorToLayer(Context context, boolean isLastObject, int[] point)
     {
-        Resources localResources = paramContext.getResources();
-        int i = this.images.size();
+        Resources resources = context.getResources();
+        int count = this.images.size();
         int j;
-        if (!paramBoolean) {
+        if (!isLastObject) {
           for (j = 0; j < this.images.size(); j++) {
             if ((this.images.get(j) instanceof BitmapSticker)){
                 if(((BitmapSticker)this.images.get(j)).isSelected() || this.images.size()==j+1){
                     BitmapSticker s=(BitmapSticker)this.images.get(j);
-                    s.applyEffect(localResources,paramArrayOfInt);
+                    s.applyEffect(resources,point);
                     break;
                 }
             }
           }
         }
         else
-            if ((this.images.get(i - 1) instanceof BitmapSticker)){
-              BitmapSticker s=(BitmapSticker)this.images.get(i - 1);
-               s.applyEffect(localResources, paramArrayOfInt);
+            if ((this.images.get(count - 1) instanceof BitmapSticker)){
+              BitmapSticker s=(BitmapSticker)this.images.get(count - 1);
+               s.applyEffect(resources, point);
             }
     }
   
     /**
      * Colours the top element only if it is an ImageItem. An empty list throws.
      */
-    public void applyColorToTop(Context paramContext, int[] paramArrayOfInt)
+    public void applyColorToTop(Context context, int[] point)
     {
-      Resources localResources = paramContext.getResources();
-      int i = this.images.size();
-        if ((this.images.get(i - 1) instanceof ImageItem)){
-          ImageItem s=(ImageItem)this.images.get(i - 1);
-           s.applyEffect(localResources, paramArrayOfInt);
+      Resources resources = context.getResources();
+      int count = this.images.size();
+        if ((this.images.get(count - 1) instanceof ImageItem)){
+          ImageItem s=(ImageItem)this.images.get(count - 1);
+           s.applyEffect(resources, point);
         }
     }
   
-    public void addImage(Object paramObject)
+    public void addImage(Object item)
     {
-        this.images.add(paramObject);
+        this.images.add(item);
     }
   
     /**
@@ -239,45 +236,45 @@ public class StickerViewFreeCollage extends View
      * first.
      */
     @Override
-    public void moveToTop(Object paramObject, StickerGestureHandler.StickerAction paramStickerAction)
+    public void moveToTop(Object item, StickerGestureHandler.StickerAction action)
     {
-        this.touchState.set(paramStickerAction);
-        if (paramObject != null)
+        this.touchState.set(action);
+        if (item != null)
         {
-            this.images.remove(paramObject);
-            this.images.add(paramObject);
+            this.images.remove(item);
+            this.images.add(item);
         }
         invalidate();
     }
   
     @Override
-    public void fillItemState(Object paramObject, ImageSticker.ItemInfoListener paramItemInfoListener)
+    public void fillItemState(Object item, ImageSticker.ItemInfoListener state)
     {
-        if ((paramObject instanceof ImageItem))
+        if ((item instanceof ImageItem))
         {
-            ImageItem localImageItem = (ImageItem)paramObject;
+            ImageItem imageItem = (ImageItem)item;
             // The uniform scale is the mean of the X and Y scales, so 1 and 0.5 give 0.75.
-            paramItemInfoListener.set(localImageItem.getCenterX(), localImageItem.getCenterY(), (0x2 & this.editFlags) == 0, (localImageItem.getScaleX() + localImageItem.getScaleY()) / 2.0F, (0x2 & this.editFlags) != 0, localImageItem.getScaleX(), localImageItem.getScaleY(), (0x1 & this.editFlags) != 0, localImageItem.getAngle());
+            state.set(imageItem.getCenterX(), imageItem.getCenterY(), (0x2 & this.editFlags) == 0, (imageItem.getScaleX() + imageItem.getScaleY()) / 2.0F, (0x2 & this.editFlags) != 0, imageItem.getScaleX(), imageItem.getScaleY(), (0x1 & this.editFlags) != 0, imageItem.getAngle());
         }
-        else if (paramObject instanceof BitmapSticker){
-            BitmapSticker localImageSticker = (BitmapSticker)paramObject;
-            paramItemInfoListener.set(localImageSticker.getCenterX(), localImageSticker.getCenterY(), (0x2 & this.editFlags) == 0, (localImageSticker.getScaleX() + localImageSticker.getScaleY()) / 2.0F, (0x2 & this.editFlags) != 0, localImageSticker.getScaleX(), localImageSticker.getScaleY(), (0x1 & this.editFlags) != 0, localImageSticker.getAngle());
+        else if (item instanceof BitmapSticker){
+            BitmapSticker sticker = (BitmapSticker)item;
+            state.set(sticker.getCenterX(), sticker.getCenterY(), (0x2 & this.editFlags) == 0, (sticker.getScaleX() + sticker.getScaleY()) / 2.0F, (0x2 & this.editFlags) != 0, sticker.getScaleX(), sticker.getScaleY(), (0x1 & this.editFlags) != 0, sticker.getAngle());
         }
         else
         {
             // Any other object is cast to ImageSticker, so an unlisted type throws
             // ClassCastException.
-            ImageSticker localImageSticker = (ImageSticker)paramObject;
-            paramItemInfoListener.set(localImageSticker.getCenterX(), localImageSticker.getCenterY(), (0x2 & this.editFlags) == 0, (localImageSticker.getScaleX() + localImageSticker.getScaleY()) / 2.0F, (0x2 & this.editFlags) != 0, localImageSticker.getScaleX(), localImageSticker.getScaleY(), (0x1 & this.editFlags) != 0, localImageSticker.getAngle());
+            ImageSticker sticker = (ImageSticker)item;
+            state.set(sticker.getCenterX(), sticker.getCenterY(), (0x2 & this.editFlags) == 0, (sticker.getScaleX() + sticker.getScaleY()) / 2.0F, (0x2 & this.editFlags) != 0, sticker.getScaleX(), sticker.getScaleY(), (0x1 & this.editFlags) != 0, sticker.getAngle());
         }
     }
     
     public boolean hasTextOrSticker()
     {
        boolean flag = false;
-        for (Object localObject : this.images)
+        for (Object item : this.images)
         {
-            if ((localObject instanceof ImageSticker) || (localObject instanceof BitmapSticker)){
+            if ((item instanceof ImageSticker) || (item instanceof BitmapSticker)){
                 flag = true;
                 break;
             }
@@ -290,14 +287,13 @@ public class StickerViewFreeCollage extends View
     {
         boolean flag = false;
         this.touchState.set(action);
-        Object localObject = item;
         // Any object that is neither a BitmapSticker nor an ImageSticker is cast to ImageItem.
-        if ((localObject instanceof BitmapSticker))
-            flag = ((BitmapSticker)localObject).applyState(itemInfoListener);
-        else if ((localObject instanceof ImageSticker))
-            flag = ((ImageSticker)localObject).applyState(itemInfoListener);
+        if ((item instanceof BitmapSticker))
+            flag = ((BitmapSticker)item).applyState(itemInfoListener);
+        else if ((item instanceof ImageSticker))
+            flag = ((ImageSticker)item).applyState(itemInfoListener);
         else
-            flag = ((ImageItem)localObject).applyState(itemInfoListener);
+            flag = ((ImageItem)item).applyState(itemInfoListener);
         if (flag)
             invalidate();
         return flag;
@@ -316,9 +312,9 @@ public class StickerViewFreeCollage extends View
         }
     }
   
-    public void removeImage(Object paramObject)
+    public void removeImage(Object item)
     {
-      this.images.remove(paramObject);
+      this.images.remove(item);
       invalidate();
     }
   
@@ -360,44 +356,44 @@ public class StickerViewFreeCollage extends View
     }
     
     @Override
-    protected void onDraw(Canvas paramCanvas)
+    protected void onDraw(Canvas canvas)
     {
-        super.onDraw(paramCanvas);
+        super.onDraw(canvas);
         // The texture is used only when there is no bitmap. It is drawn stretched over the whole
-        // view. f3 is the texture height scaled to the view width, so a 200x100 texture on a
+        // view. fittedHeight is the texture height scaled to the view width, so a 200x100 texture on a
         // 400-wide view gives 200.
         if ((this.bitmap == null) && (this.texture != null))
         {
-            float f1 = 1.0F * this.texture.getWidth();
-            float f2 = f1 / (float)this.texture.getHeight() * 1.0F;
-            float f3 = getWidth() * 1.0F / f2;
+            float textureWidth = 1.0F * this.texture.getWidth();
+            float aspect = textureWidth / this.texture.getHeight() * 1.0F;
+            float fittedHeight = getWidth() * 1.0F / aspect;
             this.textureBounds.left = 0.0F;
             this.textureBounds.right = getWidth();
-            this.textureBounds.top = ((getHeight() - f3) / 2.0F);
-            this.textureBounds.bottom = ((getHeight() + f3) / 2.0F);
-            if (f3 > getHeight() * 1.0F)
+            this.textureBounds.top = ((getHeight() - fittedHeight) / 2.0F);
+            this.textureBounds.bottom = ((getHeight() + fittedHeight) / 2.0F);
+            if (fittedHeight > getHeight() * 1.0F)
             {
-                this.textureBounds.left = ((getWidth() - getHeight() * f2) / 2.0F);
-                this.textureBounds.right = ((getWidth() + getHeight() * f2) / 2.0F);
+                this.textureBounds.left = ((getWidth() - getHeight() * aspect) / 2.0F);
+                this.textureBounds.right = ((getWidth() + getHeight() * aspect) / 2.0F);
                 this.textureBounds.top = 0.0F;
                 this.textureBounds.bottom = getHeight();
             }
-            paramCanvas.drawBitmap(this.texture, null, new Rect(0, 0, getWidth(), getHeight()), null);
+            canvas.drawBitmap(this.texture, null, new Rect(0, 0, getWidth(), getHeight()), null);
         }
         int i = 0;
-        int j = this.images.size();
+        int count = this.images.size();
         // image stickers are drawn first, then bitmap stickers and items on top
         while (true)
         {
-            if (i >= j)
+            if (i >= count)
             {
                 int kx=0;
-                while(kx<j){
+                while(kx<count){
                     try{
                         if(this.images.get(kx) instanceof BitmapSticker){
-                              ((BitmapSticker)this.images.get(kx)).draw(paramCanvas);
+                              ((BitmapSticker)this.images.get(kx)).draw(canvas);
                         }else if((this.images.get(kx) instanceof ImageItem)){
-                              ((ImageItem)this.images.get(kx)).draw(paramCanvas);
+                              ((ImageItem)this.images.get(kx)).draw(canvas);
                         }
                       }catch(Exception e){
                           Log.v("KM","Error drawing");
@@ -410,7 +406,7 @@ public class StickerViewFreeCollage extends View
             }
             try{
                  if ((this.images.get(i) instanceof ImageSticker)){
-                   ((ImageSticker)this.images.get(i)).draw(paramCanvas);
+                   ((ImageSticker)this.images.get(i)).draw(canvas);
                  }
             } catch(Exception e){
                 Log.v("KM","Error drawing");
@@ -422,80 +418,80 @@ public class StickerViewFreeCollage extends View
         while (true) {
             if (i >= this.strokes.size()) {
                 // The stroke in progress is drawn last, above the finished strokes.
-                paramCanvas.drawPath(this.currentPath, this.brushPaint);
+                canvas.drawPath(this.currentPath, this.brushPaint);
                 if (this.drawTouchPoints)
-                    drawTouchPoints(paramCanvas);
+                    drawTouchPoints(canvas);
                 return;
             }
-            BrushStroke localBrushStroke = (BrushStroke) this.strokes.get(i);
-            paramCanvas.drawPath(localBrushStroke.getPath(), localBrushStroke.getPaint());
+            BrushStroke stroke = (BrushStroke) this.strokes.get(i);
+            canvas.drawPath(stroke.getPath(), stroke.getPaint());
             i++;
         }
     }
   
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent)
+    public boolean onTouchEvent(MotionEvent event)
     {
-        boolean bool=true;
+        boolean handled=true;
         // In draw mode every event redraws the view and returns true, and the gesture handler is
         // never called.
         if(freeHandDrawMode){
-            switch (paramMotionEvent.getAction()) {
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                       beginStroke(paramMotionEvent);
+                       beginStroke(event);
                         break;
                 case MotionEvent.ACTION_MOVE:
-                        continueStroke(paramMotionEvent);
+                        continueStroke(event);
                        break;
                 case MotionEvent.ACTION_UP:
-                       finishStroke(paramMotionEvent);
+                       finishStroke(event);
                        break;
                 default:
                     break;
             }
         invalidate();
         }
-        else bool=touchHandler.onTouchEvent(paramMotionEvent);
-        return bool;
+        else handled=touchHandler.onTouchEvent(event);
+        return handled;
     }
   
-    public void setBrushSize(int paramInt)
+    public void setBrushSize(int size)
     {
-      this.brushSize = paramInt;
+      this.brushSize = size;
       this.brushPaint.setStrokeWidth(this.brushSize);
       invalidate();
     }
   
-    public void setDrawColor(int paramInt)
+    public void setDrawColor(int color)
     {
-        this.drawColor = paramInt;
+        this.drawColor = color;
         this.brushPaint.setColor(this.drawColor);
         invalidate();
     }
   
-    public void setFrame(Bitmap paramBitmap)
+    public void setFrame(Bitmap bitmap)
     {
-      this.frame = paramBitmap;
+      this.frame = bitmap;
     }
   
-    public void setFreHandDrawMode(boolean paramBoolean)
+    public void setFreHandDrawMode(boolean freeHandMode)
     {
-      this.freeHandDrawMode = paramBoolean;
+      this.freeHandDrawMode = freeHandMode;
     }
     
-    public void setOnTapListener(StickerViewFreeCollage.OnTapListener paramOnTapListener)
+    public void setOnTapListener(StickerViewFreeCollage.OnTapListener listener)
     {
-      this.tapListener = paramOnTapListener;
+      this.tapListener = listener;
     }
 
-    public void setTexture(Bitmap paramBitmap)
+    public void setTexture(Bitmap texture)
     {
-      this.texture = paramBitmap;
+      this.texture = texture;
     }
     
     public static abstract interface OnTapListener
     {
-      public abstract void onTap(Object paramObject, StickerGestureHandler.StickerAction paramStickerAction);
+      public abstract void onTap(Object item, StickerGestureHandler.StickerAction action);
     }
 
 }
