@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -28,7 +29,7 @@ public class StickerViewFreeCollage extends View
   
     public Paint brushPaint;
     private int brushSize = 10;
-    private int drawColor = -1;
+    private int drawColor = Color.WHITE;
     private float lastX;
     private float lastY;
     public ArrayList<BrushStroke> strokes;
@@ -69,7 +70,7 @@ public class StickerViewFreeCollage extends View
         super(context, attrs, defStyle);
         this.context=context;
         this.brushPaint = new Paint();
-        this.brushPaint.setStrokeWidth((float)this.brushSize);
+        this.brushPaint.setStrokeWidth(this.brushSize);
         this.brushPaint.setAntiAlias(true);
         this.brushPaint.setDither(true);
         this.brushPaint.setStyle(Paint.Style.STROKE);
@@ -85,7 +86,7 @@ public class StickerViewFreeCollage extends View
     {
         if (this.touchState.isDown())
         {
-            this.touchPaint.setColor(-16711936);
+            this.touchPaint.setColor(Color.GREEN);
             this.touchPaint.setStrokeWidth(1.0F);
             this.touchPaint.setStyle(Paint.Style.STROKE);
             this.touchPaint.setAntiAlias(true);
@@ -306,8 +307,7 @@ public class StickerViewFreeCollage extends View
     {
         if (this.strokes.size() > 0)
         {
-            int i = this.strokes.size();
-            this.undoneStrokes.add(this.strokes.remove(i - 1));
+            this.undoneStrokes.add(this.strokes.remove(this.strokes.size() - 1));
             invalidate();
         }
     }
@@ -329,8 +329,7 @@ public class StickerViewFreeCollage extends View
     {
         if (this.undoneStrokes.size() > 0)
         {
-            int i = this.undoneStrokes.size();
-            this.strokes.add(this.undoneStrokes.remove(i - 1));
+            this.strokes.add(this.undoneStrokes.remove(this.undoneStrokes.size() - 1));
             invalidate();
         }
     }
@@ -423,7 +422,7 @@ public class StickerViewFreeCollage extends View
                     drawTouchPoints(canvas);
                 return;
             }
-            BrushStroke stroke = (BrushStroke) this.strokes.get(i);
+            BrushStroke stroke = this.strokes.get(i);
             canvas.drawPath(stroke.getPath(), stroke.getPaint());
             i++;
         }
