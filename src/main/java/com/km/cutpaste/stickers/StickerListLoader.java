@@ -89,25 +89,25 @@ public class StickerListLoader
 
     
     
-  public void deliverResult(Context paramContext, LoadListener paramLoadListener, String paramString)
+  public void deliverResult(Context context, LoadListener listener, String json)
   {
-    this.listener = paramLoadListener;
+    this.listener = listener;
      // catagory is set in load; if deliverResult runs before that, this throws
      // NullPointerException. "Index" in any case selects the category parser.
      if(catagory.equalsIgnoreCase("Index")){
-       ArrayList<Sticker> catagories=parseCatagories(paramString);
+       ArrayList<Sticker> catagories=parseCatagories(json);
          // An empty result is a failure; a null one was already reported by the download.
          if((catagories != null) && (catagories.size() > 0))
-             paramLoadListener.onCatagoriesLoaded(catagories);
-         else if (paramString != null)
-             paramLoadListener.onLoadFailed();
+             listener.onCatagoriesLoaded(catagories);
+         else if (json != null)
+             listener.onLoadFailed();
      }
      else{
-            ArrayList<Sticker2> stickerList=parseStickers(paramString);
+            ArrayList<Sticker2> stickerList=parseStickers(json);
             if((stickerList != null) && (stickerList.size() > 0))
-                paramLoadListener.onStickersLoaded(catagory,stickerList);
-            else if (paramString != null)
-                paramLoadListener.onLoadFailed();
+                listener.onStickersLoaded(catagory,stickerList);
+            else if (json != null)
+                listener.onLoadFailed();
      }
   }
 
@@ -115,18 +115,18 @@ public class StickerListLoader
    * The category is stored on the loader, so overlapping loads on one instance all use the last
    * category set.
    */
-  public void load(Context paramContext, LoadListener paramLoadListener, String category,String paramString)
+  public void load(Context context, LoadListener listener, String category,String url)
   {
     // Creating the task also replaces the loader's listener.
-    StickerListLoader.DownloadTask downloadTask = new StickerListLoader.DownloadTask(paramContext, paramLoadListener);
+    StickerListLoader.DownloadTask downloadTask = new StickerListLoader.DownloadTask(context, listener);
     this.catagory=category;
-    downloadTask.execute(new String[] { paramString });
+    downloadTask.execute(new String[] { url });
   }
 
   public static abstract interface LoadListener
   {
-    public abstract void onCatagoriesLoaded(ArrayList<Sticker> paramArrayList);
-    public abstract void onStickersLoaded(String category,ArrayList<Sticker2> paramArrayList);
+    public abstract void onCatagoriesLoaded(ArrayList<Sticker> categories);
+    public abstract void onStickersLoaded(String category,ArrayList<Sticker2> stickers);
     public abstract void onLoadFailed();
     public abstract void onNoNetwork();
   }
@@ -138,10 +138,10 @@ public class StickerListLoader
   {
     private Context context;
 
-    public DownloadTask(Context paramLoadListener, StickerListLoader.LoadListener arg3)
+    public DownloadTask(Context context, StickerListLoader.LoadListener listener)
     {
-        this.context = paramLoadListener;
-        StickerListLoader.this.listener=arg3;
+        this.context = context;
+        StickerListLoader.this.listener=listener;
     }
 
     private boolean isNetworkAvailable()
@@ -162,15 +162,15 @@ public class StickerListLoader
      * After a failure or with no network it returns null, and onPostExecute still hands that null
      * to deliverResult.
      */
-    protected String downloadContent(String[] paramArrayOfString)
+    protected String downloadContent(String[] urls)
     {
       boolean isAvailable= isNetworkAvailable();
       if(isAvailable){
           try{
 
-              URL localURL = new URL(paramArrayOfString[0]);
-               localURL.openConnection().connect();
-               InputStream inputStream = new BufferedInputStream(localURL.openStream(), 8192);
+              URL url = new URL(urls[0]);
+               url.openConnection().connect();
+               InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
                byte buf[] = new byte[1024];
                long total = 0;
                ByteArrayOutputStream builder = new ByteArrayOutputStream();
@@ -191,8 +191,8 @@ public class StickerListLoader
                         }
                }
           }
-          catch (Exception paramString){
-              paramString.printStackTrace();
+          catch (Exception e){
+              e.printStackTrace();
               StickerListLoader.this.listener.onLoadFailed();
               if(loadingDialog!=null)
                 loadingDialog.dismiss();
@@ -214,29 +214,29 @@ public class StickerListLoader
       * The dialog is dismissed before results are delivered, so listener code runs with no dialog
       * showing.
       */
-     protected void handleResult(String paramString)
+     protected void handleResult(String result)
     {
           if(loadingDialog!=null)
               loadingDialog.dismiss();
-          StickerListLoader.this.deliverResult(this.context, StickerListLoader.this.listener, paramString);
-          super.onPostExecute(paramString);
+          StickerListLoader.this.deliverResult(this.context, StickerListLoader.this.listener, result);
+          super.onPostExecute(result);
     }
 
-     protected void handleProgress(Integer[] paramInt)
+     protected void handleProgress(Integer[] values)
     {
-       super.onProgressUpdate(paramInt);
+       super.onProgressUpdate(values);
     }
 
    @Override
-   protected Object doInBackground(Object[] paramArrayOfObject)
+   protected Object doInBackground(Object[] params)
    {
-     return downloadContent((String[])paramArrayOfObject);
+     return downloadContent((String[])params);
    }
 
   @Override
-  protected void onPostExecute(Object paramObject)
+  protected void onPostExecute(Object result)
   {
-     handleResult((String)paramObject);
+     handleResult((String)result);
   }
 
   @Override
@@ -248,9 +248,9 @@ public class StickerListLoader
   }
 
   @Override
-  protected void onProgressUpdate(Object[] paramInt)
+  protected void onProgressUpdate(Object[] values)
   {
-     handleProgress((Integer[])paramInt);
+     handleProgress((Integer[])values);
   }
   }
 
