@@ -16,9 +16,9 @@ public class Sticker
     return this.imagePath;
   }
 
-  public void setImagePath(String paramString)
+  public void setImagePath(String imagePath)
   {
-    this.imagePath = paramString;
+    this.imagePath = imagePath;
   }
 
   public String getName()
@@ -26,9 +26,9 @@ public class Sticker
     return this.name;
   }
 
-  public void setName(String paramString)
+  public void setName(String name)
   {
-    this.name = paramString;
+    this.name = name;
   }
 
   public String getBaseUrl()
@@ -36,9 +36,9 @@ public class Sticker
     return this.baseUrl;
   }
 
-  public void setBaseUrl(String paramString)
+  public void setBaseUrl(String baseUrl)
   {
-    this.baseUrl = paramString;
+    this.baseUrl = baseUrl;
   }
 
   public String getFolder()
@@ -46,9 +46,9 @@ public class Sticker
     return this.folder;
   }
 
-  public void setFolder(String paramString)
+  public void setFolder(String folder)
   {
-    this.folder = paramString;
+    this.folder = folder;
   }
 
 }

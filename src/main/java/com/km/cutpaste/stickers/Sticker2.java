@@ -12,9 +12,9 @@ public class Sticker2
     return this.url;
   }
     
-  public void setUrl(String paramString)
+  public void setUrl(String url)
   {
-    this.url = paramString;
+    this.url = url;
   }
 
 }

@@ -129,19 +129,19 @@ public class StickerCategoryActivity extends AppCompatActivity implements Sticke
   }
 
   @Override
-  public void onCatagoriesLoaded(ArrayList<Sticker> paramArrayList)
+  public void onCatagoriesLoaded(ArrayList<Sticker> categories)
   {
-    CutPhotoConstants.stickerCategories = paramArrayList;
+    CutPhotoConstants.stickerCategories = categories;
     showCategories();
   }
 
   @Override
-  public void onStickersLoaded(String category, ArrayList<Sticker2> paramArrayList)
+  public void onStickersLoaded(String category, ArrayList<Sticker2> stickerList)
   {
     HashMap<String, ArrayList<Sticker2>> loaded = new HashMap<>();
-    loaded.put(category, paramArrayList);
+    loaded.put(category, stickerList);
     CutPhotoConstants.stickerCache.add(loaded);
-    showStickers(paramArrayList);
+    showStickers(stickerList);
   }
 
   // The loader calls these two from its background thread.

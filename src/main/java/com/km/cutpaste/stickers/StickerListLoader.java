@@ -126,7 +126,7 @@ public class StickerListLoader
   public static abstract interface LoadListener
   {
     public abstract void onCatagoriesLoaded(ArrayList<Sticker> categories);
-    public abstract void onStickersLoaded(String category,ArrayList<Sticker2> stickers);
+    public abstract void onStickersLoaded(String category,ArrayList<Sticker2> stickerList);
     public abstract void onLoadFailed();
     public abstract void onNoNetwork();
   }
