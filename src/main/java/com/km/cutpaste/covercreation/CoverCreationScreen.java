@@ -417,7 +417,7 @@ public class CoverCreationScreen
 
     }
 
-    private void hideFragment(Fragment fragment) {
+    private void showFragment(Fragment fragment) {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         ft.show(fragment);
@@ -474,9 +474,9 @@ public class CoverCreationScreen
     }
 
     /**
-     * Show fragment with the default animation
+     * Hide fragment with the default animation
      */
-    private void showFragment(Fragment fragment) {
+    private void hideFragment(Fragment fragment) {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         ft.hide(fragment);
@@ -815,7 +815,7 @@ public class CoverCreationScreen
 
             stickerView.invalidate();
             removeFragment(effectFragment, android.R.anim.fade_in, android.R.anim.fade_out);
-            hideFragment(optionFragment);
+            showFragment(optionFragment);
         } else if (freehandFragment.isVisible()) {
             stickerView.setFreHandDrawMode(false);
             removeFragment(freehandFragment, android.R.anim.fade_in, android.R.anim.fade_out);
@@ -824,7 +824,7 @@ public class CoverCreationScreen
             // Resetting the flag lets showCutList build a fresh fragment the next time.
             cutListShown = false;
             removeFragment(cutListFragment, R.anim.paste_cut_list_slide_in_from_left, R.anim.paste_cut_list_slide_out_to_right);
-            hideFragment(optionFragment);
+            showFragment(optionFragment);
         } else if (optionFragment.isToolLayoutVisible()) {
             optionFragment.setToolLayoutVisibility(View.INVISIBLE);
         } else {
@@ -987,7 +987,7 @@ public class CoverCreationScreen
 
     @Override
     public void onTexture() {
-        showFragment(optionFragment);
+        hideFragment(optionFragment);
         addFragment(R.id.layout_fragment, effectFragment, null, android.R.anim.fade_in, android.R.anim.fade_out);
         stickerView.setFreHandDrawMode(false);
     }
@@ -1036,7 +1036,7 @@ public class CoverCreationScreen
     }
 
     public void showCutList() {
-        showFragment(optionFragment);
+        hideFragment(optionFragment);
         // The flag prevents a second cut-list fragment from being added while one is shown.
         if (!cutListShown) {
             cutListShown = true;
