@@ -16,6 +16,7 @@ import android.graphics.PorterDuff.Mode;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.text.Layout.Alignment;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -81,7 +82,7 @@ public class StickerViewMeme extends ImageView implements StickerGestureHandler.
 
     private RectF drawText(Canvas canvas, String text, RectF rectText, int textColor, int bgColor, boolean growUp) {
         float scale = this.getResources().getDisplayMetrics().density;
-        TextPaint tp = new TextPaint(1);
+        TextPaint tp = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         tp.setColor(textColor);
         // 20 dp converted to pixels and truncated, e.g. density 2.75 gives 55 px.
         tp.setTextSize((float)((int)(20.0F * scale)));
@@ -247,13 +248,13 @@ public class StickerViewMeme extends ImageView implements StickerGestureHandler.
         this.fillPaint.setColor(Color.BLACK);
         // Software layers are needed for the SRC_IN xfermode on maskPaint to composite correctly;
         // the same call is repeated after the mask paint is created.
-        if(VERSION.SDK_INT >= 11) {
+        if(VERSION.SDK_INT >= VERSION_CODES.HONEYCOMB) {
             this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
         this.maskPaint = new Paint();
         this.maskPaint.setXfermode(new PorterDuffXfermode(Mode.SRC_IN));
-        if(VERSION.SDK_INT >= 11) {
+        if(VERSION.SDK_INT >= VERSION_CODES.HONEYCOMB) {
             this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
@@ -451,8 +452,8 @@ public class StickerViewMeme extends ImageView implements StickerGestureHandler.
     public void setSTYLE_INDEX(int index) {
         this.styleIndex = index;
     }
-    public void setShareStickerColor(int i) {
-        strokePaint.setColor(i);
+    public void setShareStickerColor(int color) {
+        strokePaint.setColor(color);
     }
 
     public interface ActionListener {
