@@ -165,7 +165,7 @@ public class StickerViewCoverCreation extends View implements StickerGestureHand
 	 * When isLastObject is false, the effect goes to the first BitmapSticker that is selected or is
 	 * the last list entry. With an empty list, the isLastObject path throws.
 	 */
-	public void applyEffectToSticker(Context context, boolean isLastObject, int[] lutId1) {
+	public void applyEffectToSticker(Context context, boolean isLastObject, int[] origin) {
 		Resources res = context.getResources();
 		int count = stickers.size();
 
@@ -173,7 +173,7 @@ public class StickerViewCoverCreation extends View implements StickerGestureHand
 			for (int i = 0; i < stickers.size(); i++) {
 				if (stickers.get(i) instanceof BitmapSticker) {
 					if (((BitmapSticker)stickers.get(i)).isSelected() || stickers.size() == i + 1) {
-						((BitmapSticker)stickers.get(i)).applyEffect(res, lutId1);
+						((BitmapSticker)stickers.get(i)).applyEffect(res, origin);
 						break;
 					}
 				}
@@ -181,19 +181,19 @@ public class StickerViewCoverCreation extends View implements StickerGestureHand
 		}
 		else {
 			if (stickers.get(count - 1) instanceof BitmapSticker) {
-				((BitmapSticker)stickers.get(count - 1)).applyEffect(res, lutId1);
+				((BitmapSticker)stickers.get(count - 1)).applyEffect(res, origin);
 			}
 		}
 	}
 
-	public void applyEffectToShape(Context context, int[] lutId1) {
+	public void applyEffectToShape(Context context, int[] origin) {
 		Resources res = context.getResources();
 		int count = stickers.size();
 		// Only the top item is considered; nothing happens if it is not an ImageSticker, and an
 		// empty list throws.
 		if (stickers.get(count - 1) instanceof ImageSticker) {
 			ImageSticker sticker = (ImageSticker) stickers.get(count - 1);
-			sticker.applyEffect(res, lutId1);
+			sticker.applyEffect(res, origin);
 		}
 	}
 
@@ -284,12 +284,12 @@ public class StickerViewCoverCreation extends View implements StickerGestureHand
 		}
 	}
 
-	public void applyEffectToPhoto(Context context, int[] lutId1) {
+	public void applyEffectToPhoto(Context context, int[] origin) {
 		Resources res = context.getResources();
 		int count = stickers.size();
 		if (stickers.get(count - 1) instanceof ImageItem) {
 			ImageItem image = (ImageItem) stickers.get(count - 1);
-			image.applyEffect(res, lutId1);
+			image.applyEffect(res, origin);
 		}
 	}
 
