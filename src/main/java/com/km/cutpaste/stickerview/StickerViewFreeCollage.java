@@ -191,7 +191,7 @@ public class StickerViewFreeCollage extends View
      * the list. If true,
      * it colours the top element if it is a BitmapSticker. With true, an empty list throws.
      */
-    public void applyColorToLayer(Context context, boolean isLastObject, int[] point)
+    public void applyColorToLayer(Context context, boolean isLastObject, int[] origin)
     {
         Resources resources = context.getResources();
         int count = this.images.size();
@@ -201,7 +201,7 @@ public class StickerViewFreeCollage extends View
             if ((this.images.get(j) instanceof BitmapSticker)){
                 if(((BitmapSticker)this.images.get(j)).isSelected() || this.images.size()==j+1){
                     BitmapSticker s=(BitmapSticker)this.images.get(j);
-                    s.applyEffect(resources,point);
+                    s.applyEffect(resources,origin);
                     break;
                 }
             }
@@ -210,20 +210,20 @@ public class StickerViewFreeCollage extends View
         else
             if ((this.images.get(count - 1) instanceof BitmapSticker)){
               BitmapSticker s=(BitmapSticker)this.images.get(count - 1);
-               s.applyEffect(resources, point);
+               s.applyEffect(resources, origin);
             }
     }
   
     /**
      * Colours the top element only if it is an ImageItem. An empty list throws.
      */
-    public void applyColorToTop(Context context, int[] point)
+    public void applyColorToTop(Context context, int[] origin)
     {
       Resources resources = context.getResources();
       int count = this.images.size();
         if ((this.images.get(count - 1) instanceof ImageItem)){
           ImageItem s=(ImageItem)this.images.get(count - 1);
-           s.applyEffect(resources, point);
+           s.applyEffect(resources, origin);
         }
     }
   
