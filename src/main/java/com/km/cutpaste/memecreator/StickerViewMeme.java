@@ -85,7 +85,7 @@ public class StickerViewMeme extends ImageView implements StickerGestureHandler.
         TextPaint tp = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         tp.setColor(textColor);
         // 20 dp converted to pixels and truncated, e.g. density 2.75 gives 55 px.
-        tp.setTextSize((float)((int)(20.0F * scale)));
+        tp.setTextSize((int)(20.0F * scale));
         tp.setTypeface(
                 FontUtils.loadTypeface(this.context, "fonts/Chunkfive.otf"));
         // Leave 10 px of total horizontal padding for wrapping; the layout is drawn from
@@ -97,7 +97,7 @@ public class StickerViewMeme extends ImageView implements StickerGestureHandler.
         // growUp true extends the bottom edge downward, false lifts the top edge upward, so the
         // top caption grows into the image and the bottom caption grows up into it as well.
         if(h > rectText.height()) {
-            float dy = (float)h - rectText.height();
+            float dy = h - rectText.height();
             if(growUp) {
                 rectText.set(rectText.left, rectText.top, rectText.right, rectText.bottom + dy);
             } else {
@@ -112,7 +112,7 @@ public class StickerViewMeme extends ImageView implements StickerGestureHandler.
         canvas.save();
         // Centre the layout vertically in the (possibly stretched) band; h / 2 is integer
         // division, so an odd height puts the text half a pixel higher.
-        canvas.translate(rectText.left, rectText.centerY() - (float)(h / 2));
+        canvas.translate(rectText.left, rectText.centerY() - h / 2);
         layout.draw(canvas);
         canvas.restore();
         return rectText;
@@ -149,8 +149,8 @@ public class StickerViewMeme extends ImageView implements StickerGestureHandler.
             RectF bounds = null;
             RectF topRect = null;
             RectF bottomRect = null;
-            RectF fitRect = new RectF(0.0F, 0.0F, (float)img.getWidth(), (float)img.getHeight());
-            RectF targetRect = new RectF(0.0F, 0.0F, (float)this.getWidth(), (float)this.getHeight());
+            RectF fitRect = new RectF(0.0F, 0.0F, img.getWidth(), img.getHeight());
+            RectF targetRect = new RectF(0.0F, 0.0F, this.getWidth(), this.getHeight());
             bounds = this.fitRect(fitRect, targetRect);
             int topColor = Color.WHITE;
             int botColor = Color.BLACK;
@@ -176,7 +176,7 @@ public class StickerViewMeme extends ImageView implements StickerGestureHandler.
                     botColor = Color.WHITE;
                     // The image is refit inside this narrower vertical slot, so its band heights
                     // are 12% of the refitted image, not of the view.
-                    targetRect = new RectF(0.0F, 0.12F * (float)this.getHeight(), (float)this.getWidth(), 0.88F * (float) this.getHeight());
+                    targetRect = new RectF(0.0F, 0.12F * this.getHeight(), this.getWidth(), 0.88F * this.getHeight());
                     bounds = this.fitRect(fitRect, targetRect);
                     topRect = new RectF(bounds.left, bounds.top - 0.12F * bounds.height(), bounds.right, bounds.top);
                     bottomRect = new RectF(bounds.left, bounds.bottom, bounds.right, bounds.bottom + 0.12F * bounds.height());
@@ -184,7 +184,7 @@ public class StickerViewMeme extends ImageView implements StickerGestureHandler.
                 case 4:
                     topColor = Color.WHITE;
                     botColor = Color.BLACK;
-                    targetRect = new RectF(0.0F, 0.12F * (float)this.getHeight(), (float)this.getWidth(), 0.88F * (float) this.getHeight());
+                    targetRect = new RectF(0.0F, 0.12F * this.getHeight(), this.getWidth(), 0.88F * this.getHeight());
                     bounds = this.fitRect(fitRect, targetRect);
                     topRect = new RectF(bounds.left, bounds.top - 0.12F * bounds.height(), bounds.right, bounds.top);
                     bottomRect = new RectF(bounds.left, bounds.bottom, bounds.right, bounds.bottom + 0.12F * bounds.height());
@@ -237,7 +237,7 @@ public class StickerViewMeme extends ImageView implements StickerGestureHandler.
         this.screenWidth = this.context.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
         this.strokePaint = new Paint();
         this.strokePaint.setColor(this.strokeColor);
-        this.strokePaint.setStrokeWidth((float)this.strokeWidth);
+        this.strokePaint.setStrokeWidth(this.strokeWidth);
         this.strokePaint.setAntiAlias(true);
         this.strokePaint.setDither(true);
         this.strokePaint.setStyle(Style.FILL);
