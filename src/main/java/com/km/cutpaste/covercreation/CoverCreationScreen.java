@@ -371,7 +371,7 @@ public class CoverCreationScreen
                     try {
                         // The get call blocks until the image is ready, which is acceptable only
                         // because this runs in doInBackground.
-                        Bitmap bitmap = (Bitmap) imageRequestManager.asBitmap().load(imageResult.get(j)).submit().get();
+                        Bitmap bitmap = imageRequestManager.asBitmap().load(imageResult.get(j)).submit().get();
                         publishProgress(bitmap);
                     } catch (InterruptedException | ExecutionException e) {
                         e.printStackTrace();
