@@ -122,17 +122,17 @@ public class AlbumListFragment extends Fragment {
                         Album album = new Album();
                         cursor.moveToPosition(i);
                         int dataColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                        int bucketColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-                        int bucketColumnIndex2 = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
+                        int bucketNameColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+                        int bucketIdColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
 
-                        String str = cursor.getString(bucketColumnIndex);
-                        album.setName(str);
+                        String bucketName = cursor.getString(bucketNameColumnIndex);
+                        album.setName(bucketName);
 
                         album.setCoverPath(cursor.getString(dataColumnIndex));
-                        album.id = cursor.getString(bucketColumnIndex2);
+                        album.id = cursor.getString(bucketIdColumnIndex);
 
                         // One entry per album, skipping GIF images and images without an album name
-                        if (!cursor.getString(dataColumnIndex).toUpperCase().endsWith("GIF") && str != null && albumSet.add(str)) {
+                        if (!cursor.getString(dataColumnIndex).toUpperCase().endsWith("GIF") && bucketName != null && albumSet.add(bucketName)) {
                             albums.add(album);
                         }
                     }
