@@ -65,7 +65,7 @@ public class AlbumListFragment2 extends Fragment implements AlbumListFragment
                                  final Boolean addToBack) {
         final FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(frameId, fragment);
-        if (addToBack) transaction.addToBackStack((String) null);
+        if (addToBack) transaction.addToBackStack(null);
         transaction.commit();
     }
 
@@ -99,7 +99,7 @@ public class AlbumListFragment2 extends Fragment implements AlbumListFragment
         Set<String> albumSet = new HashSet<>();
         if (null != albumsCursor) {
             for (int i = 0; i < albumsCursor.getCount(); i++) {
-                Album albm = new Album();
+                Album album = new Album();
 
                 albumsCursor.moveToPosition(i);
 
@@ -116,11 +116,11 @@ public class AlbumListFragment2 extends Fragment implements AlbumListFragment
 
 
                 String bucket = albumsCursor.getString(bucketNameColumnIndex);
-                albm.setName(bucket);
-                albm.setCoverPath(albumsCursor.getString(dataColumnIndex));
-                albm.id = albumsCursor.getString(bucketIdColumnIndex);
+                album.setName(bucket);
+                album.setCoverPath(albumsCursor.getString(dataColumnIndex));
+                album.id = albumsCursor.getString(bucketIdColumnIndex);
 
-                if (bucket != null && albumSet.add(bucket)) imagesFolderList.add(albm);
+                if (bucket != null && albumSet.add(bucket)) imagesFolderList.add(album);
             }
 
             albumsCursor.close();
@@ -131,8 +131,8 @@ public class AlbumListFragment2 extends Fragment implements AlbumListFragment
         // album.
         if (imagesFolderList.size() > 0) {
             Collections.sort(imagesFolderList, new Comparator<Album>() {
-                public int compare(Album fc1, Album fc2) {
-                    return fc1.getName().compareToIgnoreCase(fc2.getName());
+                public int compare(Album first, Album second) {
+                    return first.getName().compareToIgnoreCase(second.getName());
                 }
             });
 
@@ -142,14 +142,14 @@ public class AlbumListFragment2 extends Fragment implements AlbumListFragment
             // Pictures is picked. A tie keeps the earlier name alphabetically because the test is
             // a strict greater-than. Finding Camera stops the loop, so later albums are never
             // counted.
-            int maxPhotosPosition = 0;
+            int maxPhotoCount = 0;
             int mostPhotosIndex = -1;
             for (int i = 0; i < imagesFolderList.size(); i++) {
                 if (imagesFolderList.get(i).getName().equalsIgnoreCase("Camera")) {
                     index = i;
                     break;
-                } else if (countPhotos(imagesFolderList.get(i).id) > maxPhotosPosition) {
-                    maxPhotosPosition = countPhotos(imagesFolderList.get(i).id);
+                } else if (countPhotos(imagesFolderList.get(i).id) > maxPhotoCount) {
+                    maxPhotoCount = countPhotos(imagesFolderList.get(i).id);
                     mostPhotosIndex = i;
                 }
             }
@@ -260,7 +260,7 @@ public class AlbumListFragment2 extends Fragment implements AlbumListFragment
      * caller handles back itself.
      */
     public boolean handleBackPressed() {
-        boolean flag = true;
+        boolean hostHandlesBack = true;
         if (!multiPane) {
             Log.e(AlbumListFragment2.class.getSimpleName(), "onBackPressed !multipaneLayout: " +
                     !multiPane);
@@ -280,11 +280,11 @@ public class AlbumListFragment2 extends Fragment implements AlbumListFragment
                 // Clearing the reference marks the grid as gone, so the next back press returns
                 // true.
                 photoFragment = null;
-                flag = false;
+                hostHandlesBack = false;
 
             }
         }
-        return flag;
+        return hostHandlesBack;
     }
 
     @Override
