@@ -108,9 +108,9 @@ public class FlickrFragment extends Fragment {
     /**
      * The grid is fixed at three columns, matching the GridLayoutManager set in onCreateView.
      */
-    private void setPhotos(ArrayList<PhotoItem> albums) {
-        if (albums!=null) {
-            final PhotoAdapter adapter = new PhotoAdapter(getActivity(), scrollLoader, albums, 3);
+    private void setPhotos(ArrayList<PhotoItem> photos) {
+        if (photos!=null) {
+            final PhotoAdapter adapter = new PhotoAdapter(getActivity(), scrollLoader, photos, 3);
             photoList.setAdapter(adapter);
 
             adapter.setClickListener(new OnPhotoClickListener() {
@@ -252,7 +252,7 @@ public class FlickrFragment extends Fragment {
 
                 // Format used:
                 // https://farm{farm-id}.staticflickr.com/{server-id}/{id}_{secret}_q.jpg
-                String urlFull = AppPreferences.getServerUrl(getContext(), "https://farm" + jsonObject.getString("farm") + ".staticflickr.com/"
+                String urlThumb = AppPreferences.getServerUrl(getContext(), "https://farm" + jsonObject.getString("farm") + ".staticflickr.com/"
                         + jsonObject.getString("server") + "/" + jsonObject.getString("id")
                         + "_" + jsonObject.getString("secret") + "_q.jpg");
 
@@ -265,7 +265,7 @@ public class FlickrFragment extends Fragment {
                 String id = jsonObject.getString("id");
                 String owner = jsonObject.getString("owner");
 
-                PhotoItem item = new PhotoItem(jsonObject.getString("title"), urlFull, urlMid);
+                PhotoItem item = new PhotoItem(jsonObject.getString("title"), urlThumb, urlMid);
                 item.setId(id);
                 item.setOwner(owner);
                 resultItems.add(item);
@@ -297,10 +297,9 @@ public class FlickrFragment extends Fragment {
 
             @Override
             protected String doInBackground(Void... voids) {
-                String filePath = null;
-                filePath = Environment.getExternalStorageDirectory().toString() + "/fbsource.jpg";
+                String filePath = Environment.getExternalStorageDirectory().toString() + "/fbsource.jpg";
                 try {
-                    Bitmap mIcon = RequestManagerFactory
+                    Bitmap bitmap = RequestManagerFactory
                             .with(getActivity())
                             .asBitmap()
                             .load(photo.getUrl())
@@ -310,7 +309,7 @@ public class FlickrFragment extends Fragment {
                     File file = new File(filePath);
                     file.getParentFile().mkdirs();
                     FileOutputStream outputStream = new FileOutputStream(file);
-                    mIcon.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                     outputStream.close();
                 } catch (InterruptedException | ExecutionException | IOException e) {
                     e.printStackTrace();
