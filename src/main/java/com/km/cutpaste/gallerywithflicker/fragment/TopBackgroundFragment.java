@@ -54,8 +54,7 @@ public class TopBackgroundFragment extends Fragment {
 
 
     public static TopBackgroundFragment newInstance() {
-        TopBackgroundFragment fragment = new TopBackgroundFragment();
-        return fragment;
+        return new TopBackgroundFragment();
     }
 
     private void setupAdapter(String baseUrl, ArrayList<Photo> photos) {
@@ -215,16 +214,15 @@ public class TopBackgroundFragment extends Fragment {
                 fullPath = Environment.getExternalStorageDirectory().toString() +
                         "/fbsource.jpg";
 
-                Bitmap remote_picture;
+                Bitmap bitmap;
                 try {
-                    remote_picture = RequestManagerFactory.with(getContext())
+                    bitmap = RequestManagerFactory.with(getContext())
                             .asBitmap().load(url).submit().get();
 
                     File file = new File(fullPath);
                     file.getParentFile().mkdirs();
-                    FileOutputStream fos;
-                    fos = new FileOutputStream(file);
-                    remote_picture.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                    FileOutputStream fos = new FileOutputStream(file);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                     fos.close();
                     result = fullPath;
 
