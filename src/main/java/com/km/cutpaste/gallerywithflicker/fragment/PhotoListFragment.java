@@ -1,8 +1,6 @@
 package com.km.cutpaste.gallerywithflicker.fragment;
 
-import android.app.Activity;
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -129,9 +127,6 @@ public class PhotoListFragment extends Fragment implements ViewPager.OnPageChang
 
             @Override
             protected Void doInBackground(Void... voids) {
-                BitmapFactory.Options bfOptions = new BitmapFactory.Options();
-                bfOptions.inSampleSize = 2;
-
                 backgroundsByCategory = TopBackgroundCache.getInstance().getBackgrounds();
                 return null;
             }
@@ -264,7 +259,7 @@ public class PhotoListFragment extends Fragment implements ViewPager.OnPageChang
         @Override
         protected void onPreExecute() {
             if (showLoadingDialog)
-                loadingDialog = new ProgressDialog2((Activity) context);
+                loadingDialog = new ProgressDialog2(context);
             super.onPreExecute();
         }
     }
