@@ -1,6 +1,7 @@
 package com.km.cutpaste.gallerywithflicker.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.RecyclerView;
@@ -126,10 +127,10 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         private TextView nameView;
         private ImageView photoView,gradientView;
         /**
-         * Fades from fully transparent at the top (the alpha mask with 0 gives 0) to opaque black
-         * at the bottom; one drawable per holder, shared by every album that holder shows.
+         * Fades from fully transparent at the top to opaque black at the bottom; one drawable per
+         * holder, shared by every album that holder shows.
          */
-        private Drawable gradient=new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,new int[]{(int)0xFF000000&0,(int)0xFF000000});
+        private Drawable gradient=new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,new int[]{Color.TRANSPARENT,Color.BLACK});
 
         public AlbumViewHolder(View itemView) {
             super(itemView);
