@@ -99,8 +99,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
     public AlbumViewHolder createAlbumHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.__gallery_item_album, parent, false);
-        AlbumViewHolder holder = new AlbumViewHolder(view);
-        return holder;
+        return new AlbumViewHolder(view);
     }
 
     public void bindAlbum(AlbumViewHolder holder,int position){

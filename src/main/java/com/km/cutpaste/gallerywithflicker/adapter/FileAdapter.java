@@ -85,8 +85,7 @@ public class FileAdapter extends RecyclerView.Adapter {
 
     public FileViewHolder createFileHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.__gallery_item_photo, parent, false);
-        FileViewHolder holder = new FileViewHolder(view);
-        return holder;
+        return new FileViewHolder(view);
     }
 
     public void bindFile(FileViewHolder holder,int position){

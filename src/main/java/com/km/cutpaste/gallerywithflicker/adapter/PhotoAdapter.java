@@ -85,8 +85,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
 
     public PhotoViewHolder createPhotoHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.__gallery_item_photo, parent, false);
-        PhotoViewHolder holder = new PhotoViewHolder(view);
-        return holder;
+        return new PhotoViewHolder(view);
     }
 
     public void bindPhoto(final PhotoViewHolder holder,int position){
