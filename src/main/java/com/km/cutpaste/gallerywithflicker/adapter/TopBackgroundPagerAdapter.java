@@ -31,12 +31,12 @@ public class TopBackgroundPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         Fragment fragment = TopBackgroundFragment.newInstance();
-        Bundle bun = new Bundle();
-        bun.putInt("index", position);
+        Bundle args = new Bundle();
+        args.putInt("index", position);
         // The full map goes into each page's arguments, so it must stay serializable and every
         // page carries all of it.
-        bun.putSerializable("currentItem", backgrounds);
-        fragment.setArguments(bun);
+        args.putSerializable("currentItem", backgrounds);
+        fragment.setArguments(args);
         return fragment;
     }
 
