@@ -67,7 +67,7 @@ public class FlickerSearchActivity extends AppCompatActivity
         if (licence != null) {
             intent.putExtra("licence", licence);
         }
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -129,7 +129,7 @@ public class FlickerSearchActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_flickr);
 
-        flickrFragment = FlickrFragment.newInstance((FlickrSearchListener) this);
+        flickrFragment = FlickrFragment.newInstance(this);
 
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarflickrsearch);
