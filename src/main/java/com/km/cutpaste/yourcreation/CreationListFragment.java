@@ -53,25 +53,25 @@ public class CreationListFragment extends Fragment {
                     }
 
                     @Override
-                    public int compare(Object o, Object t1) {
-                        return compareByDate((File) o, (File) t1);
+                    public int compare(Object first, Object second) {
+                        return compareByDate((File) first, (File) second);
                     }
                 });
                 for (int i = 0; i < files.length; i++) {
-                    final SimpleDateFormat sdfOutPutToSend = new SimpleDateFormat("MMM dd hh:mm aaa");
+                    final SimpleDateFormat titleFormat = new SimpleDateFormat("MMM dd hh:mm aaa");
                     final DateFormat originalFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                     // Expects six leading characters followed by a yyyyMMddHHmmss stamp before the
                     // extension. A name whose last dot comes before index 6 is taken whole.
                     final String fileDate = files[i].getName().substring(files[i].getName().lastIndexOf(".") < 6 ? 0 : 6, files[i].getName().lastIndexOf("."));
-                    String dateRequired;
+                    String title;
                     try {
                         Date date = originalFormat.parse(fileDate);
-                        dateRequired = sdfOutPutToSend.format(date);
+                        title = titleFormat.format(date);
                     } catch (ParseException e) {
                         // A stamp that does not parse is shown as the raw text.
-                        dateRequired = fileDate;
+                        title = fileDate;
                     }
-                    creations.add(new CreationItem(dateRequired, files[i].getAbsolutePath()));
+                    creations.add(new CreationItem(title, files[i].getAbsolutePath()));
                 }
             }
         }
