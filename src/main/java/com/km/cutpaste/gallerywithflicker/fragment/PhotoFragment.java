@@ -73,8 +73,8 @@ public class PhotoFragment extends Fragment {
      * File.length is also 0 for a path that does not exist, so missing files are skipped too.
      */
     private void addPhotoPath(Cursor cursor, int dataColumnIndex) {
-        File f = new File(cursor.getString(dataColumnIndex));
-        if (f.length() != 0 && !(f.getName().toUpperCase().endsWith("GIF")))
+        File file = new File(cursor.getString(dataColumnIndex));
+        if (file.length() != 0 && !(file.getName().toUpperCase().endsWith("GIF")))
             photoPaths.add(cursor.getString(dataColumnIndex));
     }
 
