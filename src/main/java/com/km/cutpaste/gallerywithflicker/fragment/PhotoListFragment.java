@@ -141,9 +141,7 @@ public class PhotoListFragment extends Fragment implements ViewPager.OnPageChang
                 } else
                     startLoading();
             }
-        }.
-
-                execute();
+        }.execute();
 
         return rootView;
     }
