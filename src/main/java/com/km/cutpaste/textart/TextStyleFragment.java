@@ -63,14 +63,14 @@ public class TextStyleFragment extends Fragment {
         };
 
         // row clicks are handled by the labels inside each row
-        StyleAdapter fontAdp = new StyleAdapter(activity);
+        StyleAdapter adapter = new StyleAdapter(activity);
         // setupStyles is called from onCreateView only after styleListView has been looked up, so
         // the list view exists here.
-        styleListView.setAdapter(fontAdp);
+        styleListView.setAdapter(adapter);
         styleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int posn,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
             }
         });
     }
@@ -110,13 +110,13 @@ public class TextStyleFragment extends Fragment {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return styleIds[arg0];
+        public Object getItem(int position) {
+            return styleIds[position];
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         /**
@@ -126,18 +126,15 @@ public class TextStyleFragment extends Fragment {
         public View getStyleView(final int position, View convertView,
                                  ViewGroup parent) {
             holder = new StyleViewHolder();
-            int posn = position;
-            int val = styleIds[posn];
-            View vi = convertView;
+            View rowView = convertView;
             if (convertView == null) {
                 // create a view holder for the row
-                final LayoutInflater vi2 = inflater;
-                vi = vi2.inflate(R.layout.spinner_row, null);
-                holder.label = (TextView) vi.findViewById(R.id.textViewFont);
-                holder.checkBox = (CheckBox) vi.findViewById(R.id.fontcheckbox);
-                vi.setTag(holder);
+                rowView = inflater.inflate(R.layout.spinner_row, null);
+                holder.label = (TextView) rowView.findViewById(R.id.textViewFont);
+                holder.checkBox = (CheckBox) rowView.findViewById(R.id.fontcheckbox);
+                rowView.setTag(holder);
             } else {
-                holder = (StyleViewHolder) vi.getTag();
+                holder = (StyleViewHolder) rowView.getTag();
             }
             holder.label.setTag(position);
             holder.label.setTag(position);
@@ -161,10 +158,10 @@ public class TextStyleFragment extends Fragment {
                 }
             });
 
-            holder.label.setTextAppearance(activity, styleIds[posn]);
-            holder.label.setText(styleNames[posn]);
+            holder.label.setTextAppearance(activity, styleIds[position]);
+            holder.label.setText(styleNames[position]);
 
-            return vi;
+            return rowView;
         }
 
         @Override
@@ -239,7 +236,7 @@ public class TextStyleFragment extends Fragment {
         dialog.setTitle(getString(R.string.msg_pickcolor));
         dialog.setButton( DialogInterface.BUTTON_POSITIVE, activity.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int which) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 int newColor = dialog.getColor();
                 // Stored so the next picker opens on this colour.
                 AppPreferences.setShadowColor(activity, dialog.getColor());
@@ -248,7 +245,7 @@ public class TextStyleFragment extends Fragment {
         });
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int which) {
+            public void onClick(DialogInterface dialogInterface, int which) {
             }
         });
         dialog.show();
