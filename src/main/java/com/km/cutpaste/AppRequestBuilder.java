@@ -32,8 +32,8 @@ public final class AppRequestBuilder<TranscodeType> extends RequestBuilder<Trans
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> thumbnail(float f) {
-        return (AppRequestBuilder) super.thumbnail(f);
+    public AppRequestBuilder<TranscodeType> thumbnail(float sizeMultiplier) {
+        return (AppRequestBuilder) super.thumbnail(sizeMultiplier);
     }
 
     @Override
@@ -51,12 +51,12 @@ public final class AppRequestBuilder<TranscodeType> extends RequestBuilder<Trans
      * the change to them; otherwise merge the existing options into a new instance first, so
      * earlier settings are kept.
      */
-    public AppRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy hVar) {
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
         AppRequestOptions copyOptions;
         if (getMutableOptions() instanceof AppRequestOptions) {
-            copyOptions = ((AppRequestOptions) getMutableOptions()).diskCacheStrategy(hVar);
+            copyOptions = ((AppRequestOptions) getMutableOptions()).diskCacheStrategy(strategy);
         } else {
-            copyOptions = new AppRequestOptions().apply(requestOptions).diskCacheStrategy(hVar);
+            copyOptions = new AppRequestOptions().apply(requestOptions).diskCacheStrategy(strategy);
         }
         // The result is stored back into requestOptions, so the next helper in a chain sees it.
         requestOptions = copyOptions;
@@ -85,34 +85,34 @@ public final class AppRequestBuilder<TranscodeType> extends RequestBuilder<Trans
         return this;
     }
 
-    public AppRequestBuilder<TranscodeType> size(int i, int i2) {
+    public AppRequestBuilder<TranscodeType> size(int width, int height) {
         AppRequestOptions copyOptions;
         if (getMutableOptions() instanceof AppRequestOptions) {
-            copyOptions = ((AppRequestOptions) getMutableOptions()).override(i, i2);
+            copyOptions = ((AppRequestOptions) getMutableOptions()).override(width, height);
         } else {
-            copyOptions = new AppRequestOptions().apply(requestOptions).override(i, i2);
+            copyOptions = new AppRequestOptions().apply(requestOptions).override(width, height);
         }
         requestOptions = copyOptions;
         return this;
     }
 
-    public AppRequestBuilder<TranscodeType> placeholder(int i) {
+    public AppRequestBuilder<TranscodeType> placeholder(int resourceId) {
         AppRequestOptions copyOptions;
         if (getMutableOptions() instanceof AppRequestOptions) {
-            copyOptions = ((AppRequestOptions) getMutableOptions()).placeholder(i);
+            copyOptions = ((AppRequestOptions) getMutableOptions()).placeholder(resourceId);
         } else {
-            copyOptions = new AppRequestOptions().apply(requestOptions).placeholder(i);
+            copyOptions = new AppRequestOptions().apply(requestOptions).placeholder(resourceId);
         }
         requestOptions = copyOptions;
         return this;
     }
 
-    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean z) {
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
         AppRequestOptions copyOptions;
         if (getMutableOptions() instanceof AppRequestOptions) {
-            copyOptions = ((AppRequestOptions) getMutableOptions()).skipMemoryCache(z);
+            copyOptions = ((AppRequestOptions) getMutableOptions()).skipMemoryCache(skip);
         } else {
-            copyOptions = new AppRequestOptions().apply(requestOptions).skipMemoryCache(z);
+            copyOptions = new AppRequestOptions().apply(requestOptions).skipMemoryCache(skip);
         }
         requestOptions = copyOptions;
         return this;

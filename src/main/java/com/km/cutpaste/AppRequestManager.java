@@ -18,13 +18,13 @@ public final class AppRequestManager extends RequestManager {
     }
 
     @Override
-    protected void setRequestOptions(RequestOptions fVar) {
+    protected void setRequestOptions(RequestOptions options) {
         // Plain base options are copied into the subclass so the builder helpers find that type
         // later.
-        if (fVar instanceof AppRequestOptions) {
-            super.setRequestOptions(fVar);
+        if (options instanceof AppRequestOptions) {
+            super.setRequestOptions(options);
         } else {
-            super.setRequestOptions(new AppRequestOptions().apply(fVar));
+            super.setRequestOptions(new AppRequestOptions().apply(options));
         }
     }
 

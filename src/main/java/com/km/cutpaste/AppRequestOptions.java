@@ -82,13 +82,13 @@ public final class AppRequestOptions extends RequestOptions {
     }
 
     @Override
-    public AppRequestOptions skipMemoryCache(boolean z) {
-        return (AppRequestOptions) super.skipMemoryCache(z);
+    public AppRequestOptions skipMemoryCache(boolean skip) {
+        return (AppRequestOptions) super.skipMemoryCache(skip);
     }
 
     @Override
-    public AppRequestOptions override(int i, int i2) {
-        return (AppRequestOptions) super.override(i, i2);
+    public AppRequestOptions override(int width, int height) {
+        return (AppRequestOptions) super.override(width, height);
     }
 
     @Override
@@ -117,8 +117,8 @@ public final class AppRequestOptions extends RequestOptions {
     }
 
     @Override
-    public AppRequestOptions sizeMultiplier(float f) {
-        return (AppRequestOptions) super.sizeMultiplier(f);
+    public AppRequestOptions sizeMultiplier(float sizeMultiplier) {
+        return (AppRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     /**
