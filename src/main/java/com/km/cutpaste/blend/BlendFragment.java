@@ -109,8 +109,8 @@ public class BlendFragment extends Fragment implements OnClickListener, ImageSav
         // Sizing and loading need the real view size, so they wait for the first layout pass. The
         // listener removes itself so later layouts do not reload the sticker and reset the
         // background.
-        final ViewTreeObserver o = blendView.getViewTreeObserver();
-        o.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+        final ViewTreeObserver observer = blendView.getViewTreeObserver();
+        observer.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 blendView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -214,14 +214,14 @@ public class BlendFragment extends Fragment implements OnClickListener, ImageSav
         Rect rect = blendView.getDestRect();
         RectF rectf = new RectF(rect.left, rect.top, rect.right, rect.bottom);
         // Scale the background so that it covers the whole destination rect
-        Float scale = value(rectf.width(), backgroundBitmap.getWidth() * 1.f);
+        Float scale = ratio(rectf.width(), backgroundBitmap.getWidth() * 1.f);
 
         float modifiedHeight = scale * backgroundBitmap.getHeight();
 
         // The larger of the two ratios is used, so one side always fills the rect and the other
         // may extend past it.
         if (modifiedHeight < rectf.height()) {
-            scale = value(rectf.height(), backgroundBitmap.getHeight() * 1.f);
+            scale = ratio(rectf.height(), backgroundBitmap.getHeight() * 1.f);
         }
 
         blendLayer.setScaleX(scale);
@@ -233,9 +233,9 @@ public class BlendFragment extends Fragment implements OnClickListener, ImageSav
     }
 
     /**
-     * Returns a divided by b, e.g. value(1080, 540) is 2.0. Callers pass bitmap sizes as b.
+     * Returns a divided by b, e.g. ratio(1080, 540) is 2.0. Callers pass bitmap sizes as b.
      */
-    private Float value(float a, float b) {
+    private Float ratio(float a, float b) {
         return a * 1.f / b * 1.f;
     }
 
@@ -308,10 +308,10 @@ public class BlendFragment extends Fragment implements OnClickListener, ImageSav
 
         // This first pass reads only outWidth and outHeight. No pixels are allocated; the file is
         // opened again for the real decode.
-        Options o = new Options();
-        o.inJustDecodeBounds = true;
+        Options bounds = new Options();
+        bounds.inJustDecodeBounds = true;
         FileInputStream fileStream = new FileInputStream(file);
-        BitmapFactory.decodeStream(fileStream, null, o);
+        BitmapFactory.decodeStream(fileStream, null, bounds);
         fileStream.close();
 
         // A missing or unreadable EXIF block leaves orientation at 0, and the bitmap is returned
@@ -343,24 +343,24 @@ public class BlendFragment extends Fragment implements OnClickListener, ImageSav
         // both sides.
         int requiredSize = width >= height ? height : width;
 
-        int original_width = o.outWidth;
-        int original_height = o.outHeight;
+        int originalWidth = bounds.outWidth;
+        int originalHeight = bounds.outHeight;
         int sampleSize = 1;
 
         // Halve the sample size while both sides stay above the shorter screen side
         while (true) {
-            if ((original_width / 2 < requiredSize) || (original_height / 2 < requiredSize)) {
+            if ((originalWidth / 2 < requiredSize) || (originalHeight / 2 < requiredSize)) {
                 break;
             }
-            original_width /= 2;
-            original_height /= 2;
+            originalWidth /= 2;
+            originalHeight /= 2;
             sampleSize *= 2;
         }
 
-        Options scalledOptions = new Options();
-        scalledOptions.inSampleSize = sampleSize;
+        Options scaledOptions = new Options();
+        scaledOptions.inSampleSize = sampleSize;
         fileStream = new FileInputStream(file);
-        Bitmap scaledBitmap = BitmapFactory.decodeStream(fileStream, null, scalledOptions);
+        Bitmap scaledBitmap = BitmapFactory.decodeStream(fileStream, null, scaledOptions);
         fileStream.close();
 
         // Rotation is applied after sampling so that the matrix copy works on the smaller bitmap.
@@ -368,9 +368,9 @@ public class BlendFragment extends Fragment implements OnClickListener, ImageSav
         if (orientation != 0) {
             Matrix matrix = new Matrix();
             matrix.postRotate(orientation);
-            int width1 = scaledBitmap.getWidth();
-            int height1 = scaledBitmap.getHeight();
-            Bitmap rotatedBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, width1, height1, matrix, true);
+            int scaledWidth = scaledBitmap.getWidth();
+            int scaledHeight = scaledBitmap.getHeight();
+            Bitmap rotatedBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledWidth, scaledHeight, matrix, true);
             scaledBitmap.recycle();
             scaledBitmap = rotatedBitmap;
         }
@@ -465,13 +465,13 @@ public class BlendFragment extends Fragment implements OnClickListener, ImageSav
         }
 
         @Override
-        protected Integer doInBackground(Void... paramArrayOfParams) {
+        protected Integer doInBackground(Void... params) {
             if (imagePaths != null) {
                 try {
                     getResources();
                     for (int i = 0; i < imagePaths.size(); i++) {
                         if (i < imagePaths.size()) {
-                            String path = (String) imagePaths.get(i);
+                            String path = imagePaths.get(i);
                             loadSticker(path);
                         }
                     }
