@@ -53,7 +53,7 @@ public class ColorFragment extends Fragment {
 		}
 
 		@Override
-		public View getView(int index, View v, ViewGroup vg) {
+		public View getView(int index, View convertView, ViewGroup parent) {
 			// The dimension is converted to whole pixels by truncation, and each cell is square at
 			// that size.
 			int size = (int) getResources().getDimension(R.dimen.texture_size);
@@ -108,10 +108,10 @@ public class ColorFragment extends Fragment {
 		colorDialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				int shadowColor =  colorDialog.getColor();
+				int color = colorDialog.getColor();
 				AppPreferences.setColor(activity, colorDialog.getColor());
 				// The picked color reaches the listener exactly like a preset color.
-				listener.onColorSelected(shadowColor);
+				listener.onColorSelected(color);
 			}
 		});
 		colorDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {

@@ -48,8 +48,7 @@ public class FontFragment extends Fragment {
                 // Both collections are built here and handed to the static fields only once
                 // complete, so the UI thread never reads them while they are being filled.
                 ArrayList<String> fontNames = new ArrayList<String>();
-                HashMap<String, String> fontPaths=new HashMap<String,String>();
-                fontPaths=FontUtils.getSystemFontPaths();
+                HashMap<String, String> fontPaths=FontUtils.getSystemFontPaths();
                 String language= Locale.getDefault().getLanguage();
                 // Bundled fonts are added only for an English locale; an equal name overrides the
                 // system path.
@@ -206,16 +205,16 @@ public class FontFragment extends Fragment {
 			});
             
             if (showPreview){
-                String _fontPath = fontPaths.get(fontName);
-                Typeface _tf = null;
+                String previewPath = fontPaths.get(fontName);
+                Typeface previewTypeface = null;
                 try {
                     // The path is read as an asset path, so system font paths fail here and the
                     // text keeps the default typeface.
-                    _tf = Typeface.createFromAsset(FontFragment.this.activity.getAssets(), _fontPath);
+                    previewTypeface = Typeface.createFromAsset(FontFragment.this.activity.getAssets(), previewPath);
                 } catch (RuntimeException e) {
                     // createFromAsset() fails for some fonts; ignore it so the app does not crash
                 }
-                holder.textView.setTypeface(_tf);
+                holder.textView.setTypeface(previewTypeface);
                 holder.textView.setText(fontName.trim());
             }
 

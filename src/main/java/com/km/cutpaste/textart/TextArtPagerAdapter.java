@@ -15,9 +15,9 @@ public class TextArtPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	@Override
-	public Fragment getItem(int i) {
+	public Fragment getItem(int position) {
 		Fragment selectedFragment = null;
-		switch(i)
+		switch(position)
 		{
 			// Page order sets which tab shows which tool, so changing it moves tabs.
 			case 0: selectedFragment = new TextFormatFragment();break;
