@@ -29,7 +29,7 @@ public class TextFormatFragment extends Fragment{
 	/**
 	 * Opaque black until a color is picked.
 	 */
-	private int shadowColor = 0xFF000000;
+	private int shadowColor = Color.BLACK;
 	private float offsetY=0f;
 	private float offsetX=0f;
 	private float radius=0f;
