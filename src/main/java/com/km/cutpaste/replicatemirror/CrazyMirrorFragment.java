@@ -162,8 +162,7 @@ public class CrazyMirrorFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View rootView = inflater.inflate(R.layout.fragment_crazy_mirror, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_crazy_mirror, container, false);
     }
 
     @Override
@@ -204,7 +203,7 @@ public class CrazyMirrorFragment extends Fragment implements View.OnClickListene
             listener = (OnBackListener) getActivity();
         } catch (ClassCastException e) {
             throw new ClassCastException(getActivity().toString()
-                    + " must implement OnHeadlineSelectedListener");
+                    + " must implement OnBackListener");
         }
         super.onAttach(context);
     }
@@ -296,8 +295,8 @@ public class CrazyMirrorFragment extends Fragment implements View.OnClickListene
 
     }
 
-    public void setEffectPanelVisible(boolean s){
-        if(s){
+    public void setEffectPanelVisible(boolean visible){
+        if(visible){
             effectLayout.setVisibility(View.VISIBLE);
             animation=AnimationUtils.loadAnimation(getActivity(),R.anim.slide_up);
             effectLayout.startAnimation(animation);
@@ -312,8 +311,8 @@ public class CrazyMirrorFragment extends Fragment implements View.OnClickListene
     }
 
 
-    public void setBackgroundPanelVisible(boolean s){
-        if(s){
+    public void setBackgroundPanelVisible(boolean visible){
+        if(visible){
             backgroundLayout.setVisibility(View.VISIBLE);
             animation=AnimationUtils.loadAnimation(getActivity(),R.anim.pull_in_right);
             backgroundLayout.startAnimation(animation);
