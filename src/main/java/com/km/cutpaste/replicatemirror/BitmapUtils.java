@@ -22,8 +22,7 @@ public class BitmapUtils {
 		// The new width keeps the aspect ratio, e.g. a 400x300 source at height 150 gives scale
 		// 0.5 and width 200; a zero-height source divides by zero.
 		float scaleFactor = ((float)desiredHeight)/src.getHeight();
-		Bitmap bitmap = Bitmap.createScaledBitmap(src, (int)(scaleFactor*src.getWidth()), desiredHeight, false);
-		return bitmap;
+		return Bitmap.createScaledBitmap(src, (int)(scaleFactor*src.getWidth()), desiredHeight, false);
 	}
 	/**
 	 * Returns a power-free sample factor of at least 1 from the bounds in options, then raises it
@@ -65,14 +64,14 @@ public class BitmapUtils {
 			// Orientation stays 0 when the EXIF data cannot be read, so the image then loads
 			// unrotated.
 			ExifInterface exifReader = new ExifInterface(filePath);
-			int facing = exifReader.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-			if (facing == ExifInterface.ORIENTATION_ROTATE_90) {
+			int exifOrientation = exifReader.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+			if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
 				orientation = 90;
 
-			} else if (facing == ExifInterface.ORIENTATION_ROTATE_180) {
+			} else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_180) {
 				orientation = 180;
 
-			} else if (facing == ExifInterface.ORIENTATION_ROTATE_270) {
+			} else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_270) {
 				orientation = 270;
 			}
 		} catch (Exception e) {
@@ -120,8 +119,7 @@ public class BitmapUtils {
 	}
 	private static Uri pathToUri(String filePath) {
 		File file = new File(filePath);
-		Uri uri = Uri.fromFile(file);
-		return uri;
+		return Uri.fromFile(file);
 	}
 
 	public static Bitmap fitIntoBounds(Bitmap src, int maxW, int maxH) {

@@ -83,23 +83,22 @@ public class MirrorRenderer {
 		Matrix sideInversion = new Matrix();
 		sideInversion.preScale(-1, 1);
 
-		Bitmap mirroredClone = Bitmap.createBitmap(mirroredSrc, 0, 0, mirroredSrc.getWidth(), mirroredSrc.getHeight(), sideInversion, false);
-		return mirroredClone;
+		return Bitmap.createBitmap(mirroredSrc, 0, 0, mirroredSrc.getWidth(), mirroredSrc.getHeight(), sideInversion, false);
 	}
 
 
 	//parses "left right top bottom" given as space-separated integers
 	private static RectF parseRect(String rect) {
 		RectF dstRect = new RectF();
-		StringTokenizer params = new StringTokenizer(rect, " ");
+		StringTokenizer tokens = new StringTokenizer(rect, " ");
 		// Any token count other than four leaves an all-zero rect; a non-integer token throws
 		// NumberFormatException.
-		if (params.countTokens() == 4) {
+		if (tokens.countTokens() == 4) {
 			// Token order is left, right, top, bottom, not the usual left, top, right, bottom.
-			dstRect.left = Integer.valueOf(params.nextToken());
-			dstRect.right = Integer.valueOf(params.nextToken());
-			dstRect.top = Integer.valueOf(params.nextToken());
-			dstRect.bottom = Integer.valueOf(params.nextToken());
+			dstRect.left = Integer.valueOf(tokens.nextToken());
+			dstRect.right = Integer.valueOf(tokens.nextToken());
+			dstRect.top = Integer.valueOf(tokens.nextToken());
+			dstRect.bottom = Integer.valueOf(tokens.nextToken());
 		} 
 		return dstRect;
 	}
