@@ -98,11 +98,11 @@ public class MoreToolsActivity extends AppCompatActivity {
      * show full screen gallery to allow image selection
      */
     public void openGallery() {
-        Intent cameraIntent = new Intent(MoreToolsActivity.this,
+        Intent galleryIntent = new Intent(MoreToolsActivity.this,
                 GalleryTabsPagerActivity.class);
-        cameraIntent.putExtra("isCutSelected", false);
-        cameraIntent.putExtra("title", getString(R.string.choose_photo_title));
-        startActivityForResult(cameraIntent, 100);
+        galleryIntent.putExtra("isCutSelected", false);
+        galleryIntent.putExtra("title", getString(R.string.choose_photo_title));
+        startActivityForResult(galleryIntent, 100);
     }
 
     @Override
@@ -368,11 +368,11 @@ public class MoreToolsActivity extends AppCompatActivity {
         // if cut cache found
         if (cacheFile.exists() && cacheFile.listFiles() != null
                 && cacheFile.listFiles().length > 0) {
-            Intent cameraIntent = new Intent(MoreToolsActivity.this,
+            Intent galleryIntent = new Intent(MoreToolsActivity.this,
                     GalleryTabsPagerActivity.class);
-            cameraIntent.putExtra("isCutSelected", false);
-            cameraIntent.putExtra("title", getString(R.string.title_smart_blend));
-            startActivityForResult(cameraIntent, 102);
+            galleryIntent.putExtra("isCutSelected", false);
+            galleryIntent.putExtra("title", getString(R.string.title_smart_blend));
+            startActivityForResult(galleryIntent, 102);
         } else {
             Intent intent = new Intent(MoreToolsActivity.this,
                     StartScreen.class);
