@@ -70,7 +70,7 @@ public class ColorFragment extends Fragment {
 				imgView.setImageResource(R.drawable.color_icon);
 			}
 			else
-				imgView.setBackgroundColor(Color.parseColor(colors[index]));;
+				imgView.setBackgroundColor(Color.parseColor(colors[index]));
 			return imgView;
 		}
 		

@@ -137,7 +137,6 @@ public class TextStyleFragment extends Fragment {
                 holder = (StyleViewHolder) rowView.getTag();
             }
             holder.label.setTag(position);
-            holder.label.setTag(position);
 
             // Both branches set visibility and checked state, because a recycled row keeps
             // whatever its previous position left.
