@@ -606,9 +606,9 @@ public class CoverCreationScreen
         // cutMode routes the gallery result (request 4) to the cut screen instead of loading the
         // photo directly.
         cutMode = true;
-        Intent stickerScreen = new Intent(CoverCreationScreen.this, GalleryTabsPagerActivity.class);
-        stickerScreen.putExtra("isCutSelected", true);
-        startActivityForResult(stickerScreen, 4);
+        Intent galleryIntent = new Intent(CoverCreationScreen.this, GalleryTabsPagerActivity.class);
+        galleryIntent.putExtra("isCutSelected", true);
+        startActivityForResult(galleryIntent, 4);
     }
 
     /**
@@ -642,9 +642,9 @@ public class CoverCreationScreen
         // Clearing cutMode makes the result of request 4 load the photo as an image sticker.
         cutMode = false;
         stickerView.setFreHandDrawMode(false);
-        Intent stickerScreen = new Intent(CoverCreationScreen.this, GalleryTabsPagerActivity.class);
-        stickerScreen.putExtra("title", getString(R.string.title_choose_photo_to_collage));
-        startActivityForResult(stickerScreen, 4);
+        Intent galleryIntent = new Intent(CoverCreationScreen.this, GalleryTabsPagerActivity.class);
+        galleryIntent.putExtra("title", getString(R.string.title_choose_photo_to_collage));
+        startActivityForResult(galleryIntent, 4);
     }
 
     @Override
@@ -665,8 +665,8 @@ public class CoverCreationScreen
                         imageResult = new ArrayList<>();
 
                         if (data != null) {
-                            String mImageCaptureUri = data.getStringExtra("path");
-                            imageResult.add(mImageCaptureUri);
+                            String photoPath = data.getStringExtra("path");
+                            imageResult.add(photoPath);
                             if (imageResult != null) {
                                /* OPEN GALLERY for CUT OPERATION*/
                                 if (cutMode) {
@@ -676,7 +676,7 @@ public class CoverCreationScreen
                                     Intent intent = new Intent(CoverCreationScreen.this, CutPhotoScreen.class);
                                     intent.putExtra("result_return", true);
                                     intent.putExtra("iscut", true);
-                                    intent.putExtra("url", mImageCaptureUri);
+                                    intent.putExtra("url", photoPath);
                                     // The licence extra is copied only when the gallery supplied
                                     // one.
                                     if (data.getStringExtra("licence") != null) {
@@ -846,13 +846,13 @@ public class CoverCreationScreen
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        Intent mainActivity = getIntent();
-        if (mainActivity != null) {
-            String title = mainActivity.getStringExtra("title");
+        Intent intent = getIntent();
+        if (intent != null) {
+            String title = intent.getStringExtra("title");
             getSupportActionBar().setTitle(title);
             // The "width" and "height" extras set the cover ratio. The title extra may be null.
-            aspectWidth = mainActivity.getIntExtra("width", DEFAULT_COVER_SIZES[0]);
-            aspectHeight = mainActivity.getIntExtra("height", DEFAULT_COVER_SIZES[1]);
+            aspectWidth = intent.getIntExtra("width", DEFAULT_COVER_SIZES[0]);
+            aspectHeight = intent.getIntExtra("height", DEFAULT_COVER_SIZES[1]);
 
         }
         // The request manager must exist before any sticker load, since loadStickers uses it.
@@ -1009,11 +1009,11 @@ public class CoverCreationScreen
     public void openTextureGallery() {
         cutMode = false;
         stickerView.setFreHandDrawMode(false);
-        Intent stickerScreen = new Intent(CoverCreationScreen.this, GalleryTabsPagerActivity.class);
-        stickerScreen.putExtra("title", getString(R.string.title_choose_photo_for_texture));
+        Intent galleryIntent = new Intent(CoverCreationScreen.this, GalleryTabsPagerActivity.class);
+        galleryIntent.putExtra("title", getString(R.string.title_choose_photo_for_texture));
         // Request code 5 routes the picked photo through the cropper (code 6) before it becomes
         // the texture.
-        startActivityForResult(stickerScreen, 5);
+        startActivityForResult(galleryIntent, 5);
     }
 
     @Override

@@ -295,8 +295,8 @@ public class CreateCollageScreen extends AppCompatActivity
      */
     private int pickRandom(int[] ids) {
         Random random = new Random();
-        int randomStringIndex = random.nextInt(ids.length);
-        return ids[randomStringIndex];
+        int randomIndex = random.nextInt(ids.length);
+        return ids[randomIndex];
     }
 
     /**

@@ -78,16 +78,16 @@ public class MemeCreatorActivity extends AppCompatActivity
     public void onClickStyle(View view) {
         switch (view.getId()) {
             case R.id.style_1:
-                memeView.setSTYLE_INDEX(1);
+                memeView.setStyleIndex(1);
                 break;
             case R.id.style_2:
-                memeView.setSTYLE_INDEX(2);
+                memeView.setStyleIndex(2);
                 break;
             case R.id.style_3:
-                memeView.setSTYLE_INDEX(3);
+                memeView.setStyleIndex(3);
                 break;
             default:
-                memeView.setSTYLE_INDEX(4);
+                memeView.setStyleIndex(4);
                 break;
         }
         memeView.invalidate();

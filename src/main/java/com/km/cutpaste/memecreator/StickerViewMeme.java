@@ -449,7 +449,7 @@ public class StickerViewMeme extends ImageView implements StickerGestureHandler.
      * Takes effect on the next draw; callers must invalidate themselves, unlike setCaptions and
      * setTexture.
      */
-    public void setSTYLE_INDEX(int index) {
+    public void setStyleIndex(int index) {
         this.styleIndex = index;
     }
     public void setShareStickerColor(int color) {
