@@ -232,7 +232,11 @@ public class AppDriver {
             if (target != null) {
                 target.performClick();
             } else {
-                drag(view, new float[][] {{view.getWidth() / 2f, view.getHeight() / 2f}});
+                // As a finger on its centre: the touch goes to whatever is on top there (a tile's
+                // photo under its label, say).
+                int[] at = new int[2];
+                view.getLocationInWindow(at);
+                drag(view.getRootView(), new float[][] {{at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f}});
             }
         }
         settle();
