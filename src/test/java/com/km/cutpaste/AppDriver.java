@@ -593,6 +593,13 @@ public class AppDriver {
         return bitmap;
     }
 
+    /** Draws the view alone. */
+    public static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     /** Saves target/screens/NN-Activity.png, if screens are saved. */
     public void snap() {
         if (screens == null || stack.isEmpty()) {

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.provider.MediaStore;
 import android.view.View;
@@ -86,9 +85,7 @@ public class BlendScreenTest {
     }
 
     private static int pixel(View view, int x, int y) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap.getPixel(x, y);
+        return AppDriver.draw(view).getPixel(x, y);
     }
 
     /** Empties the Cut folder, then makes square cuts in those colours, each newer than the one before. */

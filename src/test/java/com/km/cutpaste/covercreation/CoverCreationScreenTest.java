@@ -71,7 +71,7 @@ public class CoverCreationScreenTest {
         driver.drag(cropper, new float[][] {{cropper.getWidth() / 2f, cropper.getHeight() / 2f}, {0, 0}});
         driver.tap("cropper_done");
         driver.tap("textViewOk");
-        check(Bitmap.createScaledBitmap(draw(canvas), 828, 315, true));
+        check(Bitmap.createScaledBitmap(AppDriver.draw(canvas), 828, 315, true));
 
         driver.menu("action_save");
         assertTrue(driver.top() instanceof ShareActivity);
@@ -139,12 +139,6 @@ public class CoverCreationScreenTest {
             }
         }
         assertTrue("the text shows", dark > 50);
-    }
-
-    private static Bitmap draw(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
     }
 
     /** One colour, with a square of another colour in the lower right corner. */

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -244,9 +243,7 @@ public class CreateCollageScreenTest {
     }
 
     private Bitmap canvasBitmap() {
-        Bitmap bitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
-        canvas.draw(new Canvas(bitmap));
-        return bitmap;
+        return AppDriver.draw(canvas);
     }
 
     private int pixel(int x, int y) {

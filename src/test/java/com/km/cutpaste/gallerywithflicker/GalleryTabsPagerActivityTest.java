@@ -253,9 +253,7 @@ public class GalleryTabsPagerActivityTest {
     }
 
     private static void assertBlue(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        int middle = bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+        int middle = AppDriver.draw(view).getPixel(view.getWidth() / 2, view.getHeight() / 2);
         assertTrue(Integer.toHexString(middle), Color.blue(middle) > 200 && Color.red(middle) < 50);
     }
 }

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.provider.MediaStore;
 import android.view.View;
@@ -49,25 +48,25 @@ public class MemeCreatorActivityTest {
         driver.tap("iv_photo#0");
         driver.tap("iv_photo#0");
         View meme = driver.find("meme_view");
-        Bitmap photo = draw(meme);
+        Bitmap photo = AppDriver.draw(meme);
         assertEquals(Color.GREEN, photo.getPixel(meme.getWidth() / 2, meme.getHeight() / 2));
         assertEquals(0, whiteRows(photo));
 
         driver.type("edittext_top_caption", "TOP");
         driver.type("edittext_bottom_caption", "BOTTOM");
         List<Bitmap> shown = new ArrayList<>();
-        shown.add(draw(meme));
+        shown.add(AppDriver.draw(meme));
         assertTrue(whiteRows(shown.get(0)) > 0);
         for (String style : new String[] {"style_2", "style_3", "style_4"}) {
             driver.tap(style);
-            Bitmap now = draw(meme);
+            Bitmap now = AppDriver.draw(meme);
             for (Bitmap before : shown) {
                 assertFalse(style, now.sameAs(before));
             }
             shown.add(now);
         }
         driver.tap("style_1");
-        assertTrue(draw(meme).sameAs(shown.get(0)));
+        assertTrue(AppDriver.draw(meme).sameAs(shown.get(0)));
 
         driver.tap("save");
         assertTrue(driver.top() instanceof ShareActivity);
@@ -91,12 +90,6 @@ public class MemeCreatorActivityTest {
         driver.tap("save");
         assertTrue(driver.top() instanceof MemeCreatorActivity);
         assertEquals(app.getString(R.string.toast_msg_nothing_to_save), ShadowToast.getTextOfLatestToast());
-    }
-
-    private static Bitmap draw(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
     }
 
     /** The rows that hold a white pixel. */

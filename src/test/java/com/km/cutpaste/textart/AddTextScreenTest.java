@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -124,10 +123,7 @@ public class AddTextScreenTest {
     }
 
     private Bitmap preview() {
-        View view = screen.findViewById(R.id.textArtView);
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
+        return AppDriver.draw(screen.findViewById(R.id.textArtView));
     }
 
     private Bitmap changed(Bitmap before) {
